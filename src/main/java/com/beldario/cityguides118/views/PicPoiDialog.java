@@ -1,0 +1,54 @@
+package com.beldario.cityguides118.views;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldario.cityguides118.R;
+
+/**
+ * Reuses the pic_dialog layout: description fills the owner field, source the description field,
+ * and name the original field.
+ */
+public class PicPoiDialog {
+    private AlertDialog.Builder alert;
+
+    public PicPoiDialog(Context context, String description, String source, String name) {
+        Log.d("Pic", "description = " + source);
+        Log.d("Pic", "original = " + name);
+        alert = new AlertDialog.Builder(context);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.pic_dialog, null, false);
+        TextView owner = (TextView) view.findViewById(R.id.pic_dialog_owner);
+        if (description != null && !description.isEmpty()) owner.setText(description);
+        else owner.setVisibility(View.GONE);
+        TextView descript = (TextView) view.findViewById(R.id.pic_dialog_description);
+        if (source != null && !source.isEmpty()) {
+            // Both source and name are parsed as HTML, so any links they contain become tappable
+            // through LinkMovementMethod.
+            descript.setText(Html.fromHtml(source));
+            descript.setMovementMethod(LinkMovementMethod.getInstance());
+        } else descript.setVisibility(View.GONE);
+        TextView original = (TextView) view.findViewById(R.id.pic_dialog_original);
+        if (name != null && !name.isEmpty()){
+            original.setText(Html.fromHtml(name));
+            original.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+        else original.setVisibility(View.GONE);
+        alert.setView(view);
+        alert.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+    }
+
+    public void show(){
+        alert.show();
+    }
+}
