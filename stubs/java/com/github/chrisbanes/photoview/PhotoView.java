@@ -48,14 +48,6 @@ public class PhotoView extends AppCompatImageView {
     }
 
     @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        if (attacher != null) {
-            attacher.update();
-        }
-    }
-
-    @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
         if (attacher != null) {

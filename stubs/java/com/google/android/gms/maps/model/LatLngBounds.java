@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.LatLngBounds of Google Maps (play-services-maps
  * is served only for AndroidX). A box from its south-west to its north-east corner; a box whose
- * west edge lies east of its east edge crosses the 180th meridian (the Builder makes none).
+ * west edge lies east of its east edge crosses the 180th meridian.
  */
 package com.google.android.gms.maps.model;
 
@@ -22,27 +22,5 @@ public final class LatLngBounds {
             return southwest.longitude <= point.longitude && point.longitude <= northeast.longitude;
         }
         return southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
-    }
-
-    public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY;
-        private double west = Double.POSITIVE_INFINITY;
-        private double east = Double.NEGATIVE_INFINITY;
-
-        public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
-            return this;
-        }
-
-        public LatLngBounds build() {
-            if (south > north) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
-        }
     }
 }
