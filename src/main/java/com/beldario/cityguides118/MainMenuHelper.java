@@ -19,7 +19,7 @@ import com.google.gson.JsonParser;
 import com.beldario.cityguides118.activities.AttractionsActivity;
 import com.beldario.cityguides118.ads.AdsHelper;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.interfaces.OnMainListener;
 import com.beldario.cityguides118.interfaces.OnMainPresenter;
@@ -100,7 +100,7 @@ public class MainMenuHelper {
         viewHolder.buttonsContainer.addView(newMenuAttrView.inflateView());
 
             MenuAttractionsView menuAttractionsView
-                    = new MenuAttractionsView(context, new ArrayList<AttrMenu>(), context.getString(R.string.things_to_do), appId);
+                    = new MenuAttractionsView(context, new ArrayList<>(), context.getString(R.string.things_to_do), appId);
             viewHolder.setMenuAttractionsView(menuAttractionsView);
             viewHolder.buttonsContainer.addView(menuAttractionsView.inflateView());
 

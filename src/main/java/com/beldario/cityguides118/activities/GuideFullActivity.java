@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.fragments.GuidePageFragment;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.listeners.GuideFragmentScrollListener;
 import com.beldario.cityguides118.objects.GuideSelectedArray;
 import com.beldario.cityguides118.objects.Pic;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.GuideViewHelper;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.objects.GuideSelectedArray;
 import com.beldario.cityguides118.utils.ColorsManager;
 

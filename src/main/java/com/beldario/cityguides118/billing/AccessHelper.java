@@ -3,7 +3,7 @@ package com.beldario.cityguides118.billing;
 import android.content.Context;
 
 import com.beldario.cityguides118.helper.LangHelper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Prefs;
 
 import java.util.Locale;

@@ -22,7 +22,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.FlurryUtil;
 import com.beldario.cityguides118.helper.LogUtils;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Prefs;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.interfaces.OnBilling;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.AllInOne;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.interfaces.OnEventSend;
 import com.beldario.cityguides118.map_module.SuperMapActivity;
 import com.beldario.cityguides118.start.StartActivity;

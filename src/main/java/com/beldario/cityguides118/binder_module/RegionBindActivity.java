@@ -10,7 +10,7 @@ import com.beldario.cityguides118.helper.FirebaseUtil;
 import com.beldario.cityguides118.helper.FlurryUtil;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.MyContextWrapper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.helpers.StartHelper;
 import com.beldario.cityguides118.interfaces.OnEventSend;

@@ -43,7 +43,7 @@ import com.beldario.cityguides118.helper.FirebaseUtil;
 import com.beldario.cityguides118.helper.FlurryUtil;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.LangHelper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.images.LicenseImageView;
 import com.beldario.cityguides118.interfaces.OnEventSend;

@@ -37,7 +37,7 @@ import com.evrotro.hotels.views.OnMyScrollListener;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.activities.GalleryPoiActivity;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.interfaces.OnEventSend;
 import com.beldario.cityguides118.interfaces.OnMarkerFragment;
 import com.beldario.cityguides118.interfaces.OnNoSignIn;

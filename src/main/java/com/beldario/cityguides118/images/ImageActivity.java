@@ -16,7 +16,7 @@ import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.AdsInterstitialHelper;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.utils.ColorsManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.NotificationActivity;
 
 import java.io.BufferedInputStream;

@@ -26,7 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.database.DbManager;
 import com.beldario.cityguides118.database.UserTable;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.helper.TipTabActivity;
 import com.beldario.cityguides118.preferences.SettingsActivity;

@@ -27,7 +27,7 @@ import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.LangHelper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.interfaces.OnNoSignIn;
 import com.beldario.cityguides118.map_module.contact_page.RouteContactActivity;

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.beldario.cityguides118.database.MapList;
 import com.beldario.cityguides118.database.MarkersTable;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Prefs;
 import com.beldario.cityguides118.helper.Settings;
 

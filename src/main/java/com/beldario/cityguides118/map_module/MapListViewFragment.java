@@ -30,7 +30,7 @@ import com.beldario.cityguides118.activities.AttractionsActivity;
 import com.beldario.cityguides118.activities.RestActivity;
 import com.beldario.cityguides118.adapters.AttractionsAdapter;
 import com.beldario.cityguides118.adapters.FoursquareAdapter;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.cityguides118.map_module.route.FavoriteRouteAdapter;
 import com.beldario.cityguides118.map_module.route.RouteMapActivity;

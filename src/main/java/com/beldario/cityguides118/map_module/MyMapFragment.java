@@ -57,7 +57,7 @@ import com.beldario.cityguides118.database.UserTable;
 import com.beldario.cityguides118.helper.AdmobUtil;
 import com.beldario.cityguides118.helper.FlurryUtil;
 import com.beldario.cityguides118.helper.GeoPoint;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.interfaces.OnEventSend;
 import com.beldario.cityguides118.interfaces.OnSuperMap;
 import com.beldario.cityguides118.interfaces.OnSuperMapToolbar;

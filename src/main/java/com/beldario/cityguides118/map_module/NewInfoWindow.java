@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.LangHelper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.interfaces.OnDirections;
 import com.beldario.cityguides118.interfaces.OnEventSend;
 import com.beldario.cityguides118.interfaces.OnNoSignIn;

@@ -47,7 +47,7 @@ import com.beldario.cityguides118.helper.FirebaseUtil;
 import com.beldario.cityguides118.helper.GeoPoint;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.LangHelper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.MyTaskGet;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.helper.UnZipHelper;

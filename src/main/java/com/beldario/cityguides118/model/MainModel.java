@@ -11,7 +11,7 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.billing.AccessHelper;
 import com.beldario.cityguides118.helper.LogUtils;
 import com.beldario.cityguides118.helper.ModelHelper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Prefs;
 import com.beldario.cityguides118.helpers.MarkersHelper;
 import com.beldario.cityguides118.objects.AttrCat;

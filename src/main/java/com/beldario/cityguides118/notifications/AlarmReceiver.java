@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.analytics.Tracker;
 import com.beldario.cityguides118.R;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.NotificationHelper;
 
 import java.util.Calendar;

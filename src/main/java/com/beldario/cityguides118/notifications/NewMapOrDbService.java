@@ -12,7 +12,7 @@ import com.beldario.cityguides118.adapters.Timer;
 import com.beldario.cityguides118.helper.FlurryUtil;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.LogUtils;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.NotificationHelper;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.preferences.SettingsActivity;

@@ -42,7 +42,7 @@ import com.beldario.cityguides118.helper.DownloadHelper;
 import com.beldario.cityguides118.helper.GDPR;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.LogUtils;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Prefs;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.helper.SubActivity;

@@ -16,7 +16,7 @@ import com.beldario.cityguides118.database.MarkersTable;
 import com.beldario.cityguides118.database.UserTable;
 import com.beldario.cityguides118.helper.FlurryUtil;
 import com.beldario.cityguides118.helper.LogUtils;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.NotificationHelper;
 import com.beldario.cityguides118.helper.Settings;
 

@@ -14,7 +14,7 @@ import com.beldario.cityguides118.ads.AdsHelper;
 import com.beldario.cityguides118.ads.PopUpItem;
 import com.beldario.cityguides118.helper.FlurryUtil;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Prefs;
 import com.beldario.cityguides118.utils.ColorsManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

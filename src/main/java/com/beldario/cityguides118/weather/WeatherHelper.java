@@ -10,7 +10,7 @@ package com.beldario.cityguides118.weather;
 import android.util.Log;
 
 import com.beldario.cityguides118.helper.FlurryUtil;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.objects.Weather;
 
 import java.io.IOException;

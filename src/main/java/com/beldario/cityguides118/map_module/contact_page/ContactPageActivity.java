@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.fragments.ContactPageFragment;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.MyTaskGet;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.helper.SubActivity;

@@ -19,7 +19,7 @@ import com.beldario.cityguides118.activities.RestActivity;
 import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helpers.RoundedTransformation;
 import com.beldario.cityguides118.map_module.route.AllPointsMapActivity;
 import com.beldario.cityguides118.map_module.route.FavoriteRouteMapActivity;

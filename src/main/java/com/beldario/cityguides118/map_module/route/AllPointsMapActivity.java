@@ -24,7 +24,7 @@ import android.widget.BaseAdapter;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.database.RoutePointsTable;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.TipTabActivity;
 import com.beldario.cityguides118.map_module.CircleSmallView;
 import com.beldario.cityguides118.map_module.CircleView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.utils.ColorsManager;
 

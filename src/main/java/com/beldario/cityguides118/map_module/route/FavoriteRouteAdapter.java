@@ -19,7 +19,7 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.database.MapList;
 import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.map_module.FavoriteHelper;
 import com.beldario.cityguides118.map_module.MarkersSorted;

@@ -42,7 +42,7 @@ import com.beldario.cityguides118.ads.AdsHelper;
 import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.helper.AdmobUtil;
 import com.beldario.cityguides118.helper.FirebaseUtil;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.helper.SubActivity;
 import com.beldario.cityguides118.helper.TipRightCornerActivity;

@@ -12,7 +12,7 @@ import com.graphhopper.GraphHopper;
 import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.helper.GeoPoint;
 import com.beldario.cityguides118.helper.Helper;
-import com.beldario.cityguides118.helper.MyPreferencesManager;
+import com.beldario.mapbinder.MyPreferencesManager;
 
 import java.io.File;
 import java.util.HashMap;
