@@ -17,8 +17,9 @@ import java.util.Map;
  * action bar set by the screen, Up closing the screen, and analytics events.
  */
 public abstract class SubActivity extends AppCompatActivity implements OnEventSend {
-    public String TAG = "SubActivity";
-    public int titleColor;
+    protected String TAG = "SubActivity";
+    protected int titleColor;
+    // public: the map fragments and helpers reach it through their host activity
     public MyPreferencesManager myPreferencesManager;
 
     public abstract void setTag();
