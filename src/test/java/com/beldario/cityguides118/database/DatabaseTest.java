@@ -10,6 +10,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
+import com.beldario.cityguides118.helper.Settings;
+import com.beldario.cityguides118.helpers.MarkersHelper;
+import com.beldario.cityguides118.objects.AttrCat;
+import com.beldario.cityguides118.objects.Attraction;
 import com.evrotro.hotels.db.HotelsTable;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,19 +35,20 @@ public class DatabaseTest {
 
     /** A region database built from the server's schema, as the app downloads it. */
     private String regionDb() throws Exception {
-        File file = new File(context.getExternalFilesDir(""), "main_118.sqlite");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null,
+        String path = new Settings().getDbFileName(context, "118", "test");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null,
                 SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String schema = new String(Files.readAllBytes(Paths.get("stubs/server/schema.sql")), StandardCharsets.UTF_8);
         for (String statement : schema.replaceAll("--[^\n]*", "").split(";")) {
             if (!statement.trim().isEmpty()) db.execSQL(statement);
         }
         db.execSQL("INSERT INTO versions VALUES ('2')");
-        db.execSQL("INSERT INTO map_list (map_id, type_id, map_name_en) VALUES ('7', 'sights', 'Museums')");
-        db.execSQL("INSERT INTO markers (server_id, name, latitude, map_id) VALUES ('a', 'Castle', 55.75, '7'), "
-                + "('b', 'Bridge', 55.7, '8'), ('c', 'Museum of Art', 55.8, '7')");
+        db.execSQL("INSERT INTO map_list (map_id, type_id, type_name, map_name_en) VALUES ('7', 's', 'Sights', 'Museums'), "
+                + "('8', 's', 'Sights', 'Bridges'), ('9', 'p', 'Parks', 'Parks')");
+        db.execSQL("INSERT INTO markers (server_id, name, latitude, longitude, map_id) VALUES "
+                + "('a', 'Castle', 55.75, 37.6, '7'), ('b', 'Bridge', 55.7, 37.5, '8'), ('c', 'Museum of Art', 55.8, 37.4, '7')");
         db.close();
-        return file.getPath();
+        return path;
     }
 
     @Test
@@ -81,6 +87,21 @@ public class DatabaseTest {
         assertEquals(0, db.getVersion());
         assertEquals(0, db.rawQuery("SELECT name FROM sqlite_master WHERE name='android_metadata'", null).getCount());
         db.close();
+    }
+
+    @Test
+    public void attractionsComeByCategory() throws Exception {
+        regionDb();
+        MarkersHelper markersHelper = new MarkersHelper(context);
+        ArrayList<AttrCat> cats = markersHelper.getAttrCats("118", "118");
+        assertEquals(2, cats.size());
+        assertEquals("Sights", cats.get(1).catName);
+        String[] mapIds = markersHelper.getCatServerIds(cats.get(1).catId, "118", "118");
+        assertEquals(2, mapIds.length);
+        assertEquals(3, markersHelper.getAttractions("118", "118", mapIds).size());
+        ArrayList<Attraction> museums = markersHelper.getAttractions("118", "118", new String[]{"7"});
+        assertEquals("Museum of Art", museums.get(1).getName());
+        assertEquals(3, markersHelper.getAttractions("118", "118", null).size());
     }
 
     @Test
