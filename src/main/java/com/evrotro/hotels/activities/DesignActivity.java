@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beldario.cityguides118.AboutActivity;
 import com.evrotro.hotels.R;
 import com.evrotro.hotels.interfaces.DesignActivityInterface;
 

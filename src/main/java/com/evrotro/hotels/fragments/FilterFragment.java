@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrotro.hotels.ColorsManager;
+import com.beldario.cityguides118.utils.ColorsManager;
 import com.evrotro.hotels.Hotel;
 import com.evrotro.hotels.R;
 import com.evrotro.hotels.activities.DbActivity;

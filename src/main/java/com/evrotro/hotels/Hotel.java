@@ -1,4 +1,4 @@
-package com.beldario.cityguides118.objects;
+package com.evrotro.hotels;
 
 import android.support.annotation.NonNull;
 import android.util.Log;
