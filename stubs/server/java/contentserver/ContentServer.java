@@ -83,7 +83,11 @@ public class ContentServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
     private ContentServer(File workDir) throws Exception {
-        routes = new Routes(new Region(new File("stubs/server/region118"), workDir));
+        List<Region> regions = new ArrayList<>();
+        for (File sources : new File("stubs/server").listFiles((dir, name) -> name.startsWith("region"))) {
+            regions.add(new Region(sources, workDir));
+        }
+        routes = new Routes(regions);
         sslContext = makeTls(workDir);
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "content-server");
@@ -135,8 +139,14 @@ public class ContentServer {
         return found;
     }
 
-    public Region getRegion() {
-        return routes.region;
+    /** The sample region of an app id, to compare what the app installed with what was served. */
+    public String databaseHash(String appId) {
+        for (Region region : routes.regions) {
+            if (region.appId.equals(appId)) {
+                return region.getHash();
+            }
+        }
+        return null;
     }
 
     private void pointJvmHere() {

@@ -7,16 +7,17 @@ package contentserver;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 class Routes {
 
-    final Region region;
+    final List<Region> regions;
 
-    Routes(Region region) {
-        this.region = region;
+    Routes(List<Region> regions) {
+        this.regions = regions;
     }
 
     ContentServer.Reply answer(ContentServer.Request r) throws IOException {
@@ -30,9 +31,11 @@ class Routes {
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
         }
-        ContentServer.Reply regionReply = region.answer(r);
-        if (regionReply != null) {
-            return regionReply;
+        for (Region region : regions) {
+            ContentServer.Reply regionReply = region.answer(r);
+            if (regionReply != null) {
+                return regionReply;
+            }
         }
         if (isPicture(r.path)) {
             return new ContentServer.Reply(200, "image/png", picture(r.host + r.path, 256, 192));
