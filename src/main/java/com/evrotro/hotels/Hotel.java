@@ -1,13 +1,18 @@
 package com.evrotro.hotels;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.util.Log;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Hotel ordering depends on the static sort mode, so one setSort call changes how every Hotel
  * compares.
  */
-public class Hotel implements Comparable {
+public class Hotel implements Comparable, Serializable {
     final static String TAG = "Hotel";
 
     private long hotelLookId = 0;
@@ -28,6 +33,7 @@ public class Hotel implements Comparable {
     private String fullBookingUrl = "";
     private String agentName = "";
 
+    private ArrayList<Room> rooms = new ArrayList<>();
 
     public Hotel() {
     }
@@ -38,6 +44,30 @@ public class Hotel implements Comparable {
         this.latitude = lat;
         this.longitude = lng;
         this.iconUrl = iconUrl;
+    }
+
+    /**
+     * The region database holds names and addresses in Russian and English: a Russian device
+     * takes the Russian ones, any other the English ones, each falling back to the other when
+     * empty.
+     */
+    public Hotel(String nameRu, String nameEn, String addressRu, String addressEn, double lat, double lng, String iconUrl) {
+        this(local(nameRu, nameEn), local(addressRu, addressEn), lat, lng, iconUrl);
+    }
+
+    private static String local(String ru, String en) {
+        boolean isRu = Locale.getDefault().getLanguage().equals("ru");
+        if (isRu ? TextUtils.isEmpty(ru) : !TextUtils.isEmpty(en)) {
+            return en;
+        }
+        return ru;
+    }
+
+    /**
+     * Room offers found for this hotel.
+     */
+    public ArrayList<Room> getRooms() {
+        return rooms;
     }
 
     public String getAddress(){

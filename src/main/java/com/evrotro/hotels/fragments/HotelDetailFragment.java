@@ -29,7 +29,7 @@ import com.evrotro.hotels.activities.GalleryActivity;
 import com.evrotro.hotels.interfaces.DesignActivityInterface;
 import com.evrotro.hotels.interfaces.OnDetailHotelListener;
 import com.evrotro.hotels.views.OnMyScrollListener;
-import com.evrotro.hotels.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
