@@ -30,7 +30,7 @@ import com.beldario.cityguides118.listeners.GuideFragmentScrollListener;
 import com.beldario.cityguides118.objects.GuideSelectedArray;
 import com.beldario.cityguides118.objects.Pic;
 import com.beldario.cityguides118.utils.ColorsManager;
-import com.beldario.cityguides118.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.beldario.cityguides118.views.PicDialog;
 import com.squareup.picasso.Picasso;
 

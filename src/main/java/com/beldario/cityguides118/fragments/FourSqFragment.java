@@ -43,7 +43,7 @@ import com.beldario.cityguides118.interfaces.OnMarkerFragment;
 import com.beldario.cityguides118.interfaces.OnNoSignIn;
 import com.beldario.cityguides118.objects.PicPoi;
 import com.beldario.cityguides118.objects.Restaurant;
-import com.beldario.cityguides118.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;

@@ -1,0 +1,70 @@
+package com.beldario.cityguides118.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beldario.cityguides118.R;
+import com.beldario.cityguides118.objects.Favorite;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Cards of the favourites block; row 0 is the card of the whole list. The list is null until the
+ * favourites are loaded.
+ */
+public class MenuFavoritesAdapter extends RecyclerView.Adapter<MenuFavoritesAdapter.ViewHolder> {
+    private Context context;
+    private ArrayList<Favorite> favorites;
+
+    public MenuFavoritesAdapter(Context context, ArrayList<Favorite> favorites) {
+        this.context = context;
+        this.favorites = favorites;
+    }
+
+    public void setAttractions(ArrayList<Favorite> favorites) {
+        this.favorites = favorites;
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView title;
+
+        ViewHolder(View view) {
+            super(view);
+            image = (ImageView) view.findViewById(R.id.menu_adapter_item_image);
+            title = (TextView) view.findViewById(R.id.menu_adapter_item_title);
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.menu_adapter_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        Favorite favorite = favorites.get(position);
+        holder.title.setText(favorite.getName());
+        if (position == 0) {
+            holder.image.setImageResource(R.drawable.ic_favorite_grey600_24dp);
+            return;
+        }
+        if (!TextUtils.isEmpty(favorite.getIconUrl())) {
+            Picasso.with(context).load(favorite.getIconUrl()).placeholder(R.drawable.ic_noimage_small).into(holder.image);
+        } else {
+            holder.image.setImageResource(R.drawable.ic_star_grey600_24dp);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return favorites == null ? 0 : favorites.size();
+    }
+}
