@@ -23,8 +23,8 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.adapters.RouteInputAdapter;
 import com.beldario.cityguides118.interfaces.OnDirections;
 import com.beldario.cityguides118.listeners.RecyclerItemClickListener;
-import com.beldario.cityguides118.views.ToolTip;
-import com.beldario.cityguides118.views.ToolTipView;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 
 /**
  * Top panel for choosing route start and end points and travel mode; the host context must
