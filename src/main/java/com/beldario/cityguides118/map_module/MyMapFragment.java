@@ -587,7 +587,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      * refreshes the map with the info window closed so the new point is drawn.
      */
     private void showLongClickInfoWindow(int serverId) {
-        superMapActivity.fromLongClickServerId = String.valueOf(serverId);
+        superMapActivity.serverIdTemp = String.valueOf(serverId);
         superMapActivity.getAllMarkers();
         refreshAllMarkers(true);
     }
