@@ -1,6 +1,7 @@
 package com.beldario.cityguides118.map_module;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -180,6 +181,7 @@ public class MapOsmForgeFragment extends Fragment {
         mapContainer.removeAllViews();
         DownloadButton downloadButton = new DownloadButton(getContext());
         downloadButton.setBackGround(titleColor);
+        downloadButton.setTextColor(Color.WHITE);
         downloadButton.setType("startDownload", 0);
         String mapFileName = superMapActivity.getMapFileName();
         downloadButton.setMyOnClickListener(superMapActivity, this, superMapActivity.getMapFile(mapFileName).getParentFile());
