@@ -61,5 +61,8 @@ INSERT INTO left_menu (item_type, item_name, item_url) VALUES
     ('picture', 'Metro map', 'http://images.example/files/imgfor/118/metro.png'),
     ('apps_relations', 'Other city guides', ''),
     ('premium_access', 'Premium', ''),
+    ('guide', 'Travel guide', ''),
+    ('map_settings', 'Map settings', ''),
+    ('regions', 'Change region', ''),
     ('settings', 'Settings', ''),
     ('contact_us', 'Contact us', 'mailto:guide@cityguide.example');

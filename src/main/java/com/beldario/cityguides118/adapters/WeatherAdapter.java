@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
+import com.beldario.cityguides118.interfaces.OnMainListener;
 import com.beldario.cityguides118.objects.MyWeather;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.Collections;
 
 /**
  * One card a forecast day: its day of month and the highest and lowest of its temperatures, which
- * come in Kelvin and are shown in °C or °F.
+ * come in Kelvin and are shown in °C or °F. A tap opens the forecast screen (OnMainListener.openWeather).
  */
 public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHolder> {
     private Context context;
@@ -63,6 +64,12 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
         holder.date.setTextColor(titleColor);
         holder.max.setText(toDegrees(Collections.max(myWeather.getTemps())));
         holder.min.setText(toDegrees(Collections.min(myWeather.getTemps())));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((OnMainListener) context).openWeather();
+            }
+        });
     }
 
     private String toDegrees(float kelvin) {

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.beldario.cityguides118.activities.GuideActivity;
 import com.beldario.cityguides118.activities.MainActivity;
 import com.beldario.cityguides118.billing.BillingActivity;
 import com.beldario.cityguides118.binder_module.NewBindActivity;
+import com.beldario.cityguides118.binder_module.RegionBindActivity;
 import com.beldario.cityguides118.images.ImageActivity;
 import com.beldario.cityguides118.map_module.FavoriteMapActivity;
+import com.beldario.cityguides118.map_module.MapSettingsActivity;
 import com.beldario.cityguides118.map_module.route.RouteActivity;
 import com.beldario.cityguides118.map_module.route.RouteMapActivity;
 import com.beldario.cityguides118.preferences.SettingsActivity;
@@ -46,6 +49,18 @@ public class IntentChooser {
             case "settings":
                 intent = new Intent(context, SettingsActivity.class);
                 break;
+            case "map_settings":
+                intent = new Intent(context, MapSettingsActivity.class);
+                intent.putExtra("title", title);
+                break;
+            case "guide":
+                intent = new Intent(context, GuideActivity.class);
+                intent.putExtra("page_id", url);
+                intent.putExtra("page_title", title);
+                break;
+            case "regions":
+                intent = new Intent(context, RegionBindActivity.class);
+                break;
             case "premium_access":
                 intent = new Intent(context, BillingActivity.class);
                 intent.putExtra("from", title);
@@ -60,7 +75,7 @@ public class IntentChooser {
                 intent.putExtra(Intent.EXTRA_TEXT, title + " " + url);
                 break;
             case "contact_us":
-                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + url));
+                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
                 break;
             default:

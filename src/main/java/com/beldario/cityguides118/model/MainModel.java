@@ -157,8 +157,6 @@ public class MainModel {
         final ArrayList<AttrCat> attrCats = markersHelper.getAttrCats(cityId, appId);
 
 
-        // subscribeOn moves the whole chain, including the first map, onto the io scheduler.
-        // startLoadAttractionsWithCats therefore also runs off the main thread.
         Observable<ArrayList<AttrMenu>> chargeAttrMenus = Observable
                 .just(true)
                 .map(new Function<Boolean, Boolean>() {
@@ -167,7 +165,7 @@ public class MainModel {
                         return mainMenuHelper.startLoadAttractionsWithCats();
                     }
                 })
-                .subscribeOn(Schedulers.io()).
+                .observeOn(Schedulers.io()).
                         map(new Function<Boolean, ArrayList<AttrMenu>>() {
                             @Override
                             public ArrayList<AttrMenu> apply(Boolean aBoolean) throws Exception {
@@ -192,7 +190,7 @@ public class MainModel {
                         return mainMenuHelper.startLoadAttractionsNoCats();
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(new Function<Boolean, ArrayList<Attraction>>() {
                     @Override
                     public ArrayList<Attraction> apply(Boolean aBoolean) throws Exception {
