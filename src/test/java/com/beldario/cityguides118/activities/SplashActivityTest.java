@@ -1,0 +1,131 @@
+package com.beldario.cityguides118.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldario.cityguides118.AppDriver;
+import com.beldario.cityguides118.R;
+import com.beldario.cityguides118.start.MainStart;
+import com.beldario.mapbinder.MyPreferencesManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+    private ContentServer server;
+
+    @Before
+    public void startServer() {
+        server = ContentServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Object read(String path) {
+        final Object[] value = new Object[1];
+        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    private List<String> runSplash(AppDriver driver) {
+        driver.start(new Intent(context, SplashActivity.class));
+        return driver.startedClasses();
+    }
+
+    @Test
+    public void signedInUserIsRecordedOnceAndPremiumReadBeforeGoingOn() {
+        String claims = "{\"sub\":\"u1\",\"email\":\"ann@mail.example\",\"name\":\"Ann\"}";
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("h."
+                + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s", null));
+        db.child("premium_users").child("u1").child("118").setValue(true);
+
+        List<String> started = runSplash(new AppDriver());
+        assertEquals(MainStart.class.getName(), started.get(started.indexOf(SplashActivity.class.getName()) + 1));
+        assertEquals("ann@mail.example", read("users/u1/email"));
+        assertEquals("Ann", read("users/u1/name"));
+        assertEquals(1, new MyPreferencesManager(context).loadIntPreferences("offline_map_access"));
+
+        db.child("users/u1/name").setValue("Ann B.");
+        db.child("premium_users/u1/118").removeValue();
+        runSplash(new AppDriver());
+        assertEquals("Ann B.", read("users/u1/name"));
+        assertEquals(0, new MyPreferencesManager(context).loadIntPreferences("offline_map_access"));
+    }
+
+    @Test
+    public void signingInNeedsThePrivacyTick() {
+        AppDriver driver = new AppDriver();
+        SplashActivity splash = (SplashActivity) driver.start(new Intent(context, SplashActivity.class));
+        TextView privacy = splash.findViewById(R.id.splash_privacy);
+        TextView agree = splash.findViewById(R.id.splash_agree);
+        View button = ((ViewGroup) splash.findViewById(R.id.splash_sign_in)).getChildAt(0);
+        assertTrue(button.isShown());
+
+        button.performClick();
+        assertEquals(View.VISIBLE, agree.getVisibility());
+        assertEquals(Color.RED, privacy.getCurrentTextColor());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        privacy.performClick();
+        button.performClick();
+        assertEquals(View.INVISIBLE, agree.getVisibility());
+        assertNotNull(shadowOf(splash).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void offlineTheSplashGoesOnWithoutSigningIn() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        List<String> started = runSplash(new AppDriver());
+        assertEquals(MainStart.class.getName(), started.get(1));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+}

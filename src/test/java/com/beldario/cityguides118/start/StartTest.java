@@ -1,0 +1,84 @@
+package com.beldario.cityguides118.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.beldario.cityguides118.AppDriver;
+import com.beldario.cityguides118.activities.MainActivity;
+import com.beldario.cityguides118.database.MarkersTable;
+import com.beldario.cityguides118.helper.Helper;
+import com.beldario.cityguides118.helper.Settings;
+import com.beldario.mapbinder.MyPreferencesManager;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final MyPreferencesManager mpm = new MyPreferencesManager(context);
+    private ContentServer server;
+
+    @Before
+    public void startServer() {
+        server = ContentServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private int databaseDownloads() {
+        String hash = server.databaseHash("118");
+        return server.requests("/files/118/sqlite/" + hash.substring(0, 8) + "/en/main.sqlite").size();
+    }
+
+    @Test
+    public void firstStartInstallsTheDatabaseAndOpensTheMainMenu() {
+        AppDriver driver = new AppDriver();
+        Activity screen = driver.launch();
+
+        assertEquals(MainActivity.class, screen.getClass());
+        assertEquals(Arrays.asList(MainStart.class.getName(), StartActivity.class.getName(),
+                CopyDatabaseService.class.getName(), MainActivity.class.getName()), driver.startedClasses().subList(0, 4));
+        assertTrue(screen.getIntent().getBooleanExtra("is_new_from_start", false));
+        assertEquals(server.databaseHash("118"), mpm.loadStringPreferences("sqlite_hash_118"));
+        assertTrue(new MarkersTable(context, new Settings().getDbFileName(context, "118", "test")).isTableExists());
+        // the update notice compares these two: quiet for the database just installed
+        assertEquals(mpm.loadStringPreferences("db_build_date_server_118"),
+                String.valueOf(new Helper(context).getDbUpdateSeconds("118")));
+    }
+
+    @Test
+    public void secondStartGoesStraightToTheMainMenuUntilAnUpdateIsAsked() {
+        new AppDriver().launch();
+
+        AppDriver driver = new AppDriver();
+        assertEquals(MainActivity.class, driver.launch().getClass());
+        assertEquals(Arrays.asList(MainStart.class.getName(), MainActivity.class.getName()), driver.startedClasses().subList(0, 2));
+        assertEquals(1, databaseDownloads());
+
+        // what Settings' "update DB" button sets: the same database is fetched again
+        mpm.saveIntPreferences("is_db_need_update", 1);
+        mpm.saveStringPreferences("sqlite_hash_118", "123");
+        Activity screen = new AppDriver().start(new Intent(context, StartActivity.class));
+        assertTrue(screen.getIntent().getBooleanExtra("is_old_from_start", false));
+        assertEquals(2, databaseDownloads());
+        assertEquals(server.databaseHash("118"), mpm.loadStringPreferences("sqlite_hash_118"));
+        assertEquals(0, mpm.loadIntPreferences("is_db_need_update"));
+    }
+}
