@@ -16,7 +16,7 @@ import com.beldario.cityguides118.R;
  */
 public class MenuMapAdapter extends RecyclerView.Adapter<MenuMapAdapter.ViewHolder> {
     private static final int[] TITLES = {R.string.map_offline_map, R.string.routing_get_directions, R.string.menu_search, R.string.metro};
-    private static final int[] ICONS = {R.drawable.ic_map_grey600_24dp, R.drawable.ic_explore_grey600_24dp, R.drawable.menu_search_icon, R.drawable.ic_directions_subway_grey600_24dp};
+    private static final int[] ICONS = {R.drawable.ic_map_grey600_24dp, R.drawable.ic_explore_grey600_24dp, R.drawable.ic_search_grey600_24dp, R.drawable.ic_directions_subway_grey600_24dp};
 
     private Context context;
     private boolean isMetro;
