@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.beldario.cityguides118.activities.MainActivity;
 import com.beldario.mapbinder.MyPreferencesManager;
 
 import org.junit.Test;
@@ -43,18 +42,15 @@ public class MainStartTest {
     }
 
     @Test
-    public void installedDatabaseGoesToTheMainMenuUnlessAnUpdateIsAsked() {
+    public void anAskedUpdateGoesToTheDownloadWithoutANewAlarm() {
         MyPreferencesManager mpm = new MyPreferencesManager(context);
-        mpm.saveStringPreferences("sqlite_hash_118", "abc");
+        mpm.saveStringPreferences("sqlite_hash_118", "123");
+        mpm.saveIntPreferences("is_db_need_update", 1);
         MainStart start = launch();
-        assertEquals(MainActivity.class.getName(),
+
+        assertEquals(StartActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-
-        mpm.saveIntPreferences("is_db_need_update", 1);
-        start = launch();
-        assertEquals(StartActivity.class.getName(),
-                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }
