@@ -3,11 +3,7 @@ package com.beldario.cityguides118.adapters;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.objects.Favorite;
@@ -19,7 +15,7 @@ import java.util.ArrayList;
  * Cards of the favourites block; row 0 is the card of the whole list. The list is null until the
  * favourites are loaded.
  */
-public class MenuFavoritesAdapter extends RecyclerView.Adapter<MenuFavoritesAdapter.ViewHolder> {
+public class MenuFavoritesAdapter extends RecyclerView.Adapter<MenuCardHolder> {
     private Context context;
     private ArrayList<Favorite> favorites;
 
@@ -32,24 +28,13 @@ public class MenuFavoritesAdapter extends RecyclerView.Adapter<MenuFavoritesAdap
         this.favorites = favorites;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-        TextView title;
-
-        ViewHolder(View view) {
-            super(view);
-            image = (ImageView) view.findViewById(R.id.menu_adapter_item_image);
-            title = (TextView) view.findViewById(R.id.menu_adapter_item_title);
-        }
+    @Override
+    public MenuCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return MenuCardHolder.inflate(parent);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.menu_adapter_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MenuCardHolder holder, int position) {
         Favorite favorite = favorites.get(position);
         holder.title.setText(favorite.getName());
         if (position == 0) {

@@ -3,11 +3,7 @@ package com.beldario.cityguides118.adapters;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.evrotro.hotels.Hotel;
@@ -18,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Cards of the hotels block; row 0 is the card of the hotel search (a hotel named for it).
  */
-public class MenuHotelAdapter extends RecyclerView.Adapter<MenuHotelAdapter.ViewHolder> {
+public class MenuHotelAdapter extends RecyclerView.Adapter<MenuCardHolder> {
     private Context context;
     private ArrayList<Hotel> hotels;
 
@@ -27,24 +23,13 @@ public class MenuHotelAdapter extends RecyclerView.Adapter<MenuHotelAdapter.View
         this.hotels = hotels;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-        TextView title;
-
-        ViewHolder(View view) {
-            super(view);
-            image = (ImageView) view.findViewById(R.id.menu_adapter_item_image);
-            title = (TextView) view.findViewById(R.id.menu_adapter_item_title);
-        }
+    @Override
+    public MenuCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return MenuCardHolder.inflate(parent);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.menu_adapter_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MenuCardHolder holder, int position) {
         Hotel hotel = hotels.get(position);
         holder.title.setText(hotel.getName());
         if (position == 0) {

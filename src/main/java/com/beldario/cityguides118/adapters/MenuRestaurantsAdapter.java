@@ -2,11 +2,7 @@ package com.beldario.cityguides118.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.activities.RestActivity;
@@ -21,7 +17,7 @@ import java.util.ArrayList;
  * Cards of the restaurants block; row 0 is the card of all restaurants. A picture saved in the
  * region's pictures folder is shown before the one of the server.
  */
-public class MenuRestaurantsAdapter extends RecyclerView.Adapter<MenuRestaurantsAdapter.ViewHolder> {
+public class MenuRestaurantsAdapter extends RecyclerView.Adapter<MenuCardHolder> {
     private Context context;
     private ArrayList<Restaurant> restaurants;
     private String appId;
@@ -32,24 +28,13 @@ public class MenuRestaurantsAdapter extends RecyclerView.Adapter<MenuRestaurants
         this.appId = appId;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-        TextView title;
-
-        ViewHolder(View view) {
-            super(view);
-            image = (ImageView) view.findViewById(R.id.menu_adapter_item_image);
-            title = (TextView) view.findViewById(R.id.menu_adapter_item_title);
-        }
+    @Override
+    public MenuCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return MenuCardHolder.inflate(parent);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.menu_adapter_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MenuCardHolder holder, int position) {
         Restaurant restaurant = restaurants.get(position);
         holder.title.setText(restaurant.getName());
         if (position == 0) {

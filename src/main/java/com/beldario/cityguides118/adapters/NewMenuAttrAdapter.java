@@ -4,11 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.activities.AttractionsActivity;
@@ -24,7 +21,7 @@ import java.util.ArrayList;
  * Cards of the attraction categories block: row 0 opens all attractions, row 1 the photo gallery,
  * the others the attractions of one category (its server ids).
  */
-public class NewMenuAttrAdapter extends RecyclerView.Adapter<NewMenuAttrAdapter.ViewHolder> {
+public class NewMenuAttrAdapter extends RecyclerView.Adapter<MenuCardHolder> {
     private Context context;
     private ArrayList<AttrMenu> attrMenus;
     private String appId;
@@ -41,24 +38,13 @@ public class NewMenuAttrAdapter extends RecyclerView.Adapter<NewMenuAttrAdapter.
         this.attrMenus = attrMenus;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-        TextView title;
-
-        ViewHolder(View view) {
-            super(view);
-            image = (ImageView) view.findViewById(R.id.menu_adapter_item_image);
-            title = (TextView) view.findViewById(R.id.menu_adapter_item_title);
-        }
+    @Override
+    public MenuCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return MenuCardHolder.inflate(parent);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.menu_adapter_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MenuCardHolder holder, int position) {
         final AttrMenu attrMenu = attrMenus.get(position);
         holder.title.setText(attrMenu.title);
         if (position == 0) {
