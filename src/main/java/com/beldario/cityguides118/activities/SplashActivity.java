@@ -1,9 +1,7 @@
 package com.beldario.cityguides118.activities;
 
-import android.accounts.AccountManager;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,17 +15,15 @@ import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.model.SplashModel;
 import com.beldario.cityguides118.start.MainStart;
 import com.beldario.cityguides118.view.SplashView;
-import com.google.android.gms.auth.GoogleAuthException;
-import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-
-import java.io.IOException;
 
 /**
  * Consent, sign-in and the premium check (SplashModel, SplashView), then MainStart.
@@ -109,53 +105,40 @@ public class SplashActivity extends AppCompatActivity implements SplashModel.OnF
             splashView.uncheckPrivacy(Color.RED);
             return;
         }
-        startActivityForResult(AccountPicker.newChooseAccountIntent(null, null,
-                new String[]{"com.google"}, false, null, null, null, null), RC_SIGN_IN);
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
+        startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), RC_SIGN_IN);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN && resultCode == RESULT_OK) {
+            Task<GoogleSignInAccount> account = GoogleSignIn.getSignedInAccountFromIntent(data);
+            if (!account.isSuccessful()) {
+                onSignInFailed(account.getException());
+                return;
+            }
             splashView.hideAll();
-            signInWithAccount(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+            signInWithIdToken(account.getResult().getIdToken());
         }
     }
 
     /**
-     * The Google ID token of the account for the app's web client, then Firebase signs in with it.
+     * Firebase signs in with the Google ID token of the chosen account.
      */
-    private void signInWithAccount(final String accountName) {
-        new AsyncTask<Void, Void, Object>() {
-            @Override
-            protected Object doInBackground(Void... params) {
-                try {
-                    return GoogleAuthUtil.getToken(SplashActivity.this, accountName,
-                            "audience:server:client_id:" + getString(R.string.default_web_client_id));
-                } catch (IOException | GoogleAuthException e) {
-                    return e;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(Object result) {
-                if (result instanceof Exception) {
-                    onSignInFailed((Exception) result);
-                    return;
-                }
-                FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential((String) result, null))
-                        .addOnCompleteListener(SplashActivity.this, new OnCompleteListener<AuthResult>() {
-                            @Override
-                            public void onComplete(Task<AuthResult> task) {
-                                if (task.isSuccessful()) {
-                                    model.saveUserInfoInDbAndChecklPremiumAndStart(appId);
-                                } else {
-                                    onSignInFailed(task.getException());
-                                }
-                            }
-                        });
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    private void signInWithIdToken(String idToken) {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null))
+                .addOnCompleteListener(SplashActivity.this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            model.saveUserInfoInDbAndChecklPremiumAndStart(appId);
+                        } else {
+                            onSignInFailed(task.getException());
+                        }
+                    }
+                });
     }
 
     private void onSignInFailed(Exception e) {

@@ -1,11 +1,12 @@
 package com.beldario.cityguides118.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.start.MainStart;
 import com.beldario.mapbinder.MyPreferencesManager;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -99,7 +101,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void signingInNeedsThePrivacyTick() {
+    public void signingInNeedsThePrivacyTickAndAnAccountFromTheChooser() {
         AppDriver driver = new AppDriver();
         SplashActivity splash = (SplashActivity) driver.start(new Intent(context, SplashActivity.class));
         TextView privacy = splash.findViewById(R.id.splash_privacy);
@@ -116,7 +118,23 @@ public class SplashActivityTest {
         privacy.performClick();
         button.performClick();
         assertEquals(View.INVISIBLE, agree.getVisibility());
-        assertNotNull(shadowOf(splash).getNextStartedActivityForResult());
+        Intent chooser = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        driver.idle();
+        assertTrue(button.isShown());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        button.performClick();
+        chooser = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@mail.example").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        driver.idle();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals("ann@mail.example", user.getEmail());
+        assertEquals("ann@mail.example", read("users/" + user.getUid() + "/email"));
+        assertEquals("ann", read("users/" + user.getUid() + "/name"));
+        assertTrue(splash.isFinishing());
+        assertTrue(driver.startedClasses().contains(MainStart.class.getName()));
     }
 
     @Test
