@@ -65,6 +65,10 @@ class Region {
                 + ",\n  \"sqlite_size\": \"" + database.length + "\"\n}\n";
     }
 
+    int databaseSize() {
+        return database.length;
+    }
+
     String getHash() {
         return hash;
     }

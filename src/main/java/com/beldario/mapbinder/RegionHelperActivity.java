@@ -655,7 +655,9 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
     }
 
     private void removeDb(String itemId) {
-        if (dbFile != null && dbFile.delete()) {
+        // dbFile is the current region's database; the one of itemId lies beside it under its id
+        File itemDb = dbFile == null ? null : new File(dbFile.getParent(), dbFile.getName().replace(getSavedAppId(), itemId));
+        if (itemDb != null && itemDb.delete()) {
             Log.d(TAG, "Db is deleted");
         } else {
             Log.d(TAG, "Db is NOT deleted");

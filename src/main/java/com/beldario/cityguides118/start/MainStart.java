@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.beldario.cityguides118.activities.MainActivity;
+import com.beldario.cityguides118.binder_module.BinderService;
 import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.notifications.AlarmHelper;
@@ -35,6 +36,9 @@ public class MainStart extends Activity{
             //поставить обновления в автоматом
             new AlarmHelper(this).setNextDayTask();
         }
+
+        // the guide relations of the map's other-guide card, downloaded once
+        startService(new Intent(this, BinderService.class));
 
         if(isParamsDownloaded(databaseServerHash)){
             //когда параметры по хешу уже готовы
