@@ -31,9 +31,9 @@ class Routes {
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
         }
-        ContentServer.Reply guides = Guides.answer(r, regions);
-        if (guides != null) {
-            return guides;
+        ContentServer.Reply relations = Relations.answer(r, regions);
+        if (relations != null) {
+            return relations;
         }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);

@@ -1,7 +1,7 @@
 /*
  * Part of the content-server stand-in (see ContentServer): the region service of the region
  * picker, the guide catalogue and the guide relations of the map's other-guide card, computed from
- * stubs/server/guides.tsv and the sample regions.
+ * stubs/server/regions.tsv and the sample regions.
  */
 package contentserver;
 
@@ -12,9 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Guides {
+class Relations {
 
-    private Guides() {
+    private Relations() {
     }
 
     static ContentServer.Reply answer(ContentServer.Request r, List<Region> regions) throws IOException {
@@ -82,7 +82,7 @@ class Guides {
 
     private static List<String[]> guides() throws IOException {
         List<String[]> guides = new ArrayList<>();
-        for (String line : Region.read(new File("stubs/server/guides.tsv")).split("\n")) {
+        for (String line : Region.read(new File("stubs/server/regions.tsv")).split("\n")) {
             if (!line.startsWith("#") && !line.trim().isEmpty()) {
                 guides.add(line.split("\t"));
             }
