@@ -66,3 +66,6 @@ INSERT INTO left_menu (item_type, item_name, item_url) VALUES
     ('regions', 'Change region', ''),
     ('settings', 'Settings', ''),
     ('contact_us', 'Contact us', 'mailto:guide@cityguide.example');
+
+INSERT INTO hotels (idhotel, latitude, longitude, name_ru, name_en, address_ru, address_en, stars, rating, pricefrom, popularity, countphotos) VALUES
+    (277004, 50.0750, 14.4380, 'Хостел Винограды', 'Vinohrady Hostel', 'Прага 2', 'Praha 2', 0, 0, 25, 90, 1);

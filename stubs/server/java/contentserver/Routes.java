@@ -31,6 +31,10 @@ class Routes {
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
         }
+        ContentServer.Reply hotelsReply = Hotels.answer(r);
+        if (hotelsReply != null) {
+            return hotelsReply;
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {

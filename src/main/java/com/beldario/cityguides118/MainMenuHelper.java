@@ -31,11 +31,15 @@ import com.beldario.cityguides118.utils.ColorsManager;
 import com.beldario.cityguides118.views.MenuAttractionsView;
 import com.beldario.cityguides118.views.MenuFavoritesView;
 import com.beldario.cityguides118.views.MenuGuideView;
+import com.beldario.cityguides118.views.MenuHotelView;
 import com.beldario.cityguides118.views.MenuMapView;
 import com.beldario.cityguides118.views.MenuWeatherView;
 import com.beldario.cityguides118.views.NewMenuAttrView;
+import com.evrotro.hotels.Hotel;
+import com.evrotro.hotels.helpers.DbHotelHelper;
 import com.zenrafen.zim.objects.ZimMenu;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -78,7 +82,7 @@ public class MainMenuHelper {
 
     public void buildMenu(){
 
-        new Settings().getDbFileName(context, appId, TAG);
+        String dbFileName = new Settings().getDbFileName(context, appId, TAG);
         ColorsManager colorsManager = new ColorsManager(context);
         int title_color = colorsManager.getTitleColor(myPreferencesManager);
         if (viewHolder.buttonsContainer == null){
@@ -120,6 +124,15 @@ public class MainMenuHelper {
 			boolean isFahrenheit = myPreferencesManager.loadBooleanPreferences("is_f");
 			menuWeatherView = new MenuWeatherView(context, context.getString(R.string.weather), title_color, temp2, isFahrenheit);
 			viewHolder.buttonsContainer.addView(menuWeatherView.getView());
+		}
+
+		// hotels of the region database, for a region whose main json names hotel cities
+		if (!myPreferencesManager.loadStringPreferences("hotel_cities_array").isEmpty() && new File(dbFileName).exists()) {
+			ArrayList<Hotel> hotels = new DbHotelHelper(context, dbFileName, "hotels").getAllMarkers("10", true);
+			if (hotels.size() > 1) {
+				MenuHotelView menuHotelView = new MenuHotelView(context, hotels, context.getString(R.string.hotels), dbFileName, title_color);
+				viewHolder.buttonsContainer.addView(menuHotelView.getView());
+			}
 		}
 
 		if(new AdsHelper(false, false, context).isNeedShowAds(context)){

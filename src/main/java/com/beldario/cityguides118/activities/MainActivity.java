@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
 
     @Override
     public void openHotelSearch() {
-        startActivity(new Intent(this, HotelActivity.class));
+        startActivity(hotelIntent());
     }
 
     @Override
@@ -265,7 +265,17 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
 
     @Override
     public void openDetailHotelFragment(Hotel hotel) {
-        throw new UnsupportedOperationException(); // placeholder: job 18
+        startActivity(hotelIntent().putExtra("hotel", hotel));
+    }
+
+    /**
+     * The hotel screen on the hotels table of the region database, in the region's colour.
+     */
+    private Intent hotelIntent() {
+        return new Intent(this, HotelActivity.class)
+                .putExtra("db_name", new Settings().getDbFileName(this, appId, TAG))
+                .putExtra("table_name", "hotels")
+                .putExtra("main_color", new ColorsManager(this).getTitleColor(myPreferencesManager));
     }
 
     /**

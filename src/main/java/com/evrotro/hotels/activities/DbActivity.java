@@ -63,10 +63,10 @@ public class DbActivity extends FragmentHelperActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 if (DbActivity.this.mapListViewFragment != null && DbActivity.this.mapListViewFragment.isAdded()) {
-                    DbActivity.this.mapListViewFragment.setCurrency("USD");
+                    DbActivity.this.mapListViewFragment.setCurrency(DbActivity.this.currency);
                 }
                 if (DbActivity.this.myMapFragment != null && DbActivity.this.myMapFragment.isAdded()) {
-                    DbActivity.this.myMapFragment.setCurrency("USD");
+                    DbActivity.this.myMapFragment.setCurrency(DbActivity.this.currency);
                 }
                 DbActivity.this.refreshAllPossibleFragments();
             }

@@ -78,8 +78,8 @@ public class HotelInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             scoreTv.setText(context.getResources().getString(R.string.no_reviews));
         } else {
             scoreTv.setTextColor(Color.WHITE);
-            // The division is done on integers before the cast: a score of 87 shows "8.0".
-            scoreTv.setText(String.valueOf((double) (item.getScore() / 10)));
+            // A score of 87 shows "8.7".
+            scoreTv.setText(String.valueOf(item.getScore() / 10.0));
         }
 
         cite.setText(String.format("%s km", String.valueOf(item.getDistance())));

@@ -171,8 +171,8 @@ public class HotelsAdapter extends BaseAdapter {
             holder.scoreTv.setText(context.getResources().getString(R.string.no_reviews));
         } else {
             holder.scoreTv.setBackgroundColor(titleColor);
-            // Integer division happens first: a score of 87 gives 8.0.
-            double rating = (double) (item.getScore() / 10);
+            // A score of 87 gives 8.7.
+            double rating = item.getScore() / 10.0;
             holder.scoreTv.setText(String.valueOf(rating));
         }
 

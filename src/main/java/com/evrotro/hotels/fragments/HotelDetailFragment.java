@@ -288,7 +288,7 @@ public class HotelDetailFragment extends Fragment implements ViewPager.OnPageCha
         } else {
 
             score.setBackgroundColor(mainColor);
-            score.setText(String.valueOf((double) (hotel.getScore() / 10)));
+            score.setText(String.valueOf(hotel.getScore() / 10.0));
         }
 
         agenName.setText(hotel.getAgentName());

@@ -202,9 +202,9 @@ public class DbHotelHelper {
                             hotel.setScore(score);
                             hotel.setPrice(price);
 
-                            // Both bounds start at 0, so each is moved only by a price beyond the
-                            // current bound.
-                            if(this.absoluteMinPrice > price )
+                            // The first row sets the minimum; after that each bound is moved only
+                            // by a price beyond it.
+                            if(c.isFirst() || this.absoluteMinPrice > price )
                                 this.absoluteMinPrice = price;
 
                             if(this.absoluteMaxPrice < price )
