@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -135,6 +136,13 @@ public class HotelActivityTest {
         assertEquals("Booking Agent", text(first, R.id.hotels_adapter_agent));
         assertEquals("No reviews", text(row(activity, 3), R.id.hotels_adapter_score));
         assertEquals("Prague", activity.toolbarCityTv.getText().toString());
+
+        // a row's photo lifts the row to the top and opens the hotel's page with it as its header
+        SampleRegion.waitFor(() -> rows(activity).getChildCount() > 1);
+        rows(activity).getChildAt(1).findViewById(R.id.hotels_adapter_icon).performClick();
+        SampleRegion.waitFor(() -> activity.hotelDetailFragment != null && activity.hotelDetailFragment.getView() != null
+                && ((ImageView) activity.hotelDetailFragment.getView().findViewById(R.id.hotel_detail_header_iv)).getDrawable() != null);
+        assertEquals("Lesser Town Inn", text(activity.hotelDetailFragment.getView(), R.id.hotels_adapter_title));
 
         // card 0 is the hotel search, then the hotels by popularity
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
