@@ -35,6 +35,10 @@ class Routes {
         if (relations != null) {
             return relations;
         }
+        ContentServer.Reply hotelsReply = Hotels.answer(r);
+        if (hotelsReply != null) {
+            return hotelsReply;
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {
