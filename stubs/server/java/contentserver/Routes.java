@@ -31,6 +31,11 @@ class Routes {
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
         }
+        ContentServer.Reply galleryOrGuide = Gallery.answer(r, regions);
+        galleryOrGuide = galleryOrGuide != null ? galleryOrGuide : Guide.answer(r, regions);
+        if (galleryOrGuide != null) {
+            return galleryOrGuide;
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {

@@ -1,5 +1,6 @@
 package com.beldario.cityguides118.helpers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -76,8 +77,8 @@ public class GuideHelper {
     }
 
     /**
-     * Downloads the guide, saves it and hands it to openMenuFragment on the main thread; nothing
-     * is handed on when the download fails.
+     * Downloads the guide, saves it and hands it to openMenuFragment on the main thread; when the
+     * download fails the activity says there is no connection.
      */
     public void saveJsonFromWeb(final String lang, final String pageId, final OnGuideManager onGuideManager, final ProgressBar progressBar) {
         new AsyncTask<Void, Void, JSONArray>() {
@@ -113,6 +114,8 @@ public class GuideHelper {
                 }
                 if (jsonArray != null) {
                     onGuideManager.openMenuFragment(jsonArray);
+                } else if (context instanceof Activity) {
+                    new NoInternetSnack(((Activity) context).findViewById(android.R.id.content)).show();
                 }
             }
         }.execute();

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -45,6 +44,7 @@ import com.beldario.cityguides118.views.SignInSnackBar;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -152,7 +152,7 @@ public class MapGalleryActivity extends SubActivity {
         }
 
         if (isAllPicsMode) {
-            addToRoute.setVisibility(View.GONE);
+            addToRoute.setVisibility(View.VISIBLE);
         } else {
             addToRoute.setVisibility(View.GONE);
         }
@@ -252,6 +252,7 @@ public class MapGalleryActivity extends SubActivity {
 
             @Override
             public void onPageSelected(int i) {
+                lastPicNumber = i;
                 // serverIds is filled only from the service response. In intent mode it stays
                 // null, so currentServerId keeps its previous value.
                 if (serverIds != null) {
@@ -284,6 +285,7 @@ public class MapGalleryActivity extends SubActivity {
                 if (serverIds != null) {
                     if (serverIds.length > myPosition) {
                         currentServerId = serverIds[myPosition];
+                        checkFavorites();
                     }
                 }
                 checkBtn();
@@ -327,8 +329,7 @@ public class MapGalleryActivity extends SubActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Saves the position from the adapter's most recent getItem call. onCreate reads it back
-        // as the start page for all-pics mode.
+        // Saves the last page selected. onCreate reads it back as the start page for all-pics mode.
         myPreferencesManager.saveIntPreferences("last_pic_gallery_" + appId, lastPicNumber);
     }
 
@@ -485,11 +486,9 @@ public class MapGalleryActivity extends SubActivity {
                 markersTable.closeDatabase();
                 if (data != null) {
                     if (data.size() > 0) {
-                        // copy the row map into ContentValues through a Parcel
-                        Parcel p = Parcel.obtain();
-                        p.writeMap(data.get(0));
-                        p.setDataPosition(0);
-                        ContentValues locationRow = ContentValues.CREATOR.createFromParcel(p);
+                        // copy the row map into ContentValues
+                        ContentValues locationRow = new ContentValues();
+                        for (Map.Entry<String, String> column : data.get(0).entrySet()) locationRow.put(column.getKey(), column.getValue());
                         // map_id is overwritten with the route id. route_id is then read back from
                         // map_id, so both hold the route id. Swapping these two lines would copy
                         // the marker's own map id into route_id.
@@ -509,10 +508,8 @@ public class MapGalleryActivity extends SubActivity {
                 if (userTable.getVersion() >= 1) {
                     data = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{serverId});
                     if (data.size() > 0) {
-                        Parcel p = Parcel.obtain();
-                        p.writeMap(data.get(0));
-                        p.setDataPosition(0);
-                        ContentValues locationRow = ContentValues.CREATOR.createFromParcel(p);
+                        ContentValues locationRow = new ContentValues();
+                        for (Map.Entry<String, String> column : data.get(0).entrySet()) locationRow.put(column.getKey(), column.getValue());
                         locationRow.put("map_id", id);
                         locationRow.put("route_id", locationRow.getAsString("map_id"));
                         locationRow.put("my_order", getMaxOrderId(id));
@@ -582,8 +579,6 @@ public class MapGalleryActivity extends SubActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // This records the last position built by the pager, which is what onPause saves.
-            lastPicNumber = position;
             Bundle bundle = new Bundle();
             bundle.putString("pic_url", picsUrls[position]);
             bundle.putString("pic_author", picsAuthors[position]);
