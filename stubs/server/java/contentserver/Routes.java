@@ -39,6 +39,11 @@ class Routes {
         if (hotelsReply != null) {
             return hotelsReply;
         }
+        ContentServer.Reply galleryOrGuide = Gallery.answer(r, regions);
+        galleryOrGuide = galleryOrGuide != null ? galleryOrGuide : Guide.answer(r, regions);
+        if (galleryOrGuide != null) {
+            return galleryOrGuide;
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {
