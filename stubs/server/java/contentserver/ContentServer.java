@@ -84,7 +84,7 @@ public class ContentServer {
 
     private ContentServer(File workDir) throws Exception {
         List<Region> regions = new ArrayList<>();
-        for (File sources : new File("stubs/server").listFiles((dir, name) -> name.startsWith("region"))) {
+        for (File sources : new File("stubs/server").listFiles((dir, name) -> name.matches("region\\d+"))) {
             regions.add(new Region(sources, workDir));
         }
         routes = new Routes(regions);
