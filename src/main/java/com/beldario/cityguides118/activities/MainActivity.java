@@ -255,7 +255,10 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
 
     @Override
     public void openDetailAttraction(Attraction attraction) {
-        throw new UnsupportedOperationException(); // placeholder: job 9
+        Intent intent = new Intent(this, AttractionsActivity.class);
+        intent.putExtra("title", getString(R.string.things_to_do));
+        intent.putExtra("attraction", attraction);
+        startActivity(intent);
     }
 
     @Override
