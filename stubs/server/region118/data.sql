@@ -66,3 +66,6 @@ INSERT INTO left_menu (item_type, item_name, item_url) VALUES
     ('regions', 'Change region', ''),
     ('settings', 'Settings', ''),
     ('contact_us', 'Contact us', 'mailto:guide@cityguide.example');
+
+-- Points with pictures: their additional info (the gallery) at more_info_url (contentserver.PointInfo).
+UPDATE markers SET more_info_url = 'http://mt.guide-host.example/files/moreinfo/118/' || server_id || '.json' WHERE gallery <> '';

@@ -31,6 +31,10 @@ class Routes {
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
         }
+        ContentServer.Reply areaReply = Foursquare.answer(r, regions);
+        if (areaReply != null || (areaReply = PointInfo.answer(r, regions)) != null) {
+            return areaReply;
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {

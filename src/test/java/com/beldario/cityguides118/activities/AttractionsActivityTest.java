@@ -1,10 +1,16 @@
 package com.beldario.cityguides118.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +19,15 @@ import android.widget.ListView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.map_module.MyMapFragment;
+import com.beldario.cityguides118.map_module.OfflineMapActivity;
+import com.beldario.cityguides118.map_module.contact_page.SimpleOnlineMapActivity;
+import com.beldario.cityguides118.objects.Direction;
+import com.beldario.cityguides118.objects.PicPoi;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.android.gms.maps.GoogleMap;
 
 import contentserver.ContentServer;
@@ -27,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttractionsActivityTest {
@@ -65,17 +81,90 @@ public class AttractionsActivityTest {
     }
 
     @Test
-    public void categoryCardShowsItsAttractionsOnTheMapAndTheList() throws Exception {
-        AttractionsActivity activity = Robolectric.buildActivity(AttractionsActivity.class, card(2)).setup().get();
-        activity.findViewById(R.id.map_switch_to_map).performClick();
-        SampleRegion.waitFor(() -> map(activity) != null);
-        GoogleMap map = map(activity);
-        SampleRegion.waitFor(() -> map.getMarkers().size() == 5);
+    public void cardsShowTheirCategoriesOnMapAndListAndATapOpensThePage() throws Exception {
+        AttractionsActivity all = Robolectric.buildActivity(AttractionsActivity.class, card(0)).setup().get();
+        all.findViewById(R.id.map_switch_to_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, ((ListView) all.findViewById(R.id.map_listView)).getAdapter().getCount());
 
+        Intent sights = card(2);
+        assertEquals("Sights", sights.getStringExtra("title"));
+        AttractionsActivity activity = Robolectric.buildActivity(AttractionsActivity.class, sights).setup().get();
+        activity.findViewById(R.id.map_switch_to_map).performClick();
+        SampleRegion.waitFor(() -> map(activity) != null && shown(map(activity)).size() == 5);
+        Marker marker = shown(map(activity)).get(0);
+        marker.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout window = activity.findViewById(R.id.infowindow_fragment_other);
+        String name = ((TextView) activity.findViewById(R.id.map_list_title)).getText().toString();
+        window.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, ((TextView) activity.findViewById(R.id.contact_page_title)).getText().toString());
+        assertEquals(null, activity.findViewById(R.id.infowindow_fragment_other));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(R.id.contact_page_title));
         activity.findViewById(R.id.map_switch_to_list).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.map_listView);
         assertEquals(5, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        String rowName = ((TextView) row.findViewById(R.id.place_adapter_item_title)).getText().toString();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rowName, ((TextView) activity.findViewById(R.id.contact_page_title)).getText().toString());
+    }
+
+    @Test
+    public void topListCardOpensTheAttractionPageWithItsPhotosAndActions() throws Exception {
+        // two categories: the main menu shows the top list instead of the category cards
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new Settings().getDbFileName(context, "118", "test"), null, 0);
+        db.delete("map_list", "type_id=?", new String[]{"3"});
+        db.close();
+        String claims = Base64.encodeToString("{\"sub\":\"u1\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("h." + claims + ".s", null));
+        AttractionsActivity activity = Robolectric.buildActivity(AttractionsActivity.class, card(2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Prague Castle", ((TextView) activity.findViewById(R.id.contact_page_title)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.contact_page_fragment_description)).getText().toString()
+                .startsWith("The largest ancient castle"));
+        assertEquals("Landmarks", ((TextView) activity.findViewById(R.id.contact_page_type)).getText().toString());
+
+        View photo = activity.findViewById(R.id.contact_page_fragment_license_imageview);
+        SampleRegion.waitFor(() -> photo.hasOnClickListeners());
+        photo.performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryPoiActivity.class.getName(), gallery.getComponent().getClassName());
+        Object[] pictures = (Object[]) gallery.getSerializableExtra("picPois");
+        assertEquals("http://images.example/files/imgfor/118/1001_1.jpg", ((PicPoi) pictures[0]).getPicture_url());
+
+        activity.findViewById(R.id.contact_page_fragment_share_container).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Prague Castle (50.0911, 14.4016)", share.getStringExtra(Intent.EXTRA_TEXT));
+        activity.findViewById(R.id.contact_page_fragment_show_on_map).performClick();
+        Intent onMap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SimpleOnlineMapActivity.class.getName(), onMap.getComponent().getClassName());
+        assertEquals("1001", onMap.getStringExtra("server_id"));
+        activity.findViewById(R.id.contact_page_fragment_direction).performClick();
+        Intent directions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OfflineMapActivity.class.getName(), directions.getComponent().getClassName());
+        assertEquals(50.0911, ((Direction) directions.getSerializableExtra("endDirection")).getLatitude(), 1e-9);
+
+        ImageView star = activity.findViewById(R.id.contact_page_fragment_favorite);
+        activity.findViewById(R.id.contact_page_fragment_favorite_container).performClick();
+        SampleRegion.waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_star_black_24dp);
+    }
+
+    private static List<Marker> shown(GoogleMap map) {
+        List<Marker> shown = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isVisible()) {
+                shown.add(marker);
+            }
+        }
+        return shown;
     }
 
     private static GoogleMap map(AttractionsActivity activity) throws Exception {
