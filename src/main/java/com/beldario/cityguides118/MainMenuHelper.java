@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.beldario.cityguides118.activities.AttractionsActivity;
 import com.beldario.cityguides118.ads.AdsHelper;
+import com.beldario.cityguides118.database.RestaurantsTable;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
@@ -26,18 +28,21 @@ import com.beldario.cityguides118.interfaces.OnMainPresenter;
 import com.beldario.cityguides118.objects.AttrMenu;
 import com.beldario.cityguides118.objects.Favorite;
 import com.beldario.cityguides118.objects.MyWeather;
+import com.beldario.cityguides118.objects.Restaurant;
 import com.beldario.cityguides118.objects.WeatherExt;
 import com.beldario.cityguides118.utils.ColorsManager;
 import com.beldario.cityguides118.views.MenuAttractionsView;
 import com.beldario.cityguides118.views.MenuFavoritesView;
 import com.beldario.cityguides118.views.MenuGuideView;
 import com.beldario.cityguides118.views.MenuMapView;
+import com.beldario.cityguides118.views.MenuRestView;
 import com.beldario.cityguides118.views.MenuWeatherView;
 import com.beldario.cityguides118.views.NewMenuAttrView;
 import com.zenrafen.zim.objects.ZimMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 
 public class MainMenuHelper {
 
@@ -104,6 +109,12 @@ public class MainMenuHelper {
             viewHolder.setMenuAttractionsView(menuAttractionsView);
             viewHolder.buttonsContainer.addView(menuAttractionsView.inflateView());
 
+
+        ArrayList<Restaurant> restaurants = getRestaurants();
+        if (restaurants.size() > 1) {
+            MenuRestView menuRestView = new MenuRestView(context, restaurants, context.getString(R.string.restaurants), title_color, appId);
+            viewHolder.buttonsContainer.addView(menuRestView.getView());
+        }
 
         String metro = myPreferencesManager.loadStringPreferences("metro_" + appId);
         MenuMapView menuMapView = new MenuMapView(context, context.getString(R.string.default_map), metro);
@@ -252,6 +263,21 @@ public class MainMenuHelper {
         if (menuGuideView != null){
             menuGuideView.updateGuideAdapter(onMainListener.getGuideMenus());
         }
+    }
+
+    /**
+     * The card of all restaurants, then the region database's restaurants, best rated first.
+     */
+    private ArrayList<Restaurant> getRestaurants() {
+        ArrayList<Restaurant> restaurants = new ArrayList<>();
+        restaurants.add(new Restaurant("", context.getString(R.string.restaurants), 0, 0, 0, ""));
+        RestaurantsTable restaurantsTable = new RestaurantsTable(context, new Settings().getDbFileName(context, appId, TAG));
+        SparseArray<HashMap<String, String>> rows = restaurantsTable.select(RestaurantsTable.columns, null, null, null, null, "ratingPlus DESC", null);
+        restaurantsTable.closeDatabase();
+        for (int i = 0; i < rows.size(); i++) {
+            restaurants.add(new Restaurant(rows.get(i)));
+        }
+        return restaurants;
     }
 
     public void openAttractionsActivity(String title, String[] catIds, String url){

@@ -263,7 +263,11 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
 
     @Override
     public void openDetailRestaurant(Restaurant restaurant) {
-        throw new UnsupportedOperationException(); // placeholder: job 17
+        Intent intent = new Intent(this, RestActivity.class);
+        intent.putExtra("title", getString(R.string.restaurants));
+        intent.putExtra("map_trigger", "list");
+        intent.putExtra("restaurant", restaurant);
+        startActivity(intent);
     }
 
     @Override

@@ -95,6 +95,13 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 		fourSqFragment = new FourSqFragment();
 
 		restoreFragments(savedInstanceState);
+
+		// A restaurant handed on by the main menu's card opens its page over the list at once.
+		Serializable restaurant = getIntent().getSerializableExtra("restaurant");
+		if (restaurant != null && savedInstanceState == null) {
+			fm.executePendingTransactions();
+			openDetailRestaurant((Restaurant) restaurant, false, true);
+		}
 	}
 
 	private void restoreFragments(Bundle savedInstanceState) {

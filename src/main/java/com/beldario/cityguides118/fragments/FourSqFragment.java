@@ -184,8 +184,8 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
             // placeholder of 400 and a toolbar of 150 give a limit of 250 px. Without arguments it
             // stays 0, so the strip pins at once.
             stripLimit = placeHolderHeight - toolbarHeight;
-            // The header is filled right away only when asked. Otherwise updateHeaderFroMapView is
-            // expected to be called later, once the view exists.
+            // The header is filled right away only when asked. Otherwise updateHeader fills it
+            // later, after the host's opening animation.
             immFlag = bundle.getBoolean("showHeaderImmediately", true);
             isFromGoogleMap = bundle.getBoolean("isFromGoogleMap", true);
             mainColor = bundle.getInt("titleColor", 0);
@@ -668,6 +668,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
         if (view != null) {
             final ImageView headerImage = (ImageView) view.findViewById(R.id.foursquare_header_iv);
             headerImage.setImageDrawable(bitmapDrawable);
+            updateHeaderFroMapView();
         }
 
     }

@@ -329,10 +329,13 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 		}
 
 		// When both are set, the attraction value wins because it is assigned last. A restaurant
-		// alone leaves these null, so only the coordinates and point type rows appear.
+		// gives its address, phone and site.
 		String phone = null;
 		if (marker != null) {
 			phone = marker.getTelExt();
+		}
+		if (restaurant != null) {
+			phone = restaurant.getPhone();
 		}
 		if (attraction != null) {
 			phone = attraction.getTelExt();
@@ -353,6 +356,9 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 		if (attraction != null) {
 			website = attraction.getWebsite();
 		}
+		if (restaurant != null) {
+			website = restaurant.getSite();
+		}
 
 		String openingHours = null;
 		if (marker != null) {
@@ -368,6 +374,9 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 		}
 		if (attraction != null) {
 			address = attraction.getAddress();
+		}
+		if (restaurant != null) {
+			address = restaurant.getAddress();
 		}
 		// A blank address is skipped, but the coordinates row is always added.
 		if (address != null && !address.trim().isEmpty()) {

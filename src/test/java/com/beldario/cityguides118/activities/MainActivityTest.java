@@ -109,7 +109,7 @@ public class MainActivityTest {
     @Test
     public void menuShowsTheRegionsBlocksAndTheGuideOnceItHasThreeSections() throws Exception {
         MainActivity activity = open(new Intent(context, MainActivity.class));
-        assertEquals("[Things to do, Map, Favorites, Weather, ad]", titles(activity).toString());
+        assertEquals("[Things to do, Restaurants, Map, Favorites, Weather, ad]", titles(activity).toString());
         // all attractions, the gallery, then the sample's 3 categories
         assertEquals(5, recycler(block(activity, R.string.things_to_do)).getAdapter().getItemCount());
 
