@@ -61,7 +61,7 @@ public class AttractionsActivityTest {
         server.stop();
     }
 
-    /** The things-to-do card at position of the main menu: the intent it starts. */
+    /** The intent that the main menu's things-to-do card at position starts. */
     private Intent card(int position) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout blocks = main.findViewById(R.id.main_buttons_container);

@@ -115,7 +115,6 @@ public class RestActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.map_favorite_list_action_bar_search));
         EditText search = activity.findViewById(R.id.map_search_view);
         search.setText("Lo");
-        SampleRegion.waitFor(() -> true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(5, rows(activity));
         search.setText("lok");
