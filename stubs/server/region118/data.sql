@@ -69,3 +69,6 @@ INSERT INTO left_menu (item_type, item_name, item_url) VALUES
 
 INSERT INTO hotels (idhotel, latitude, longitude, name_ru, name_en, address_ru, address_en, stars, rating, pricefrom, popularity, countphotos) VALUES
     (277004, 50.0750, 14.4380, 'Хостел Винограды', 'Vinohrady Hostel', 'Прага 2', 'Praha 2', 0, 0, 25, 90, 1);
+
+-- Points with pictures: their additional info (the gallery) at more_info_url (contentserver.PointInfo).
+UPDATE markers SET more_info_url = 'http://mt.guide-host.example/files/moreinfo/118/' || server_id || '.json' WHERE gallery <> '';

@@ -44,6 +44,10 @@ class Routes {
         if (galleryOrGuide != null) {
             return galleryOrGuide;
         }
+        ContentServer.Reply areaReply = Foursquare.answer(r, regions);
+        if (areaReply != null || (areaReply = PointInfo.answer(r, regions)) != null) {
+            return areaReply;
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {

@@ -255,12 +255,19 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
 
     @Override
     public void openDetailAttraction(Attraction attraction) {
-        throw new UnsupportedOperationException(); // placeholder: job 9
+        Intent intent = new Intent(this, AttractionsActivity.class);
+        intent.putExtra("title", getString(R.string.things_to_do));
+        intent.putExtra("attraction", attraction);
+        startActivity(intent);
     }
 
     @Override
     public void openDetailRestaurant(Restaurant restaurant) {
-        throw new UnsupportedOperationException(); // placeholder: job 17
+        Intent intent = new Intent(this, RestActivity.class);
+        intent.putExtra("title", getString(R.string.restaurants));
+        intent.putExtra("map_trigger", "list");
+        intent.putExtra("restaurant", restaurant);
+        startActivity(intent);
     }
 
     @Override
