@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,18 +19,28 @@ import com.beldario.cityguides118.helper.GeoPoint;
 import com.beldario.cityguides118.map_module.SuperMapActivity.DataType;
 import com.beldario.cityguides118.map_module.helper.MarkerIconHelper;
 import com.beldario.cityguides118.menu.DownloadButton;
+import com.beldario.cityguides118.interfaces.OnDirectionsForge;
+import com.graphhopper.GHRequest;
 import com.graphhopper.GHResponse;
+import com.graphhopper.GraphHopper;
+import com.graphhopper.PathWrapper;
+import com.graphhopper.util.PointList;
 
 import org.mapsforge.core.graphics.Bitmap;
+import org.mapsforge.core.graphics.Paint;
+import org.mapsforge.core.graphics.Style;
+import org.mapsforge.core.model.Dimension;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.MapPosition;
 import org.mapsforge.core.model.Point;
+import org.mapsforge.core.util.LatLongUtils;
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.util.AndroidUtil;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.cache.TileCache;
+import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.mapsforge.map.reader.MapFile;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
@@ -37,6 +48,8 @@ import org.mapsforge.map.rendertheme.InternalRenderTheme;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The offline vector map of the hosting SuperMapActivity: the mapsforge map of the downloaded
@@ -58,6 +71,11 @@ public class MapOsmForgeFragment extends Fragment {
     private ArrayList<MyMarker> markers = new ArrayList<>();
     private MyMarker selectedMarker;
     private Bitmap selectedMarkerBitmap;
+    private static final String TAG = "MapOsmForgeFragment";
+    private GraphHopper hopper;
+    private Thread graphLoader;
+    private String routingType;
+    private Polyline routeLine;
     private final Runnable refreshMarkers = new Runnable() {
         @Override
         public void run() {
@@ -88,6 +106,7 @@ public class MapOsmForgeFragment extends Fragment {
         super.onAttach(context);
         superMapActivity = (SuperMapActivity) context;
         markerIconHelper = new MarkerIconHelper(context);
+        if (routingType != null) loadGraphStorage(routingType);
     }
 
     @Override
@@ -292,19 +311,123 @@ public class MapOsmForgeFragment extends Fragment {
         }
     }
 
+    /**
+     * Loads the region's routing graph ("<name>-gh/<name>" beside the map file) on a worker
+     * thread, once; before the fragment is attached the load waits for onAttach.
+     */
     public void loadGraphStorage(String routingType) {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+        this.routingType = routingType;
+        if (superMapActivity == null || hopper != null || (graphLoader != null && graphLoader.isAlive())) {
+            return;
+        }
+        String mapFileName = superMapActivity.getMapFileName();
+        final File graph = new File(superMapActivity.getMapFile(mapFileName).getParentFile(), mapFileName);
+        graphLoader = new Thread() {
+            @Override
+            public void run() {
+                GraphHopper graphHopper = new GraphHopper().forMobile();
+                try {
+                    if (graphHopper.load(graph.getAbsolutePath())) {
+                        hopper = graphHopper;
+                    }
+                } catch (Exception e) {
+                    Log.d(TAG, "graph not loaded: " + e);
+                }
+            }
+        };
+        graphLoader.start();
     }
 
     public boolean isReady() {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+        return hopper != null;
     }
 
+    /**
+     * Called off the UI thread: waits for the graph load, routes by car or on foot and draws the
+     * route with its distance and time; without the graph it says the map is not ready.
+     */
     public void readyToRoute(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, String routingType) {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+        Thread loader = graphLoader;
+        if (loader != null) {
+            try {
+                loader.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        final GraphHopper graphHopper = hopper;
+        GHResponse route = null;
+        if (graphHopper != null) {
+            GHRequest request = new GHRequest(fromLatitude, fromLongitude, toLatitude, toLongitude).setAlgorithm("dijkstrabi");
+            if (routingType != null && graphHopper.getEncodingManager().supports(routingType)) {
+                request.setVehicle(routingType);
+            }
+            try {
+                route = graphHopper.route(request);
+            } catch (RuntimeException e) {
+                route = new GHResponse().addError(e);
+            }
+        }
+        final GHResponse response = route;
+        final SuperMapActivity activity = superMapActivity;
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                OnDirectionsForge onDirectionsForge = activity instanceof OnDirectionsForge ? (OnDirectionsForge) activity : null;
+                if (response == null || response.hasErrors()) {
+                    if (onDirectionsForge != null) onDirectionsForge.hideRouteInfo();
+                    Toast.makeText(activity, graphHopper == null ? "Map is not ready" : activity.getString(R.string.no_route),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                myResponseList.clear();
+                myResponseList.add(response);
+                showWholeRouteOnMap();
+                if (onDirectionsForge != null) {
+                    PathWrapper best = response.getBest();
+                    onDirectionsForge.setRouteDistance(String.format(Locale.US, "%.2f %s, %d %s", best.getDistance() / 1000,
+                            activity.getString(R.string.default_kilometers), Math.round(best.getTime() / 60000.0),
+                            activity.getString(R.string.directions_minutes)));
+                    onDirectionsForge.showRouteInfo();
+                }
+            }
+        });
     }
 
+    /**
+     * Draws the last route on the map and fits the map to it.
+     */
     public void showWholeRouteOnMap() {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+        if (mapView == null || myResponseList.isEmpty()) {
+            return;
+        }
+        PointList points = myResponseList.get(myResponseList.size() - 1).getBest().getPoints();
+        List<LatLong> latLongs = new ArrayList<>();
+        for (int i = 0; i < points.size(); i++) {
+            latLongs.add(new LatLong(points.getLat(i), points.getLon(i)));
+        }
+        if (latLongs.isEmpty()) {
+            return;
+        }
+        Layers layers = mapView.getLayerManager().getLayers();
+        if (routeLine != null) {
+            layers.remove(routeLine);
+        }
+        Paint paint = AndroidGraphicFactory.INSTANCE.createPaint();
+        paint.setColor(titleColor);
+        paint.setStrokeWidth(getResources().getDisplayMetrics().density * 5);
+        paint.setStyle(Style.STROKE);
+        routeLine = new Polyline(paint, AndroidGraphicFactory.INSTANCE);
+        routeLine.addPoints(latLongs);
+        layers.add(routeLine);
+        BoundingBox boundingBox = new BoundingBox(latLongs);
+        mapView.setCenter(boundingBox.getCenterPoint());
+        Dimension dimension = mapView.getModel().mapViewDimension.getDimension();
+        if (dimension != null) {
+            mapView.setZoomLevel(LatLongUtils.zoomForBounds(dimension, boundingBox, mapView.getModel().displayModel.getTileSize()));
+        }
     }
 }
