@@ -285,8 +285,8 @@ public class RouteCalcService extends IntentService {
           getTotalDistance(stack);
         }
         // Records the total for the order as read, before the swap, so the final order computed by
-        // the loop is never recorded.
-        mapOrder.put(getTotalDistance(stack), order);
+        // the loop is never recorded. A copy: the swap below changes order.
+        mapOrder.put(getTotalDistance(stack), order.clone());
 
         String tmp1 = order[dstIndex + 1];
         String tmp3 = order[dstIndex];
@@ -298,18 +298,14 @@ public class RouteCalcService extends IntentService {
 
         stack = routePointsTable.select(new String[]{"name", "id", "latitude", "longitude", "distance"}, "map_id=?", new String[]{mapId}, "my_order ASC");
 
-        // The condition is dstIndex > 1, so the edge leading into the swapped pair is refreshed
-        // only from index 2 onward.
-        if (dstIndex - 1 > 0) {
+        // Refreshes the legs the swap changed: into the swapped pair, between them and out of it.
+        if (dstIndex - 1 >= 0) {
           updateDistance(stack.get(dstIndex - 1), stack.get(dstIndex));
         }
 
-        // Refreshes the distance stored on the second swapped row. For the last pair, the first
-        // swapped row is refreshed instead.
+        updateDistance(stack.get(dstIndex), stack.get(dstIndex+1));
         if (dstIndex+2 < stack.size()) {
           updateDistance(stack.get(dstIndex+1), stack.get(dstIndex+2));
-        } else {
-          updateDistance(stack.get(dstIndex), stack.get(dstIndex+1));
         }
 
         // The last point in the order has no next point, so its stored leg distance is set to 0.
