@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.GeoPoint;
+import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.map_module.SuperMapActivity.DataType;
 import com.beldario.cityguides118.map_module.helper.MarkerIconHelper;
 import com.beldario.cityguides118.menu.DownloadButton;
@@ -75,6 +77,7 @@ public class MapOsmForgeFragment extends Fragment {
     private GraphHopper hopper;
     private Thread graphLoader;
     private String routingType;
+    private String hopperType;
     private Polyline routeLine;
     private final Runnable refreshMarkers = new Runnable() {
         @Override
@@ -312,22 +315,31 @@ public class MapOsmForgeFragment extends Fragment {
     }
 
     /**
-     * Loads the region's routing graph ("<name>-gh/<name>" beside the map file) on a worker
-     * thread, once; before the fragment is attached the load waits for onAttach.
+     * Loads the routing graph of the type on a worker thread, as the route services find it: the
+     * car graph "<name>" in the work folder, the foot graph "<name>-gh/<name>" beside the map
+     * file. Before the fragment is attached the load waits for onAttach.
      */
-    public void loadGraphStorage(String routingType) {
+    public void loadGraphStorage(final String routingType) {
         this.routingType = routingType;
-        if (superMapActivity == null || hopper != null || (graphLoader != null && graphLoader.isAlive())) {
+        if (superMapActivity == null || (graphLoader != null && graphLoader.isAlive())
+                || (hopper != null && TextUtils.equals(routingType, hopperType))) {
             return;
         }
+        if (hopper != null) {
+            hopper.close();
+            hopper = null;
+        }
         String mapFileName = superMapActivity.getMapFileName();
-        final File graph = new File(superMapActivity.getMapFile(mapFileName).getParentFile(), mapFileName);
+        File folder = "car".equals(routingType) ? new File(new Helper(superMapActivity).getZenrafenFolder())
+                : superMapActivity.getMapFile(mapFileName).getParentFile();
+        final File graph = new File(folder, mapFileName);
         graphLoader = new Thread() {
             @Override
             public void run() {
                 GraphHopper graphHopper = new GraphHopper().forMobile();
                 try {
                     if (graphHopper.load(graph.getAbsolutePath())) {
+                        hopperType = routingType;
                         hopper = graphHopper;
                     }
                 } catch (Exception e) {
@@ -339,7 +351,7 @@ public class MapOsmForgeFragment extends Fragment {
     }
 
     public boolean isReady() {
-        return hopper != null;
+        return hopper != null && TextUtils.equals(hopperType, routingType);
     }
 
     /**
@@ -347,15 +359,19 @@ public class MapOsmForgeFragment extends Fragment {
      * route with its distance and time; without the graph it says the map is not ready.
      */
     public void readyToRoute(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, String routingType) {
-        Thread loader = graphLoader;
-        if (loader != null) {
-            try {
-                loader.join();
-            } catch (InterruptedException e) {
-                return;
+        try {
+            Thread loader = graphLoader;
+            if (loader != null) loader.join();
+            if (!isReady() && superMapActivity != null) {
+                // A load of the other type was running: the graph of this one loads now.
+                loadGraphStorage(routingType);
+                loader = graphLoader;
+                if (loader != null) loader.join();
             }
+        } catch (InterruptedException e) {
+            return;
         }
-        final GraphHopper graphHopper = hopper;
+        final GraphHopper graphHopper = isReady() ? hopper : null;
         GHResponse route = null;
         if (graphHopper != null) {
             GHRequest request = new GHRequest(fromLatitude, fromLongitude, toLatitude, toLongitude).setAlgorithm("dijkstrabi");

@@ -261,6 +261,8 @@ public abstract class SuperDirectionsActivity extends SuperMapActivity implement
             isRoutongShow = true;
             mapTrigger = "offline_map";
             replaceFragment();
+            // The offline map is attached before its graph loads.
+            fm.executePendingTransactions();
         }
         showRouteLoader();
         mapOsmForgeFragment.loadGraphStorage(routingType);
