@@ -23,6 +23,7 @@ class Region {
     private final byte[] database;
     private final String hash;
     private final long buildSeconds;
+    private final OfflineMap offlineMap;
 
     Region(File sources, File workDir) throws Exception {
         this.sources = sources;
@@ -43,6 +44,7 @@ class Region {
         database = readBytes(built);
         hash = md5(database);
         buildSeconds = Math.max(schema.lastModified(), data.lastModified()) / 1000;
+        offlineMap = OfflineMap.of(sources, appId, workDir);
     }
 
     /** The main JSON at Settings.getCenterMenuUrl, and the database file that it names. */
@@ -53,7 +55,7 @@ class Region {
         if (r.host.equals("files.example") && r.path.equals(databasePath())) {
             return new ContentServer.Reply(200, "application/octet-stream", database);
         }
-        return null;
+        return offlineMap == null ? null : offlineMap.answer(r, appId);
     }
 
     String mainJson() throws IOException {
@@ -62,7 +64,8 @@ class Region {
                 + ",\n  \"sqlite\": \"http://files.example" + databasePath() + "\""
                 + ",\n  \"sqlite_hash\": \"" + hash + "\""
                 + ",\n  \"sqlite_time\": \"" + buildSeconds + "\""
-                + ",\n  \"sqlite_size\": \"" + database.length + "\"\n}\n";
+                + ",\n  \"sqlite_size\": \"" + database.length + "\""
+                + (offlineMap == null ? "" : offlineMap.mainJsonMember(appId)) + "\n}\n";
     }
 
     String getHash() {
