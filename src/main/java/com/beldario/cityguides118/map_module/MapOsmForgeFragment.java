@@ -325,10 +325,7 @@ public class MapOsmForgeFragment extends Fragment {
                 || (hopper != null && TextUtils.equals(routingType, hopperType))) {
             return;
         }
-        if (hopper != null) {
-            hopper.close();
-            hopper = null;
-        }
+        hopper = null;
         String mapFileName = superMapActivity.getMapFileName();
         File folder = "car".equals(routingType) ? new File(new Helper(superMapActivity).getZenrafenFolder())
                 : superMapActivity.getMapFile(mapFileName).getParentFile();
