@@ -74,10 +74,10 @@ public class MapOsmForgeFragment extends Fragment {
     private MyMarker selectedMarker;
     private Bitmap selectedMarkerBitmap;
     private static final String TAG = "MapOsmForgeFragment";
-    private GraphHopper hopper;
-    private Thread graphLoader;
-    private String routingType;
-    private String hopperType;
+    private volatile GraphHopper hopper;
+    private volatile Thread graphLoader;
+    private volatile String routingType;
+    private volatile String hopperType;
     private Polyline routeLine;
     private final Runnable refreshMarkers = new Runnable() {
         @Override
