@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,21 +17,32 @@ import android.widget.Toast;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.GeoPoint;
+import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.map_module.SuperMapActivity.DataType;
 import com.beldario.cityguides118.map_module.helper.MarkerIconHelper;
 import com.beldario.cityguides118.menu.DownloadButton;
+import com.beldario.cityguides118.interfaces.OnDirectionsForge;
+import com.graphhopper.GHRequest;
 import com.graphhopper.GHResponse;
+import com.graphhopper.GraphHopper;
+import com.graphhopper.PathWrapper;
+import com.graphhopper.util.PointList;
 
 import org.mapsforge.core.graphics.Bitmap;
+import org.mapsforge.core.graphics.Paint;
+import org.mapsforge.core.graphics.Style;
+import org.mapsforge.core.model.Dimension;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.MapPosition;
 import org.mapsforge.core.model.Point;
+import org.mapsforge.core.util.LatLongUtils;
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.util.AndroidUtil;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.cache.TileCache;
+import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.mapsforge.map.reader.MapFile;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
@@ -37,6 +50,8 @@ import org.mapsforge.map.rendertheme.InternalRenderTheme;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The offline vector map of the hosting SuperMapActivity: the mapsforge map of the downloaded
@@ -58,6 +73,12 @@ public class MapOsmForgeFragment extends Fragment {
     private ArrayList<MyMarker> markers = new ArrayList<>();
     private MyMarker selectedMarker;
     private Bitmap selectedMarkerBitmap;
+    private static final String TAG = "MapOsmForgeFragment";
+    private volatile GraphHopper hopper;
+    private volatile Thread graphLoader;
+    private volatile String routingType;
+    private volatile String hopperType;
+    private Polyline routeLine;
     private final Runnable refreshMarkers = new Runnable() {
         @Override
         public void run() {
@@ -88,6 +109,7 @@ public class MapOsmForgeFragment extends Fragment {
         super.onAttach(context);
         superMapActivity = (SuperMapActivity) context;
         markerIconHelper = new MarkerIconHelper(context);
+        if (routingType != null) loadGraphStorage(routingType);
     }
 
     @Override
@@ -292,19 +314,133 @@ public class MapOsmForgeFragment extends Fragment {
         }
     }
 
-    public void loadGraphStorage(String routingType) {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+    /**
+     * Loads the routing graph of the type on a worker thread, as the route services find it: the
+     * car graph "<name>" in the work folder, the foot graph "<name>-gh/<name>" beside the map
+     * file. Before the fragment is attached the load waits for onAttach.
+     */
+    public void loadGraphStorage(final String routingType) {
+        this.routingType = routingType;
+        if (superMapActivity == null || (graphLoader != null && graphLoader.isAlive())
+                || (hopper != null && TextUtils.equals(routingType, hopperType))) {
+            return;
+        }
+        hopper = null;
+        String mapFileName = superMapActivity.getMapFileName();
+        File folder = "car".equals(routingType) ? new File(new Helper(superMapActivity).getZenrafenFolder())
+                : superMapActivity.getMapFile(mapFileName).getParentFile();
+        final File graph = new File(folder, mapFileName);
+        graphLoader = new Thread() {
+            @Override
+            public void run() {
+                GraphHopper graphHopper = new GraphHopper().forMobile();
+                try {
+                    if (graphHopper.load(graph.getAbsolutePath())) {
+                        hopperType = routingType;
+                        hopper = graphHopper;
+                    }
+                } catch (Exception e) {
+                    Log.d(TAG, "graph not loaded: " + e);
+                }
+            }
+        };
+        graphLoader.start();
     }
 
     public boolean isReady() {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+        return hopper != null && TextUtils.equals(hopperType, routingType);
     }
 
+    /**
+     * Called off the UI thread: waits for the graph load, routes by car or on foot and draws the
+     * route with its distance and time; without the graph it says the map is not ready.
+     */
     public void readyToRoute(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, String routingType) {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+        try {
+            Thread loader = graphLoader;
+            if (loader != null) loader.join();
+            if (!isReady() && superMapActivity != null) {
+                // A load of the other type was running: the graph of this one loads now.
+                loadGraphStorage(routingType);
+                loader = graphLoader;
+                if (loader != null) loader.join();
+            }
+        } catch (InterruptedException e) {
+            return;
+        }
+        final GraphHopper graphHopper = isReady() ? hopper : null;
+        GHResponse route = null;
+        if (graphHopper != null) {
+            GHRequest request = new GHRequest(fromLatitude, fromLongitude, toLatitude, toLongitude).setAlgorithm("dijkstrabi");
+            if (routingType != null && graphHopper.getEncodingManager().supports(routingType)) {
+                request.setVehicle(routingType);
+            }
+            try {
+                route = graphHopper.route(request);
+            } catch (RuntimeException e) {
+                route = new GHResponse().addError(e);
+            }
+        }
+        final GHResponse response = route;
+        final SuperMapActivity activity = superMapActivity;
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                OnDirectionsForge onDirectionsForge = activity instanceof OnDirectionsForge ? (OnDirectionsForge) activity : null;
+                if (response == null || response.hasErrors()) {
+                    if (onDirectionsForge != null) onDirectionsForge.hideRouteInfo();
+                    Toast.makeText(activity, graphHopper == null ? "Map is not ready" : activity.getString(R.string.no_route),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                myResponseList.clear();
+                myResponseList.add(response);
+                showWholeRouteOnMap();
+                if (onDirectionsForge != null) {
+                    PathWrapper best = response.getBest();
+                    onDirectionsForge.setRouteDistance(String.format(Locale.US, "%.2f %s, %d %s", best.getDistance() / 1000,
+                            activity.getString(R.string.default_kilometers), Math.round(best.getTime() / 60000.0),
+                            activity.getString(R.string.directions_minutes)));
+                    onDirectionsForge.showRouteInfo();
+                }
+            }
+        });
     }
 
+    /**
+     * Draws the last route on the map and fits the map to it.
+     */
     public void showWholeRouteOnMap() {
-        throw new UnsupportedOperationException(); // placeholder: job 14
+        if (mapView == null || myResponseList.isEmpty()) {
+            return;
+        }
+        PointList points = myResponseList.get(myResponseList.size() - 1).getBest().getPoints();
+        List<LatLong> latLongs = new ArrayList<>();
+        for (int i = 0; i < points.size(); i++) {
+            latLongs.add(new LatLong(points.getLat(i), points.getLon(i)));
+        }
+        if (latLongs.isEmpty()) {
+            return;
+        }
+        Layers layers = mapView.getLayerManager().getLayers();
+        if (routeLine != null) {
+            layers.remove(routeLine);
+        }
+        Paint paint = AndroidGraphicFactory.INSTANCE.createPaint();
+        paint.setColor(titleColor);
+        paint.setStrokeWidth(getResources().getDisplayMetrics().density * 5);
+        paint.setStyle(Style.STROKE);
+        routeLine = new Polyline(paint, AndroidGraphicFactory.INSTANCE);
+        routeLine.addPoints(latLongs);
+        layers.add(routeLine);
+        BoundingBox boundingBox = new BoundingBox(latLongs);
+        mapView.setCenter(boundingBox.getCenterPoint());
+        Dimension dimension = mapView.getModel().mapViewDimension.getDimension();
+        if (dimension != null) {
+            mapView.setZoomLevel(LatLongUtils.zoomForBounds(dimension, boundingBox, mapView.getModel().displayModel.getTileSize()));
+        }
     }
 }
