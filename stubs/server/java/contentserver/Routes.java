@@ -15,6 +15,7 @@ import java.util.zip.Deflater;
 class Routes {
 
     final List<Region> regions;
+    private final Guides guides = new Guides(new java.io.File("stubs/server"));
 
     Routes(List<Region> regions) {
         this.regions = regions;
@@ -30,6 +31,9 @@ class Routes {
             // reports: recorded by ContentServer, acknowledged here
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
+        }
+        if (r.host.equals("files.example") && r.path.contains("/zim/")) {
+            return guides.answer(r);
         }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);

@@ -24,6 +24,9 @@ public class OfflineManager {
      * Takes the .zim files of the directory, in name order; false when there is none.
      */
     public boolean getCompilations(File directory) {
+        for (Compilation compilation : compilations) {
+            compilation.close();
+        }
         compilations.clear();
         File[] files = directory.listFiles();
         if (files != null) {
@@ -50,22 +53,77 @@ public class OfflineManager {
     }
 
     public String getMainPageTitle(Compilation compilation) throws IOException {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+        ZimFile.Entry mainPage = compilation.zim().getMainPage();
+        if (mainPage == null) {
+            throw new IOException("No main page in " + compilation.path());
+        }
+        return mainPage.getTitle();
+    }
+
+    /**
+     * The compilation of the user's language, else the first one; null when there is none.
+     */
+    public Compilation current() {
+        for (Compilation compilation : compilations) {
+            if (userLang != null && compilation.path().endsWith(userLang + ".zim")) {
+                return compilation;
+            }
+        }
+        return compilations.isEmpty() ? null : compilations.get(0);
+    }
+
+    /**
+     * The article of the title, or else of the url the title gives ("Old Town", "Old_Town"); null
+     * when there is none.
+     */
+    private ZimFile.Entry findArticle(String title) throws IOException {
+        Compilation compilation = current();
+        if (compilation == null) {
+            return null;
+        }
+        ZimFile zim = compilation.zim();
+        ZimFile.Entry entry = zim.findByTitle('A', title);
+        if (entry == null) {
+            entry = zim.findByUrl('A', title.replace(' ', '_'));
+        }
+        return entry == null ? null : zim.resolve(entry);
     }
 
     /**
      * The title a redirect leads to, or "" when the title is not in the file.
      */
-    public String getNormalizedTitle(String title) {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+    public String getNormalizedTitle(String title) throws IOException {
+        ZimFile.Entry entry = findArticle(title);
+        return entry == null ? "" : entry.getTitle();
     }
 
     public boolean isMainPage(String title) {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+        try {
+            Compilation compilation = current();
+            return compilation != null && title.equals(getMainPageTitle(compilation));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public HtmlResult getHtmlForTitle(String title) throws IOException {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+        ZimFile.Entry entry = findArticle(title);
+        if (entry == null) {
+            throw new IOException("Article not found: " + title);
+        }
+        return new HtmlResult(new String(current().zim().getContent(entry), "UTF-8"), current());
+    }
+
+    /**
+     * A file of the compilation in use by its path, as "I/Charles_Bridge.png" (namespace/url).
+     */
+    public ZimFile.Entry getEntry(String path) throws IOException {
+        Compilation compilation = current();
+        if (compilation == null || path.length() < 3 || path.charAt(1) != '/') {
+            return null;
+        }
+        ZimFile.Entry entry = compilation.zim().findByUrl(path.charAt(0), path.substring(2));
+        return entry == null ? null : compilation.zim().resolve(entry);
     }
 
     /**

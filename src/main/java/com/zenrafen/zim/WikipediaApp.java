@@ -2,6 +2,8 @@ package com.zenrafen.zim;
 
 import com.zenrafen.zim.dataclient.WikiSite;
 
+import java.io.IOException;
+
 /**
  * What the reader knows app-wide: the site of the guide being read.
  */
@@ -13,10 +15,18 @@ public class WikipediaApp {
     }
 
     /**
-     * The language and source of the guide file in use, from its metadata.
+     * The guide file in use: the language its name ends with, the source its metadata names.
      */
     public WikiSite getWikiSite() {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+        Compilation compilation = OfflineManager.instance().current();
+        String path = compilation.path();
+        String source = "";
+        try {
+            source = compilation.zim().getMetadata("Source");
+        } catch (IOException e) {
+            L.e(e);
+        }
+        return new WikiSite(source, path.substring(path.length() - 6, path.length() - 4));
     }
 
     private WikipediaApp() {

@@ -37,6 +37,7 @@ import com.beldario.cityguides118.objects.Attraction;
 import com.beldario.cityguides118.objects.Marker;
 import com.beldario.cityguides118.objects.Restaurant;
 import com.beldario.cityguides118.objects.WeatherExt;
+import com.beldario.cityguides118.ads.AdsHelper;
 import com.beldario.cityguides118.utils.ColorsManager;
 import com.beldario.cityguides118.weather.WeatherActivity;
 import com.beldario.cityguides118.weather.WeatherHelper;
@@ -324,7 +325,16 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
 
     @Override
     public void openGuideDetail(ZimMenu menu) {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+        Intent intent = new Intent(this, ZimActivity.class);
+        intent.putExtra("titleColor", new ColorsManager(this).getTitleColor(myPreferencesManager));
+        intent.putExtra("appId", appId);
+        intent.putExtra("unitId", myPreferencesManager.loadStringPreferences("admob_number_guide"));
+        intent.putExtra("isShowAd", new AdsHelper(false, false, this).isNeedShowAds(this));
+        // a section opens the reader at it, null the whole guide
+        if (menu != null) {
+            intent.putExtra("zim_id", menu.getId());
+        }
+        startActivity(intent);
     }
 
     @Override

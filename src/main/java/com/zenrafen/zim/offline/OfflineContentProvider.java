@@ -6,7 +6,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.zenrafen.zim.OfflineManager;
+import com.zenrafen.zim.ZimFile;
+
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Serves the pictures and other files inside the guide files to the article page, at
@@ -24,14 +30,42 @@ public class OfflineContentProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * The file's bytes go to a cache file, opened read-only and then unlinked.
+     */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+        try {
+            ZimFile.Entry entry = OfflineManager.instance().getEntry(path(uri));
+            if (entry == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            byte[] data = OfflineManager.instance().current().zim().getContent(entry);
+            File file = File.createTempFile("offline", null, getContext().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(data);
+            }
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            file.delete();
+            return descriptor;
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 
     @Override
     public String getType(Uri uri) {
-        throw new UnsupportedOperationException(); // placeholder: job 7
+        try {
+            ZimFile.Entry entry = OfflineManager.instance().getEntry(path(uri));
+            return entry == null ? null : OfflineManager.instance().current().zim().getMimeType(entry);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String path(Uri uri) {
+        String path = uri.getPath();
+        return path.startsWith("/") ? path.substring(1) : path;
     }
 
     @Override

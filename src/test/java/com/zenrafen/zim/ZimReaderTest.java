@@ -1,0 +1,139 @@
+package com.zenrafen.zim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.beldario.cityguides118.AppDriver;
+import com.beldario.cityguides118.R;
+import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.activities.MainActivity;
+import com.beldario.cityguides118.activities.ZimActivity;
+import com.beldario.cityguides118.preferences.SettingsActivity;
+import com.zenrafen.zim.views.ObservableWebView;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZimReaderTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver();
+    private ContentServer server;
+
+    @Before
+    public void installRegion() throws Exception {
+        server = ContentServer.start();
+        SampleRegion.install(context);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Plays the page's side: a message as its script posts it to the bridge. */
+    private static void fromPage(Activity reader, String type, String payload) throws Exception {
+        Object messenger = shadowOf(webView(reader)).getJavascriptInterface("bridgeMessenger");
+        Method onMessage = messenger.getClass().getMethod("onMessage", String.class);
+        onMessage.setAccessible(true);
+        onMessage.invoke(messenger, "{\"type\":\"" + type + "\",\"payload\":" + payload + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ObservableWebView webView(Activity reader) {
+        return reader.findViewById(R.id.zim_webview);
+    }
+
+    /** The last message the reader sent to its page. */
+    private static String toPage(Activity reader) {
+        return shadowOf(webView(reader)).getLastLoadedUrl();
+    }
+
+    private static String title(Activity reader) {
+        return ((Toolbar) reader.findViewById(R.id.zim_toolbar)).getTitle().toString();
+    }
+
+    private static final String SECTIONS = "{\"sequence\":1,\"sections\":["
+            + "{\"id\":1,\"toclevel\":2,\"line\":\"Understand\",\"anchor\":\"Understand\"},"
+            + "{\"id\":2,\"toclevel\":2,\"line\":\"Get in\",\"anchor\":\"Get_in\"},"
+            + "{\"id\":3,\"toclevel\":2,\"line\":\"See\",\"anchor\":\"See\"},"
+            + "{\"id\":4,\"toclevel\":2,\"line\":\"Eat\",\"anchor\":\"Eat\"},"
+            + "{\"id\":5,\"toclevel\":2,\"line\":\"Sleep\",\"anchor\":\"Sleep\"}]}";
+
+    /** The page is loaded, lists the main article's sections and places them 400 apart. */
+    private static void loadMainArticle(Activity reader) throws Exception {
+        fromPage(reader, "DOMLoaded", "{}");
+        fromPage(reader, "pageLoadComplete", SECTIONS);
+        for (int id = 1; id <= 5; id++) {
+            fromPage(reader, "scrollToSection", "{\"sectionId\":" + id + ",\"scrollY\":" + (400 * id + 50) + "}");
+        }
+    }
+
+    private static void downloadGuide() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_vector_button).performLongClick();
+    }
+
+    @Test
+    public void downloadedGuideOpensOnItsMainArticleWithSectionsTheMainMenuThenLists() throws Exception {
+        downloadGuide();
+        driver.idle();
+        File zims = new File(context.getFilesDir(), "zim/118");
+        assertTrue(new File(zims, "en.zim").length() > 1000);
+        assertTrue(new File(zims, "ru.zim").length() > 1000);
+
+        MainActivity main = (MainActivity) driver.start(new Intent(context, MainActivity.class));
+        main.openGuideDetail(null);
+        Activity reader = driver.idle();
+        assertEquals(ZimActivity.class, reader.getClass());
+        assertEquals("Prague", title(reader));
+        loadMainArticle(reader);
+        assertTrue(toPage(reader), toPage(reader).startsWith("javascript:bridge.handleMessage({\"type\":\"scrollToSection\""));
+
+        // the strip: five sections and About; a tap scrolls to the section's place
+        LinearLayout strip = reader.findViewById(R.id.zim_section_container);
+        assertEquals(6, strip.getChildCount());
+        strip.getChildAt(2).performClick();
+        assertEquals(1200, webView(reader).getScrollY());
+
+        // the main menu's guide block lists the saved sections; one opens the reader there
+        main = (MainActivity) driver.start(new Intent(context, MainActivity.class));
+        LinearLayout blocks = main.findViewById(R.id.main_buttons_container);
+        assertEquals("Travel guide", ((Button) blocks.getChildAt(0).findViewById(R.id.menu_recycler_title)).getText());
+        RecyclerView sections = blocks.getChildAt(0).findViewById(R.id.menu_recycler_view);
+        assertEquals(6, sections.getAdapter().getItemCount());
+        main.openGuideDetail(new com.google.gson.Gson().fromJson("{\"id\":4,\"title\":\"Eat\"}",
+                com.zenrafen.zim.objects.ZimMenu.class));
+        reader = driver.idle();
+        assertEquals(4, reader.getIntent().getIntExtra("zim_id", 0));
+        loadMainArticle(reader);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1600, webView(reader).getScrollY());
+    }
+}
