@@ -160,6 +160,7 @@ class Guides {
         for (byte[] d : dirents) {
             out.put(d);
         }
+        pos = clusterPtrPos + 8L * clusterBytes.length;
         for (byte[] c : clusterBytes) {
             out.putLong(pos);
             pos += c.length;

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -21,6 +20,7 @@ import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.activities.MainActivity;
 import com.beldario.cityguides118.activities.ZimActivity;
 import com.beldario.cityguides118.preferences.SettingsActivity;
+import com.beldario.cityguides118.services.DownloadZimService;
 import com.zenrafen.zim.views.ObservableWebView;
 
 import contentserver.ContentServer;
@@ -86,9 +86,8 @@ public class ZimReaderTest {
             + "{\"id\":4,\"toclevel\":2,\"line\":\"Eat\",\"anchor\":\"Eat\"},"
             + "{\"id\":5,\"toclevel\":2,\"line\":\"Sleep\",\"anchor\":\"Sleep\"}]}";
 
-    /** The page is loaded, lists the main article's sections and places them 400 apart. */
-    private static void loadMainArticle(Activity reader) throws Exception {
-        fromPage(reader, "DOMLoaded", "{}");
+    /** The page, loaded, lists the main article's sections and places them 400 apart. */
+    private static void listSections(Activity reader) throws Exception {
         fromPage(reader, "pageLoadComplete", SECTIONS);
         for (int id = 1; id <= 5; id++) {
             fromPage(reader, "scrollToSection", "{\"sectionId\":" + id + ",\"scrollY\":" + (400 * id + 50) + "}");
@@ -113,8 +112,10 @@ public class ZimReaderTest {
         Activity reader = driver.idle();
         assertEquals(ZimActivity.class, reader.getClass());
         assertEquals("Prague", title(reader));
-        loadMainArticle(reader);
-        assertTrue(toPage(reader), toPage(reader).startsWith("javascript:bridge.handleMessage({\"type\":\"scrollToSection\""));
+        fromPage(reader, "DOMLoaded", "{}");
+        assertTrue(toPage(reader).contains("\"type\":\"displayFromZim\""));
+        assertTrue(toPage(reader).contains("<b>Prague<\\/b> is the capital"));
+        listSections(reader);
 
         // the strip: five sections and About; a tap scrolls to the section's place
         LinearLayout strip = reader.findViewById(R.id.zim_section_container);
@@ -132,8 +133,57 @@ public class ZimReaderTest {
                 com.zenrafen.zim.objects.ZimMenu.class));
         reader = driver.idle();
         assertEquals(4, reader.getIntent().getIntExtra("zim_id", 0));
-        loadMainArticle(reader);
+        fromPage(reader, "DOMLoaded", "{}");
+        listSections(reader);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1600, webView(reader).getScrollY());
+    }
+
+    @Test
+    public void linksGoAndComeBackPicturesOpenInTheViewerAndTheOtherLanguageReplacesTheGuide() throws Exception {
+        context.startService(new Intent(context, DownloadZimService.class)
+                .putExtra("langs", new String[]{"en", "ru"}).putExtra("appId", "118"));
+        driver.idle();
+        Activity reader = driver.start(new Intent(context, ZimActivity.class).putExtra("appId", "118"));
+        fromPage(reader, "DOMLoaded", "{}");
+
+        fromPage(reader, "linkClicked", "{\"href\":\"#See\"}");
+        assertTrue(toPage(reader).contains("\"type\":\"handleReference\",\"payload\":{\"anchor\":\"See\"}"));
+        fromPage(reader, "linkClicked", "{\"href\":\"/wiki/Old_Town\",\"title\":\"Old Town\"}");
+        assertEquals("Old Town", title(reader));
+        assertTrue(toPage(reader).contains("medieval heart"));
+        reader.onBackPressed();
+        assertEquals("Prague", title(reader));
+        assertTrue(toPage(reader), toPage(reader).contains("is the capital"));
+
+        // a picture of the article: the viewer gets its address, the provider its bytes
+        String picture = "content://com.beldario.cityguides118.offline/I/Charles_Bridge.png";
+        fromPage(reader, "imageClicked", "{\"href\":\"" + picture + "\"}");
+        driver.idle();
+        Intent viewer = driver.started.get(driver.started.size() - 1);
+        assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(picture, viewer.getStringExtra("uri"));
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(picture))) {
+            assertEquals(0x89, in.read());
+            assertEquals('P', in.read());
+        }
+
+        // the language sheet lists en and ru; ru reopens the reader on the Russian guide
+        LinearLayout langs = reader.findViewById(R.id.choose_lang_container);
+        assertEquals(2, langs.getChildCount());
+        langs.getChildAt(1).performClick();
+        assertTrue(reader.isFinishing());
+        reader = driver.idle();
+        assertEquals("Прага", title(reader));
+        fromPage(reader, "DOMLoaded", "{}");
+        assertTrue(toPage(reader).contains("столица Чехии"));
+    }
+
+    @Test
+    public void readerWithoutGuideFileSaysSoAndCloses() {
+        Activity reader = Robolectric.buildActivity(ZimActivity.class,
+                new Intent(context, ZimActivity.class).putExtra("appId", "118")).setup().get();
+        assertEquals("No zim file in the directory", ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
     }
 }
