@@ -149,6 +149,15 @@ public class ContentServer {
         return null;
     }
 
+    /** From a test: the region's main JSON announces a database built a day after the one it had. */
+    public void announceNewerDatabase(String appId) {
+        for (Region region : routes.regions) {
+            if (region.appId.equals(appId)) {
+                region.newerDatabaseSeconds = 86400;
+            }
+        }
+    }
+
     private void pointJvmHere() {
         for (String key : PROXY_KEYS) {
             savedProperties.put(key, System.getProperty(key));

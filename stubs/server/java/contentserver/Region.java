@@ -23,6 +23,8 @@ class Region {
     private final byte[] database;
     private final String hash;
     private final long buildSeconds;
+    /** Added to the announced build time: a test may announce a newer database than the one served. */
+    long newerDatabaseSeconds;
 
     Region(File sources, File workDir) throws Exception {
         this.sources = sources;
@@ -61,7 +63,7 @@ class Region {
         return settings.substring(0, settings.lastIndexOf('}')).trim()
                 + ",\n  \"sqlite\": \"http://files.example" + databasePath() + "\""
                 + ",\n  \"sqlite_hash\": \"" + hash + "\""
-                + ",\n  \"sqlite_time\": \"" + buildSeconds + "\""
+                + ",\n  \"sqlite_time\": \"" + (buildSeconds + newerDatabaseSeconds) + "\""
                 + ",\n  \"sqlite_size\": \"" + database.length + "\"\n}\n";
     }
 
