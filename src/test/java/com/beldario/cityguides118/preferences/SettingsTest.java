@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.beldario.cityguides118.AboutActivity;
 import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
@@ -94,5 +96,12 @@ public class SettingsTest {
         Intent splash = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(3, splash.getIntExtra("time_seconds", 0));
+    }
+
+    @Test
+    public void aboutShowsTheAppsNameAndItsLinks() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(AppDriver.visibleTexts(about).contains("City Guide"));
+        assertEquals(3, ((TextView) about.findViewById(R.id.about_graphhopper)).getUrls().length);
     }
 }
