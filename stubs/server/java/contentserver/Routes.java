@@ -15,6 +15,7 @@ import java.util.zip.Deflater;
 class Routes {
 
     final List<Region> regions;
+    private final Guides guides = new Guides(new java.io.File("stubs/server"));
 
     Routes(List<Region> regions) {
         this.regions = regions;
@@ -47,6 +48,9 @@ class Routes {
         ContentServer.Reply areaReply = Foursquare.answer(r, regions);
         if (areaReply != null || (areaReply = PointInfo.answer(r, regions)) != null) {
             return areaReply;
+        }
+        if (r.host.equals("files.example") && r.path.contains("/zim/")) {
+            return guides.answer(r);
         }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
