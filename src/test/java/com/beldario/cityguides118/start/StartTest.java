@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.beldario.cityguides118.AppDriver;
+import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.activities.MainActivity;
+import com.beldario.cityguides118.binder_module.BinderService;
 import com.beldario.cityguides118.database.MarkersTable;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.Settings;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,13 +52,17 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartInstallsTheDatabaseAndOpensTheMainMenu() {
+    public void firstStartInstallsTheDatabaseAndOpensTheMainMenu() throws Exception {
         AppDriver driver = new AppDriver();
         Activity screen = driver.launch();
 
         assertEquals(MainActivity.class, screen.getClass());
+        List<String> started = driver.startedClasses();
+        // the start also fetches the guide relations of the map's other-guide card
+        assertTrue(started.remove(BinderService.class.getName()));
+        SampleRegion.waitFor(() -> new File(context.getFilesDir(), "relations.json").exists());
         assertEquals(Arrays.asList(MainStart.class.getName(), StartActivity.class.getName(),
-                CopyDatabaseService.class.getName(), MainActivity.class.getName()), driver.startedClasses().subList(0, 4));
+                CopyDatabaseService.class.getName(), MainActivity.class.getName()), started.subList(0, 4));
         assertTrue(screen.getIntent().getBooleanExtra("is_new_from_start", false));
         assertEquals(server.databaseHash("118"), mpm.loadStringPreferences("sqlite_hash_118"));
         assertTrue(new MarkersTable(context, new Settings().getDbFileName(context, "118", "test")).isTableExists());
@@ -69,7 +77,9 @@ public class StartTest {
 
         AppDriver driver = new AppDriver();
         assertEquals(MainActivity.class, driver.launch().getClass());
-        assertEquals(Arrays.asList(MainStart.class.getName(), MainActivity.class.getName()), driver.startedClasses().subList(0, 2));
+        List<String> started = driver.startedClasses();
+        started.remove(BinderService.class.getName());
+        assertEquals(Arrays.asList(MainStart.class.getName(), MainActivity.class.getName()), started.subList(0, 2));
         assertEquals(1, databaseDownloads());
 
         // what Settings' "update DB" button sets: the same database is fetched again
