@@ -5,6 +5,8 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -22,9 +24,8 @@ import java.util.HashMap;
  * The city map: every point of the region's database on the maps and in the list. With
  * "open_directions" it opens the directions panel, heading to the "endDirection" point if given.
  */
-public class OfflineMapActivity extends SuperDirectionsActivity {
+public class OfflineMapActivity extends MapActivity {
     final String LOG_TAG = "OfflineMapActivity";
-    private MarkersAdapter markersAdapter;
 
     public OfflineMapActivity() {
         mapType = "Normal";
@@ -42,17 +43,46 @@ public class OfflineMapActivity extends SuperDirectionsActivity {
         }
     }
 
+    /**
+     * The points, only those whose name holds the text filter when one is set; the query bar shows
+     * the filter (a tap clears it).
+     */
     @Override
     protected SparseArray<HashMap<String, String>> getAllMarkers() {
+        boolean isFiltered = textQuery != null && !textQuery.isEmpty();
         MarkersTable markersTable = new MarkersTable(this, new Settings().getDbFileName(this, appId, LOG_TAG));
         data = markersTable.select(new String[]{"latitude", "longitude", "name", "icon_url", "server_id",
-                "more_info_url", "favorite", "id", "map_id", "recommended"}, null, null, null, null, "id", null);
+                        "more_info_url", "favorite", "id", "map_id", "recommended"}, isFiltered ? "name LIKE ?" : null,
+                isFiltered ? new String[]{"%" + textQuery + "%"} : null, null, null, "id", null);
         markersTable.closeDatabase();
+        if (textQueryLayout != null) {
+            textQueryLayout.setVisibility(isFiltered ? View.VISIBLE : View.GONE);
+            textQueryTv.setText(isFiltered ? textQuery : "");
+        }
         return data;
     }
 
+    /**
+     * The region database is at hand: the points load at once.
+     */
     @Override
     protected void getAllMarkersAsync() {
+        getAllMarkers();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.map_listview, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.map_favorite_list_action_bar_search) {
+            showTextQueryDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

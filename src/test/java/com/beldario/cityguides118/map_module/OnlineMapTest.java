@@ -1,10 +1,20 @@
 package com.beldario.cityguides118.map_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +27,10 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.activities.SearchInOneActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.beldario.cityguides118.map_module.contact_page.NormalContactPageActivity;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import contentserver.ContentServer;
 
@@ -28,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 
@@ -57,6 +72,109 @@ public class OnlineMapTest {
     private static ListView typeQuery(Activity search, String query) {
         ((EditText) search.findViewById(R.id.search_in_one_query)).setText(query);
         return search.findViewById(R.id.search_in_one_list);
+    }
+
+    private static int shownMarkers(GoogleMap map) {
+        int shown = 0;
+        for (Marker marker : map.getMarkers()) {
+            shown += marker.isVisible() ? 1 : 0;
+        }
+        return shown;
+    }
+
+    private static String names(ListView list, int count) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            names.append(i == 0 ? "" : ", ").append(((MarkersSorted) list.getAdapter().getItem(i)).item.get("name"));
+        }
+        return names.toString();
+    }
+
+    private OfflineMapActivity openMap(AppDriver driver, Location fix) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        final OfflineMapActivity map = (OfflineMapActivity) driver.start(new Intent(context, OfflineMapActivity.class)
+                .putExtra("map_trigger", "online_map"));
+        SampleRegion.waitFor(() -> shownMarkers(googleMap(map)) == 9);
+        return map;
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    @Test
+    public void theOnlineMapShowsThePointsAMarkerTapOpensItsWindowAndMyLocationCentres() throws Exception {
+        final OfflineMapActivity map = openMap(new AppDriver(), fix(50.0800, 14.4200));
+        GoogleMap google = googleMap(map);
+        Marker castle = null;
+        for (Marker marker : google.getMarkers()) {
+            castle = marker.getPosition().latitude == 50.0911 ? marker : castle;
+        }
+        castle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View window = map.infoWindowHelper.infoWindow;
+        assertTrue(window.isShown());
+        assertEquals("Prague Castle", ((TextView) window.findViewById(R.id.map_list_title)).getText().toString());
+        assertEquals("Landmarks", ((TextView) window.findViewById(R.id.map_list_type)).getText().toString());
+        assertEquals("50.0911, 14.4016", ((TextView) window.findViewById(R.id.map_list_address)).getText().toString());
+        SampleRegion.waitFor(() -> ((ImageView) window.findViewById(R.id.map_list_icon)).getDrawable() != null);
+
+        window.findViewById(R.id.map_list_item_layout).performClick();
+        Intent page = shadowOf(map).getNextStartedActivity();
+        assertEquals(NormalContactPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("1001", page.getStringExtra("server_id"));
+        assertEquals("1", page.getStringExtra("map_id"));
+
+        google.performMapClick(new LatLng(50.0, 14.0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(window.isShown());
+
+        map.smallCircleSecond.performClick();
+        CameraPosition camera = google.getCameraPosition();
+        assertEquals(50.0800, camera.target.latitude, 1e-6);
+        assertEquals(14.4200, camera.target.longitude, 1e-6);
+        assertEquals(12, camera.zoom, 0);
+    }
+
+    @Test
+    public void theListSortsByRatingDistanceAndNameAndTheTextFilterNarrowsListAndMap() throws Exception {
+        final OfflineMapActivity map = openMap(new AppDriver(), fix(50.0790, 14.4300));
+        map.findViewById(R.id.map_switch_to_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = map.lv;
+        assertEquals(9, list.getAdapter().getCount());
+        Menu menu = shadowOf(map).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.map_favorite_list_action_bar_sort_by_rating).isVisible());
+
+        shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_rating);
+        assertEquals("Prague Castle, Charles Bridge, Old Town Square, St. Vitus Cathedral, National Museum",
+                names(list, 5));
+        shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_distance);
+        assertEquals("National Museum, Church of Our Lady before Týn", names(list, 2));
+        shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_name);
+        assertEquals("Charles Bridge, Church of Our Lady before Týn, Jewish Museum", names(list, 3));
+
+        shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_search);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("museum");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Jewish Museum, National Museum", names(list, list.getAdapter().getCount()));
+        assertEquals("museum", map.textQueryTv.getText().toString());
+
+        map.findViewById(R.id.map_switch_to_map).performClick();
+        SampleRegion.waitFor(() -> googleMap(map) != null && shownMarkers(googleMap(map)) == 2);
+        final GoogleMap google = googleMap(map);
+        map.textQueryLayout.performClick();
+        SampleRegion.waitFor(() -> shownMarkers(google) == 9);
+        assertFalse(map.textQueryLayout.isShown());
     }
 
     @Test
