@@ -66,3 +66,6 @@ INSERT INTO left_menu (item_type, item_name, item_url) VALUES
     ('regions', 'Change region', ''),
     ('settings', 'Settings', ''),
     ('contact_us', 'Contact us', 'mailto:guide@cityguide.example');
+
+-- Point pages: each point's information JSON with its photos (contentserver.PoiInfo, poi_gallery.txt).
+UPDATE markers SET more_info_url = 'http://mt.cityguide.example/api/poiinfo/appId/118/serverId/' || server_id;

@@ -31,6 +31,9 @@ class Routes {
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
         }
+        if (PoiInfo.matches(r)) {
+            return PoiInfo.answer(r);
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {

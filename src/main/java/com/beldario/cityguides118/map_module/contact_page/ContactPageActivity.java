@@ -243,11 +243,10 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
 			Marker current = new Marker(sortedData[position].item);
         	Bundle bundle = new Bundle();
   		    bundle.putSerializable("marker",current);
+		    bundle.putInt("position",position);
   		    cpf.setArguments(bundle);
-  		    
-  		    Bundle pos = new Bundle();
-		    pos.putInt("position",position);
-		    cpf.setArguments(pos);
+		    cpf.setCurrentLocation(currentLocation);
+		    cpf.setDbFileName(mainDbFileName);
 
 			return cpf;
         }
