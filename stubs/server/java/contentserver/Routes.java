@@ -46,11 +46,14 @@ class Routes {
             return galleryOrGuide;
         }
         ContentServer.Reply areaReply = Foursquare.answer(r, regions);
-        if (areaReply != null || (areaReply = PointInfo.answer(r, regions)) != null) {
+        if (areaReply != null) {
             return areaReply;
         }
         if (r.host.equals("files.example") && r.path.contains("/zim/")) {
             return guides.answer(r);
+        }
+        if (PoiInfo.matches(r)) {
+            return PoiInfo.answer(r);
         }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
