@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Parcel;
 import android.support.annotation.DrawableRes;
 import android.util.Log;
 import android.util.SparseArray;
@@ -632,13 +631,10 @@ public class FavoriteHelper {
         final String serverId = item.get("server_id");
 
         //---fill data ----
-        Parcel p = Parcel.obtain();
-        p.writeMap(item);
-        // Rewinds the parcel to position 0, so createFromParcel reads from the start of the
-        // written map rather than from the end.
-        p.setDataPosition(0);
-
-        ContentValues newValues = ContentValues.CREATOR.createFromParcel(p);
+        ContentValues newValues = new ContentValues();
+        for (java.util.Map.Entry<String, String> column : item.entrySet()) {
+            newValues.put(column.getKey(), column.getValue());
+        }
         // Forces favorite to 1 whatever value the item map carried, so the inserted row always
         // counts as a favorite.
         newValues.put("favorite", 1);

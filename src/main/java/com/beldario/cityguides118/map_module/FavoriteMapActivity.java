@@ -109,9 +109,9 @@ public class FavoriteMapActivity extends SuperDirectionsActivity {
         super.onResume();
         Log.d(LOG_TAG, "onResume");
 
-        // Re-sorts the current data against the last known location and redraws every row, which
-        // also re-reads each row's route label in getView.
-        if (markersAdapter != null) markersAdapter.refreshListView(mapHelper.sortData(lastLocation, data));
+        // Reads the points again (AddUserPointActivity may have renamed one), re-sorts them against
+        // the last known location and redraws every row, which also re-reads each row's route label.
+        if (markersAdapter != null) markersAdapter.refreshListView(mapHelper.sortData(lastLocation, getAllMarkers()));
     }
     @Override
 	public void setBarParams() {

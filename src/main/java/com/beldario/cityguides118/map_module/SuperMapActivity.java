@@ -54,6 +54,7 @@ import com.beldario.cityguides118.helper.UnZipHelper;
 import com.beldario.cityguides118.helper.UnzipReceiver;
 import com.beldario.cityguides118.interfaces.OnEventSend;
 import com.beldario.cityguides118.interfaces.OnSuperMap;
+import com.beldario.cityguides118.map_module.contact_page.FavoriteContactPageActivity;
 import com.beldario.cityguides118.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.cityguides118.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.cityguides118.utils.ColorsManager;
@@ -501,7 +502,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             }
         }
         String mapId = hashMap.get("map_id");
-        Intent contactIntent = new Intent(this, NormalContactPageActivity.class);
+        Intent contactIntent = new Intent(this, this instanceof FavoriteMapActivity ? FavoriteContactPageActivity.class : NormalContactPageActivity.class);
         contactIntent.putExtra("id", id);
         if (serverId != null) {
             contactIntent.putExtra("server_id", serverId);

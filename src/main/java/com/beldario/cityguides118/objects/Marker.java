@@ -57,6 +57,7 @@ public class Marker extends Favorite implements Serializable {
         iconUrl = map.get("icon_url");
         moreInfoUrl = map.get("more_info_url");
 		serverId = map.get("server_id");
+		mapId = map.get("map_id");
 		name = map.get("name");
 		latitude = lat;
 		longitude = lng;
@@ -84,6 +85,7 @@ public class Marker extends Favorite implements Serializable {
 		map.put("latitude", String.valueOf(latitude));
 		map.put("longitude", String.valueOf(longitude));
 		map.put("server_id", serverId);
+		map.put("map_id", mapId);
 		map.put("icon_url", iconUrl);
 		map.put("more_info_url", moreInfoUrl);
 		// fav marker attrs

@@ -15,6 +15,10 @@ import android.widget.TextView;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
+import com.beldario.cityguides118.helper.FirebaseUtil;
+import com.beldario.cityguides118.objects.Route;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.beldario.mapbinder.MyPreferencesManager;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.utils.ColorsManager;
@@ -197,6 +201,11 @@ public class DownloadRouteAdapter extends BaseAdapter {
             routePointsTable.delete();
         routePointsTable.closeDatabase();
 
+        // the signed-in user's list of routes (RouteActivity's) is replaced too, keyed by route id
+        String userId = FirebaseUtil.getUserId();
+        DatabaseReference userRoutes = userId == null ? null : FirebaseDatabase.getInstance().getReference().child("routes").child(userId).child(appId);
+        if (userRoutes != null) userRoutes.removeValue();
+
         // CREATE ROUTES
         for(int i = 0; i < points.size(); i++){
             ContentValues routeValues = new ContentValues();
@@ -204,7 +213,8 @@ public class DownloadRouteAdapter extends BaseAdapter {
             routeValues.put("type", "user");
             if(routeTable.getVersion() > 1)
                 routeValues.put("app_id", appId);
-            routeTable.insert(routeValues);
+            long routeId = routeTable.insert(routeValues);
+            if (userRoutes != null) userRoutes.child(String.valueOf(routeId)).setValue(new Route("Day " + (i + 1), "user"));
         }
         routeTable.closeDatabase();
 

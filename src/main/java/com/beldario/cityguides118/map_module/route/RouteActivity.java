@@ -299,7 +299,8 @@ public class RouteActivity extends SubActivity implements OnRoute {
             tipLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
             routeAdapter.setRouteItems(routeItems);
-            routeAdapter.notifyDataSetChanged();
+            // an empty list took the adapter away
+            listView.setAdapter(routeAdapter);
         } else {
             listView.setAdapter(null);
             downloadButton.setVisibility(View.GONE);
@@ -318,6 +319,8 @@ public class RouteActivity extends SubActivity implements OnRoute {
     @Override
     public void onResume() {
         super.onResume();
+        // routes downloaded on DownloadRouteActivity
+        getRoutes();
     }
 
     @Override
