@@ -31,6 +31,8 @@ class Routes {
             return ContentServer.Reply.text(200, "application/json", "{\"status\":\"ok\",\"id\":\""
                     + r.form().get("id") + "\"}");
         }
+        ContentServer.Reply readyRoutes = ReadyRoutes.answer(r);
+        if (readyRoutes != null) return readyRoutes;
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {

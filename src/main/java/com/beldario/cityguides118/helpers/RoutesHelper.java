@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.beldario.cityguides118.R;
@@ -48,7 +50,9 @@ public class RoutesHelper {
      */
     public void showPicker(final ArrayList<RouteItem> routeItems) {
         if (userId == null || userId.isEmpty()) {
-            new SignInSnackBar().createAndShowSnack(((Activity) ctx).findViewById(android.R.id.content), new Helper(ctx));
+            // the screen's own layout, whose context is the activity the snackbar finishes
+            View screen = ((ViewGroup) ((Activity) ctx).findViewById(android.R.id.content)).getChildAt(0);
+            new SignInSnackBar().createAndShowSnack(screen, new Helper(ctx));
             return;
         }
         final NumberPicker picker = new NumberPicker(ctx);
