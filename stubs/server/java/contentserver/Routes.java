@@ -55,6 +55,10 @@ class Routes {
         if (PoiInfo.matches(r)) {
             return PoiInfo.answer(r);
         }
+        ContentServer.Reply readyRoutes = ReadyRoutes.answer(r);
+        if (readyRoutes != null) {
+            return readyRoutes;
+        }
         for (Region region : regions) {
             ContentServer.Reply regionReply = region.answer(r);
             if (regionReply != null) {
