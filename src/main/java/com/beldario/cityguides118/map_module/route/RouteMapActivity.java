@@ -33,14 +33,17 @@ import java.util.HashMap;
  * One day route of the user (its id comes as "url", its name as "title") on the map and as a list
  * in the order of the walk. Points are added from the favourites or an attraction category,
  * reordered and removed in the list or the info window; CalcRouteService then counts the walking
- * distances between them on the offline graph, and the screen reloads when it is done.
+ * distances between them on the offline graph, and the screen reloads when it is done; "optimise"
+ * has RouteCalcService put them in a shorter order first.
  */
 public class RouteMapActivity extends SuperDirectionsActivity {
 
     public static final String CALC_DISTANCE_COMPLETE = "com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE";
+    public static final String CALC_ORDER_COMPLETE = "com.beldario.CALC_MARKERS_ORDER_COMPLETE";
     public final String MAP_TYPE = "Editable";
     private RouteItemsAdapter markersAdapter;
     private BroadcastReceiver distanceReceiver;
+    private BroadcastReceiver orderReceiver;
 
     public RouteMapActivity() {
         mapType = MAP_TYPE;
@@ -58,6 +61,14 @@ public class RouteMapActivity extends SuperDirectionsActivity {
             }
         };
         registerReceiver(distanceReceiver, new IntentFilter(CALC_DISTANCE_COMPLETE));
+        // RouteCalcService has put the points in a shorter order: its legs are counted again
+        orderReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                calcDistanceBtwMarkers();
+            }
+        };
+        registerReceiver(orderReceiver, new IntentFilter(CALC_ORDER_COMPLETE));
         setBarParams();
     }
 
@@ -74,6 +85,7 @@ public class RouteMapActivity extends SuperDirectionsActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(distanceReceiver);
+        unregisterReceiver(orderReceiver);
         super.onDestroy();
     }
 
@@ -184,6 +196,10 @@ public class RouteMapActivity extends SuperDirectionsActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.route_map_add) {
             showDialog();
+            return true;
+        }
+        if (item.getItemId() == R.id.route_map_optimise) {
+            startService(new Intent(this, RouteCalcService.class).putExtra("mapId", getIntent().getStringExtra("url")));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,11 +17,13 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.activities.SplashActivity;
 import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
+import com.beldario.cityguides118.map_module.DirectionsTest;
 import com.beldario.cityguides118.map_module.FavoritesTest;
 import com.beldario.mapbinder.MyPreferencesManager;
 
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,5 +211,43 @@ public class RoutesTest {
         RouteTable table = new RouteTable(context);
         assertEquals(2, table.select(new String[]{"id"}).size());
         table.closeDatabase();
+    }
+
+    private static double total(ListView points) {
+        double total = 0;
+        for (String leg : texts(points, R.id.route_day_distance)) {
+            total += leg.isEmpty() ? 0 : Double.parseDouble(leg.replace(" m.", "").replace(',', '.'));
+        }
+        return total;
+    }
+
+    @Test
+    public void routeMapCountsItsLegsOnTheGraphAndOptimisesTheOrder() throws Exception {
+        DirectionsTest.installOfflineMap(context);
+        RouteTable table = new RouteTable(context);
+        ContentValues day = new ContentValues();
+        day.put("name", "Day 1");
+        String routeId = String.valueOf(table.insert(day));
+        table.closeDatabase();
+        // from the bridge west to the castle, then back east over the bridge to the square and the museum
+        for (String serverId : new String[]{"1002", "1001", "1003", "1006"}) {
+            new RoutePointSaveHelper(context).savePointByServerId(serverId, routeId);
+        }
+        AppDriver driver = new AppDriver();
+        RouteMapActivity routeMap = (RouteMapActivity) driver.start(new Intent(context, RouteMapActivity.class)
+                .putExtra("url", routeId).putExtra("title", "Day 1").putExtra("map_trigger", "list"));
+        ListView points = list(routeMap);
+        List<String> legs = texts(points, R.id.route_day_distance);
+        assertTrue(legs.toString(), legs.get(0).matches("[0-9]{3,4}([.,][0-9]+)? m\\."));
+        assertEquals("", legs.get(3));
+        double before = total(points);
+        assertEquals(new DecimalFormat("#.##").format(before / 1000), routeMap.getAllDistance());
+
+        shadowOf(routeMap).clickMenuItem(R.id.route_map_optimise);
+        driver.idle();
+        List<String> order = texts(points, R.id.route_day_name);
+        assertTrue(order.toString(), order.toString().equals("[Prague Castle, Charles Bridge, Old Town Square, National Museum]")
+                || order.toString().equals("[National Museum, Old Town Square, Charles Bridge, Prague Castle]"));
+        assertTrue(total(points) + " < " + before, total(points) < before);
     }
 }
