@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.content.ComponentName;
@@ -26,6 +27,8 @@ import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.activities.SearchInOneActivity;
+import com.beldario.cityguides118.binder_module.BinderService;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.cityguides118.map_module.contact_page.NormalContactPageActivity;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +209,22 @@ public class OnlineMapTest {
         assertEquals("1001", result.getStringExtra("search_server_id"));
         assertEquals("Prague Castle", result.getStringExtra("name"));
         assertEquals(50.0911, result.getDoubleExtra("latitude", 0), 1e-6);
+    }
+
+    @Test
+    public void movingOutsideTheRegionShowsTheOtherGuidesCardWhichOpensItsStorePage() throws Exception {
+        AppDriver driver = new AppDriver();
+        context.startService(new Intent(context, BinderService.class));
+        driver.idle();
+        SampleRegion.waitFor(() -> new File(context.getFilesDir(), "relations.json").exists());
+        final OfflineMapActivity map = openMap(driver, fix(50.0800, 14.4200));
+        final FrameLayout card = map.myMapFragment.relationContainer;
+
+        googleMap(map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.21, 16.37), 12));
+        SampleRegion.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals("Vienna", ((TextView) card.findViewById(R.id.offline_map_relation_name)).getText().toString());
+        card.findViewById(R.id.offline_map_relation_button).performClick();
+        assertEquals("market://details?id=com.beldario.cityguides7",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }
