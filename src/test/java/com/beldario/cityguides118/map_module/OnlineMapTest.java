@@ -28,6 +28,7 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.activities.SearchInOneActivity;
 import com.beldario.cityguides118.binder_module.BinderService;
+import com.beldario.mapbinder.MyPreferencesManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.cityguides118.map_module.contact_page.NormalContactPageActivity;
@@ -115,8 +116,13 @@ public class OnlineMapTest {
 
     @Test
     public void theOnlineMapShowsThePointsAMarkerTapOpensItsWindowAndMyLocationCentres() throws Exception {
+        // the map type and traffic chosen in Settings
+        new MyPreferencesManager(context).saveIntPreferences("map_type_online", 2);
+        new MyPreferencesManager(context).saveIntPreferences("map_is_traffic_on", 1);
         final OfflineMapActivity map = openMap(new AppDriver(), fix(50.0800, 14.4200));
         GoogleMap google = googleMap(map);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, google.getMapType());
+        assertTrue(google.isTrafficEnabled());
         Marker castle = null;
         for (Marker marker : google.getMarkers()) {
             castle = marker.getPosition().latitude == 50.0911 ? marker : castle;

@@ -102,6 +102,7 @@ public class SettingsTest {
     public void aboutShowsTheAppsNameAndItsLinks() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(AppDriver.visibleTexts(about).contains("City Guide"));
+        assertTrue(AppDriver.visibleTexts(about).contains("Version 1.79"));
         assertEquals(3, ((TextView) about.findViewById(R.id.about_graphhopper)).getUrls().length);
     }
 }
