@@ -185,6 +185,7 @@ public class MapOsmForgeFragment extends Fragment {
         downloadButton.setType("startDownload", 0);
         String mapFileName = superMapActivity.getMapFileName();
         downloadButton.setMyOnClickListener(superMapActivity, this, superMapActivity.getMapFile(mapFileName).getParentFile());
+        superMapActivity.downloadButton = downloadButton;
         mapContainer.addView(downloadButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }

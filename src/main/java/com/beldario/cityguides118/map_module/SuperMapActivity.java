@@ -554,6 +554,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             showNativeAd();
             allocateOfflineMapButton();
             this.fm.beginTransaction().replace(R.id.map_fragment_container, this.mapOsmForgeFragment).commitAllowingStateLoss();
+            setUpBuyLayout();
         }
     }
 

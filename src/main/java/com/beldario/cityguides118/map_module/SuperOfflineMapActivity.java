@@ -1,8 +1,18 @@
 package com.beldario.cityguides118.map_module;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
@@ -11,11 +21,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.SubActivity;
 import com.beldario.cityguides118.interfaces.OnSuperMapToolbar;
+import com.beldario.cityguides118.menu.DownloadButton;
 import com.beldario.cityguides118.views.BigCircleView;
 import com.beldario.cityguides118.views.MyToolbar;
 import com.beldario.cityguides118.views.SmallCircleView;
@@ -51,8 +63,42 @@ public abstract class SuperOfflineMapActivity extends SubActivity implements OnS
     private TextView showList;
     private TextView showMap;
     private TextView showOfflineMap;
+    /**
+     * The offline tab's download button while it shows, for the download's progress.
+     */
+    protected DownloadButton downloadButton;
+    private Messenger downloadService;
+    private Intent downloadIntent;
+    private final Messenger downloadClient = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onDownloadMessage(msg);
+        }
+    });
+    private final ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            downloadService = new Messenger(service);
+            // The service reports to downloadClient; it is told so before the download starts.
+            Message msg = Message.obtain(null, DownloadVectorMapService.MESSENGER_KEY);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("receiver", downloadClient);
+            msg.setData(bundle);
+            sendToDownloadService(msg);
+            startService(downloadIntent);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
 
     public abstract void replaceFragment();
+
+    public abstract void updateOfflineMap();
+
+    public abstract void checkDownloadButton();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -218,11 +264,70 @@ public abstract class SuperOfflineMapActivity extends SubActivity implements OnS
         return !getMapFile(getMapFileName()).exists();
     }
 
+    /**
+     * Downloads the offline map archive (the "-v3" one, as the settings screen does) with
+     * DownloadVectorMapService, which unpacks it into the map folder.
+     */
     public void startDownload() {
-        throw new UnsupportedOperationException(); // placeholder: job 13
+        if (downloadService != null) {
+            return;
+        }
+        String url = myPreferencesManager.loadStringPreferences("offline_map_url").replace(".zip", "-v3.zip");
+        downloadIntent = new Intent(this, DownloadVectorMapService.class);
+        bindService(downloadIntent, downloadConnection, BIND_AUTO_CREATE);
+        downloadIntent.setData(Uri.parse(url)).putExtra("filename", getMapFileName() + ".zip");
+        if (downloadButton != null) {
+            downloadButton.setType("cancel", 0);
+        }
     }
 
+    /**
+     * Cancels the running download; the service deletes the part already written.
+     */
     public void stopDownload() {
-        throw new UnsupportedOperationException(); // placeholder: job 13
+        sendToDownloadService(Message.obtain(null, DownloadVectorMapService.DISCONNECT_KEY));
+    }
+
+    private void sendToDownloadService(Message msg) {
+        if (downloadService != null) {
+            try {
+                downloadService.send(msg);
+            } catch (RemoteException e) {
+                downloadService = null;
+            }
+        }
+    }
+
+    private void onDownloadMessage(Message msg) {
+        if (msg.what == DownloadVectorMapService.UPDATE_PROGRESS) {
+            int progress = msg.getData().getInt("progress");
+            if (progress < 100) {
+                if (downloadButton != null) {
+                    downloadButton.setType("cancel", progress);
+                }
+                return;
+            }
+            unbindDownloadService();
+            updateOfflineMap();
+        } else if (msg.what == DownloadVectorMapService.CANCEL || msg.what == DownloadVectorMapService.NO_INTERNET_CONNECTION) {
+            if (msg.what == DownloadVectorMapService.NO_INTERNET_CONNECTION) {
+                Toast.makeText(this, R.string.gallery_no_internet, Toast.LENGTH_LONG).show();
+            }
+            unbindDownloadService();
+            checkDownloadButton();
+        }
+    }
+
+    private void unbindDownloadService() {
+        if (downloadService != null) {
+            downloadService = null;
+            unbindService(downloadConnection);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unbindDownloadService();
     }
 }

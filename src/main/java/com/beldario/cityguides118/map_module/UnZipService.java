@@ -92,7 +92,7 @@ public class UnZipService extends Service {
 		// external files directory.
 		File archive = new File(this.getExternalFilesDir("") + "/"+mapFileName+".zip");
 		Log.d(LOG_TAG, "Start unzip");
-		String destination = this.getFilesDir()
+		String destination = this.getExternalFilesDir("")
 				.getAbsolutePath();
 	    LogUtils.debug(LOG_TAG, "outputPath: "+destination);
 		// Any failure returns before the delete and the broadcasts, so a failed archive stays on

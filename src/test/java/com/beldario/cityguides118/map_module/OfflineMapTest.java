@@ -1,0 +1,122 @@
+package com.beldario.cityguides118.map_module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.beldario.cityguides118.AppDriver;
+import com.beldario.cityguides118.R;
+import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.menu.DownloadButton;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.core.model.Point;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layer;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineMapTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+    private ServiceController<DownloadVectorMapService> download;
+
+    @Before
+    public void installRegion() throws Exception {
+        server = ContentServer.start();
+        SampleRegion.install(app);
+        new AppDriver();
+        // the download service as the system runs it: bound and started, one instance
+        download = Robolectric.buildService(DownloadVectorMapService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadVectorMapService.class),
+                new ComponentName(app, DownloadVectorMapService.class), download.get().onBind(null));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The city map of the main menu's map block, on its offline tab. */
+    private OfflineMapActivity openOfflineTab() throws Exception {
+        OfflineMapActivity activity = Robolectric.buildActivity(OfflineMapActivity.class,
+                new Intent(app, OfflineMapActivity.class).putExtra("map_trigger", "offline_map")).setup().get();
+        // the tab looks for the map file again half a second after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    @Test
+    public void downloadedMapShowsThePointsAndATapOpensTheInfoWindow() throws Exception {
+        OfflineMapActivity activity = openOfflineTab();
+        DownloadButton button = activity.downloadButton;
+        assertEquals("Download", button.getText().toString());
+
+        button.performClick();
+        runDownloadService();
+        SampleRegion.waitFor(() -> activity.mapOsmForgeFragment.mapView != null);
+
+        File map = activity.getMapFile("offlineMap118");
+        assertTrue(map.exists());
+        assertTrue(new File(map.getParentFile(), "offlineMap118/properties").exists());
+        assertFalse(new File(app.getExternalFilesDir(""), "offlineMap118.zip").exists());
+        SampleRegion.waitFor(() -> markers(activity).size() > 0);
+
+        // a tap on a pin (it stands above its point) opens the point's info window
+        MapView mapView = activity.mapOsmForgeFragment.mapView;
+        MyMarker marker = markers(activity).get(0);
+        Point xy = mapView.getMapViewProjection().toPixels(marker.getLatLong());
+        float y = (float) (xy.y + marker.getVerticalOffset());
+        // mapsforge's gesture handler hands a tap to the layers once the frame buffer has drawn,
+        // which its render thread never does here: the tap goes to the layer as the handler passes it
+        assertTrue(marker.onTap(marker.getLatLong(), xy, new Point(xy.x, y)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.map_list_title);
+        assertTrue(title.isShown());
+        assertEquals(marker.getItem().get("name"), title.getText().toString());
+    }
+
+    /** Runs the download the screen started, in the service instance it bound. */
+    private void runDownloadService() throws Exception {
+        SampleRegion.waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null && intent.getData() != null) {
+                download.withIntent(intent).startCommand(0, 1);
+                return true;
+            }
+            return false;
+        });
+    }
+
+    private static List<MyMarker> markers(OfflineMapActivity activity) {
+        List<MyMarker> markers = new ArrayList<>();
+        for (Layer layer : activity.mapOsmForgeFragment.mapView.getLayerManager().getLayers()) {
+            if (layer instanceof MyMarker) {
+                markers.add((MyMarker) layer);
+            }
+        }
+        return markers;
+    }
+}
