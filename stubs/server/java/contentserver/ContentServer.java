@@ -158,6 +158,15 @@ public class ContentServer {
         }
     }
 
+    /** From a test: the region's main JSON announces an offline map built a day after the one served. */
+    public void announceNewerMap(String appId) {
+        for (Region region : routes.regions) {
+            if (region.appId.equals(appId)) {
+                region.newerMapSeconds = 86400;
+            }
+        }
+    }
+
     private void pointJvmHere() {
         for (String key : PROXY_KEYS) {
             savedProperties.put(key, System.getProperty(key));

@@ -151,10 +151,10 @@ class OfflineMap {
     }
 
     /** The main JSON's "offlineMap" member, to be appended after the region's own members. */
-    String mainJsonMember(String appId) {
+    String mainJsonMember(String appId, long newerSeconds) {
         return ",\n  \"offlineMap\": {\"url\": \"" + url(appId, "") + "\", \"name\": \"" + name + ".zip\""
                 + ", \"fileSize\": \"" + zip.length + "\", \"fileSize_v2\": \"" + zip.length + "\""
-                + ", \"fileSize_v3\": \"" + zip.length + "\", \"fileTime_v3\": \"" + mapSeconds + "\"}";
+                + ", \"fileSize_v3\": \"" + zip.length + "\", \"fileTime_v3\": \"" + (mapSeconds + newerSeconds) + "\"}";
     }
 
     ContentServer.Reply answer(ContentServer.Request r, String appId) {

@@ -26,6 +26,8 @@ class Region {
     private final OfflineMap offlineMap;
     /** Added to the announced build time: a test may announce a newer database than the one served. */
     long newerDatabaseSeconds;
+    /** Added to the announced map build time: a test may announce a newer map than the one served. */
+    long newerMapSeconds;
 
     Region(File sources, File workDir) throws Exception {
         this.sources = sources;
@@ -67,7 +69,7 @@ class Region {
                 + ",\n  \"sqlite_hash\": \"" + hash + "\""
                 + ",\n  \"sqlite_time\": \"" + (buildSeconds + newerDatabaseSeconds) + "\""
                 + ",\n  \"sqlite_size\": \"" + database.length + "\""
-                + (offlineMap == null ? "" : offlineMap.mainJsonMember(appId)) + "\n}\n";
+                + (offlineMap == null ? "" : offlineMap.mainJsonMember(appId, newerMapSeconds)) + "\n}\n";
     }
 
     int databaseSize() {

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.activities.MainActivity;
+import com.beldario.cityguides118.map_module.UnZipService;
 import com.beldario.cityguides118.preferences.SettingsActivity;
 
 import contentserver.ContentServer;
@@ -23,9 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -83,6 +90,29 @@ public class UpdateNoticeTest {
         assertEquals(MainActivity.class, driver.idle().getClass());
         String hash = server.databaseHash("118");
         assertEquals(2, server.requests("/files/118/sqlite/" + hash.substring(0, 8) + "/en/main.sqlite").size());
+    }
+
+    @Test
+    public void newerMapOnTheServerIsNoticedAndTheNoticeOffersItsUpdate() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        // the region's offline map installed as the map screens unpack it
+        try (InputStream zip = new URL("http://files.example/files/118/maps/offlineMap118.zip").openStream()) {
+            Files.copy(zip, new File(context.getExternalFilesDir(""), "offlineMap118.zip").toPath());
+        }
+        Robolectric.buildService(UnZipService.class, new Intent().putExtra("mapFileName", "offlineMap118"))
+                .create().startCommand(0, 1);
+
+        server.announceNewerMap("118");
+        context.startService(new Intent(context, NewMapOrDbService.class));
+        driver.idle();
+        assertEquals(1, notices().size());
+        Notification notice = notices().get(0);
+        assertEquals(context.getString(R.string.new_offline_map_is_available),
+                notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        SettingsActivity settings = (SettingsActivity) driver.start(shadowOf(notice.contentIntent).getSavedIntent());
+        assertEquals(context.getString(R.string.renew),
+                ((TextView) settings.findViewById(R.id.settings_vector_button)).getText().toString());
     }
 
     @Test
