@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.menu.DownloadButton;
+import com.beldario.mapbinder.MyPreferencesManager;
 
 import contentserver.ContentServer;
 
@@ -30,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapTest {
@@ -96,6 +101,32 @@ public class OfflineMapTest {
         TextView title = activity.findViewById(R.id.map_list_title);
         assertTrue(title.isShown());
         assertEquals(marker.getItem().get("name"), title.getText().toString());
+    }
+
+    @Test
+    public void withoutPremiumTheOfflineTabCountsFreeUsesThenShowsTheBuyDialog() throws Exception {
+        // the guide's own languages are en and ru: in German the offline map is paid
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            MyPreferencesManager prefs = new MyPreferencesManager(app);
+            for (int use = 1; use < 5; use++) {
+                openOfflineTab();
+                assertEquals(use, prefs.loadIntPreferences("offline_map_show_calculate_counter"));
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (use == 1) {
+                    assertEquals(app.getString(R.string.buy_access_or_use_it_free), shadowOf(dialog).getMessage().toString());
+                    assertEquals("Try for free (4)", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                }
+            }
+            openOfflineTab();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(app.getString(R.string.click_buy), shadowOf(dialog).getMessage().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Runs the download the screen started, in the service instance it bound. */
