@@ -6,17 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.map_module.contact_page.ContactPageActivity;
+import com.beldario.cityguides118.map_module.contact_page.NormalContactPageActivity;
+import com.beldario.cityguides118.map_module.contact_page.SimpleOfflineMapActivity;
 import com.beldario.cityguides118.menu.DownloadButton;
 import com.beldario.mapbinder.MyPreferencesManager;
 
@@ -29,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.Layers;
+import org.mapsforge.map.layer.overlay.Marker;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +137,31 @@ public class OfflineMapTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void withTheMapInstalledAPointsShowOnMapOpensTheOfflineMapOfThePoint() throws Exception {
+        OfflineMapActivity map = openOfflineTab();
+        map.downloadButton.performClick();
+        runDownloadService();
+        SampleRegion.waitFor(() -> map.getMapFile("offlineMap118").exists());
+
+        // offline, the point page of Prague Castle (as the map's info window opens it)
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ContactPageActivity page = Robolectric.buildActivity(NormalContactPageActivity.class, new Intent(app,
+                NormalContactPageActivity.class).putExtra("id", 1).putExtra("server_id", "1001").putExtra("map_type", "Normal")
+                .putExtra("title", "Prague Castle").putExtra("map_id", "1")).setup().get();
+        shadowOf(page).getNextStartedActivity();
+        AppDriver driver = new AppDriver();
+        page.getRegisteredFragment(0).getView().findViewById(R.id.contact_page_fragment_show_on_map).performClick();
+        Activity oneMap = driver.idle();
+        assertEquals(SimpleOfflineMapActivity.class, oneMap.getClass());
+        MapView mapView = (MapView) ((ViewGroup) oneMap.findViewById(R.id.simple_offline_map_container)).getChildAt(0);
+        Layers layers = mapView.getLayerManager().getLayers();
+        assertTrue(layers.get(0) instanceof TileRendererLayer);
+        Marker pin = (Marker) layers.get(layers.size() - 1);
+        assertEquals(50.0911, pin.getLatLong().latitude, 1e-6);
+        assertEquals(14.4016, mapView.getModel().mapViewPosition.getCenter().longitude, 1e-6);
     }
 
     /** Runs the download the screen started, in the service instance it bound. */
