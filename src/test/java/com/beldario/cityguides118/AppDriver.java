@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -19,9 +21,20 @@ import com.android.vending.billing.StoreBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -29,7 +42,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Robolectric only records startActivity and startService, so each started activity of the app
  * is built and set up with its intent and each started service handles its intent, while the main
  * looper runs its tasks (delayed ones too) and background work gets its time, until nothing new
- * happens. In-app billing binds to the store's stand-in, as on a device with the Play Store.
+ * happens. In-app billing binds to the store's stand-in, as on a device with the Play Store, and
+ * the system DownloadManager's requests are fetched as the device would.
  */
 public class AppDriver {
     private static final long QUIET_MILLIS = 500;
@@ -39,6 +53,7 @@ public class AppDriver {
     /** Every activity and service intent started so far, in order. */
     public final List<Intent> started = new ArrayList<>();
     private Activity showing;
+    private final Set<Long> downloadsRun = new HashSet<>();
 
     public AppDriver() {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -84,6 +99,7 @@ public class AppDriver {
                     Robolectric.buildService(service.asSubclass(Service.class), intent).create().startCommand(0, 1);
                 }
             }
+            busy |= runDownloads();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
@@ -94,6 +110,34 @@ public class AppDriver {
             }
         }
         return showing;
+    }
+
+    /**
+     * The system DownloadManager's part: each request not yet run is fetched to its destination,
+     * marked successful and announced with the download-complete broadcast.
+     */
+    private boolean runDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        boolean ran = false;
+        for (long id = 0; id <= downloads.getRequestCount(); id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null || !downloadsRun.add(id)) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(shadow.getUri().toString()).build()).execute()) {
+                byte[] body = response.body().bytes();
+                FileUtils.writeByteArrayToFile(new File(shadow.getDestination().getPath()), body);
+                shadow.setTotalSize(body.length);
+                shadow.setBytesSoFar(body.length);
+                shadow.setStatus(response.isSuccessful() ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+            } catch (IOException e) {
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            ran = true;
+        }
+        return ran;
     }
 
     /** The classes of the started intents, in order. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -19,7 +20,9 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.activities.SplashActivity;
 import com.beldario.cityguides118.ads.AdsHelper;
+import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.Prefs;
+import com.beldario.cityguides118.menu.DownloadButton;
 import com.beldario.mapbinder.MyPreferencesManager;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +109,27 @@ public class SettingsTest {
         assertTrue(AppDriver.visibleTexts(about).contains("City Guide"));
         assertTrue(AppDriver.visibleTexts(about).contains("Version 1.79"));
         assertEquals(3, ((TextView) about.findViewById(R.id.about_graphhopper)).getUrls().length);
+    }
+
+    @Test
+    public void vectorMapButtonDownloadsTheMapThenDeletesIt() {
+        AppDriver driver = new AppDriver();
+        SettingsActivity settings = (SettingsActivity) driver.start(new Intent(context, SettingsActivity.class));
+        DownloadButton button = settings.findViewById(R.id.settings_vector_button);
+        assertEquals(context.getString(R.string.default_download), button.getText().toString());
+        button.performClick();
+        assertTrue(button.getText().toString().startsWith(context.getString(R.string.default_cancel)));
+
+        driver.idle();
+        File mapFolder = new File(new Helper(context).getZenrafenFolder() + "offlineMap118-gh/");
+        assertTrue(new File(mapFolder, "offlineMap118.map").exists());
+        settings.onResume();
+        assertEquals(context.getString(R.string.default_delete), button.getText().toString());
+
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mapFolder.exists());
+        assertEquals(context.getString(R.string.default_download), button.getText().toString());
     }
 }
