@@ -8,6 +8,10 @@ import android.os.Looper;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.start.MainJsonHelper;
 import com.beldario.mapbinder.MyPreferencesManager;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -64,5 +68,22 @@ public final class SampleRegion {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The value at the path of the realtime database (its stand-in answers on the main looper). */
+    public static Object readRealtime(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
     }
 }

@@ -18,16 +18,14 @@ import android.widget.TextView;
 
 import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
+import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.start.MainStart;
 import com.beldario.mapbinder.MyPreferencesManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import contentserver.ContentServer;
 
@@ -59,22 +57,6 @@ public class SplashActivityTest {
         server.stop();
     }
 
-    private Object read(String path) {
-        final Object[] value = new Object[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     private List<String> runSplash(AppDriver driver) {
         driver.start(new Intent(context, SplashActivity.class));
         return driver.startedClasses();
@@ -89,14 +71,14 @@ public class SplashActivityTest {
 
         List<String> started = runSplash(new AppDriver());
         assertEquals(MainStart.class.getName(), started.get(started.indexOf(SplashActivity.class.getName()) + 1));
-        assertEquals("ann@mail.example", read("users/u1/email"));
-        assertEquals("Ann", read("users/u1/name"));
+        assertEquals("ann@mail.example", SampleRegion.readRealtime("users/u1/email"));
+        assertEquals("Ann", SampleRegion.readRealtime("users/u1/name"));
         assertEquals(1, new MyPreferencesManager(context).loadIntPreferences("offline_map_access"));
 
         db.child("users/u1/name").setValue("Ann B.");
         db.child("premium_users/u1/118").removeValue();
         runSplash(new AppDriver());
-        assertEquals("Ann B.", read("users/u1/name"));
+        assertEquals("Ann B.", SampleRegion.readRealtime("users/u1/name"));
         assertEquals(0, new MyPreferencesManager(context).loadIntPreferences("offline_map_access"));
     }
 
@@ -131,8 +113,8 @@ public class SplashActivityTest {
         driver.idle();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("ann@mail.example", user.getEmail());
-        assertEquals("ann@mail.example", read("users/" + user.getUid() + "/email"));
-        assertEquals("ann", read("users/" + user.getUid() + "/name"));
+        assertEquals("ann@mail.example", SampleRegion.readRealtime("users/" + user.getUid() + "/email"));
+        assertEquals("ann", SampleRegion.readRealtime("users/" + user.getUid() + "/name"));
         assertTrue(splash.isFinishing());
         assertTrue(driver.startedClasses().contains(MainStart.class.getName()));
     }

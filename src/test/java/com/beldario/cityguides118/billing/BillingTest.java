@@ -31,10 +31,7 @@ import com.beldario.mapbinder.MyPreferencesManager;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import contentserver.ContentServer;
 
@@ -134,22 +131,6 @@ public class BillingTest {
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     private boolean menuHasAd() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout blocks = main.findViewById(R.id.main_buttons_container);
@@ -206,12 +187,12 @@ public class BillingTest {
         Prefs.setUserAsPremium();
         BillingActivity billing = open();
         assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
-        assertNull(read("premium_users/u1/118"));
+        assertNull(SampleRegion.readRealtime("premium_users/u1/118"));
 
         pressBuy(billing);
         SampleRegion.waitFor(() -> "Billing error!".equals(latestMessage()));
         assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
-        assertNull(read("premium_users/u1/118"));
+        assertNull(SampleRegion.readRealtime("premium_users/u1/118"));
 
         // the offline map's gate, as SuperMapActivity.setUpBuyLayout asks it: four free uses, then closed
         AccessHelper access = new AccessHelper();
@@ -243,7 +224,7 @@ public class BillingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Now you have premium. Thank you!", latestMessage());
         assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
-        assertEquals(true, read("premium_users/u1/118"));
+        assertEquals(true, SampleRegion.readRealtime("premium_users/u1/118"));
         SampleRegion.waitFor(() -> !server.requests("/api/paidbuyadsguide").isEmpty());
         Map<String, String> report = server.requests("/api/paidbuyadsguide").get(0).form();
         assertEquals("118", report.get("appId"));
@@ -264,6 +245,6 @@ public class BillingTest {
         // a later restore finds the purchase
         open();
         assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
-        assertEquals(true, read("premium_users/u1/118"));
+        assertEquals(true, SampleRegion.readRealtime("premium_users/u1/118"));
     }
 }

@@ -33,10 +33,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import contentserver.ContentServer;
 
@@ -83,22 +80,6 @@ public class ContactPageTest {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     @Test
@@ -168,12 +149,12 @@ public class ContactPageTest {
         ImageView star = page.findViewById(R.id.contact_page_fragment_favorite);
         page.findViewById(R.id.contact_page_fragment_favorite_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, read("favorites/u1/118/poi/1001"));
-        assertEquals("Prague Castle", read("user-points/u1/118/poi/1001/name"));
+        assertEquals(true, SampleRegion.readRealtime("favorites/u1/118/poi/1001"));
+        assertEquals("Prague Castle", SampleRegion.readRealtime("user-points/u1/118/poi/1001/name"));
         assertEquals(R.drawable.ic_star_black_32dp, shadowOf(star.getDrawable()).getCreatedFromResId());
         page.findViewById(R.id.contact_page_fragment_favorite_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(read("favorites/u1/118/poi/1001"));
+        assertNull(SampleRegion.readRealtime("favorites/u1/118/poi/1001"));
         assertEquals(R.drawable.ic_star_border_black_32dp, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 

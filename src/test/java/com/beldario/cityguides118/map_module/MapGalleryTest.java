@@ -27,10 +27,7 @@ import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.images.ImageActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import contentserver.ContentServer;
 
@@ -77,22 +74,6 @@ public class MapGalleryTest {
         return ((TextView) gallery.findViewById(id)).getText().toString();
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     @Test
     public void galleryShowsTheRegionsPhotosWithNamesAndReopensOnTheLastPageSeen() throws Exception {
         ActivityController<MapGalleryActivity> controller = open();
@@ -135,13 +116,13 @@ public class MapGalleryTest {
         ImageView star = gallery.findViewById(R.id.map_gallery_activity_favorite);
         star.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, read("favorites/u1/118/attractions/1001"));
-        assertEquals("Prague Castle", ((Map<?, ?>) read("user-points/u1/118/attractions/1001")).get("name"));
+        assertEquals(true, SampleRegion.readRealtime("favorites/u1/118/attractions/1001"));
+        assertEquals("Prague Castle", ((Map<?, ?>) SampleRegion.readRealtime("user-points/u1/118/attractions/1001")).get("name"));
         assertEquals(R.drawable.ic_star_white_36dp, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         star.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(read("favorites/u1/118/attractions/1001"));
+        assertNull(SampleRegion.readRealtime("favorites/u1/118/attractions/1001"));
         assertEquals(R.drawable.ic_star_border_white_36dp, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
