@@ -81,6 +81,7 @@ public class ContentServer {
     private final Routes routes;
     private final Map<String, String> savedProperties = new LinkedHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private final List<String> slowPaths = Collections.synchronizedList(new ArrayList<String>());
 
     private ContentServer(File workDir) throws Exception {
         List<Region> regions = new ArrayList<>();
@@ -167,6 +168,11 @@ public class ContentServer {
         }
     }
 
+    /** From a test: replies for the path send their first half at once, then 1 KB every 50 ms (a slow network). */
+    public void slowDownHalfway(String path) {
+        slowPaths.add(path);
+    }
+
     private void pointJvmHere() {
         for (String key : PROXY_KEYS) {
             savedProperties.put(key, System.getProperty(key));
@@ -251,7 +257,17 @@ public class ContentServer {
                 + "Connection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         if (!method.equals("HEAD")) {
-            out.write(reply.body);
+            int sent = slowPaths.contains(request.path) ? reply.body.length / 2 : reply.body.length;
+            out.write(reply.body, 0, sent);
+            for (; sent < reply.body.length; sent += 1024) {
+                out.flush();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                out.write(reply.body, sent, Math.min(1024, reply.body.length - sent));
+            }
         }
         out.flush();
     }

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
@@ -114,6 +115,31 @@ public class OfflineMapTest {
     }
 
     @Test
+    public void aDownloadCancelledHalfwayLeavesNoMapBehind() throws Exception {
+        OfflineMapActivity activity = openOfflineTab();
+        DownloadButton button = activity.downloadButton;
+        server.slowDownHalfway("/files/118/maps/offlineMap118-v3.zip");
+        button.performClick();
+        runDownloadService();
+        SampleRegion.waitFor(() -> button.getText().toString().matches("Cancel \\([1-9].*"));
+
+        button.performClick();
+        // the tab offers the download again, on a new button, once the service's download thread is done
+        SampleRegion.waitFor(() -> "Download".equals(activity.downloadButton.getText().toString()));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("ServiceStartArguments")) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download", activity.downloadButton.getText().toString());
+        File folder = app.getExternalFilesDir("");
+        assertFalse(new File(folder, "offlineMap118.zip").exists());
+        assertFalse(activity.getMapFile("offlineMap118").getParentFile().exists());
+        assertFalse(new File(folder, "offlineMap118").exists());
+    }
+
+    @Test
     public void withoutPremiumTheOfflineTabCountsFreeUsesThenShowsTheBuyDialog() throws Exception {
         // the guide's own languages are en and ru: in German the offline map is paid
         Locale locale = Locale.getDefault();
@@ -169,6 +195,8 @@ public class OfflineMapTest {
         SampleRegion.waitFor(() -> {
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null && intent.getData() != null) {
+                // Robolectric records the bind as a start too: the screen's one download runs once
+                shadowOf(app).getNextStartedService();
                 download.withIntent(intent).startCommand(0, 1);
                 return true;
             }
