@@ -229,6 +229,13 @@ public class OnlineMapTest {
         googleMap(map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.21, 16.37), 12));
         SampleRegion.waitFor(() -> card.getVisibility() == View.VISIBLE);
         assertEquals("Vienna", ((TextView) card.findViewById(R.id.offline_map_relation_name)).getText().toString());
+        // the card shows below the bars, not under them
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] cardAt = new int[2], switcherAt = new int[2];
+        card.getLocationOnScreen(cardAt);
+        View switcher = map.findViewById(R.id.map_switcher_layout);
+        switcher.getLocationOnScreen(switcherAt);
+        assertTrue(cardAt[1] >= switcherAt[1] + switcher.getHeight());
         card.findViewById(R.id.offline_map_relation_button).performClick();
         assertEquals("market://details?id=com.beldario.cityguides7",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
