@@ -4,16 +4,19 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.beldario.cityguides118.helper.DownloadHelper;
 import com.beldario.cityguides118.helper.UnZipHelper;
+import com.beldario.cityguides118.preferences.SettingsActivity;
 
 import java.io.File;
 
 /**
  * Waits for the vector map download of DownloadHelper (type 0) to finish; once it has succeeded
- * the archive "<name>.zip" is unzipped and the receiver stops listening.
+ * the archive "<name>.zip" is unzipped, and once UnZipService broadcasts that it is unpacked (or
+ * the download has failed) the settings screen's button is set again and the receiver stops listening.
  */
 public class MapForgeDownloadReceiver extends BroadcastReceiver {
     private Context context;
@@ -28,6 +31,10 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context receiverContext, Intent intent) {
+        if (SuperMapActivity.BROADCAST_ACTION.equals(intent.getAction())) {
+            finish();
+            return;
+        }
         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) || id != downloadHelper.getDownloadId(0)) {
             return;
@@ -40,6 +47,15 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
         if (isSuccessful) {
             File zipFile = new File(context.getExternalFilesDir(""), vectorMapFileName + ".zip");
             new UnZipHelper().unzipFile(context, zipFile, null, null);
+            context.getApplicationContext().registerReceiver(this, new IntentFilter(SuperMapActivity.BROADCAST_ACTION));
+            return;
+        }
+        finish();
+    }
+
+    private void finish() {
+        if (context instanceof SettingsActivity) {
+            ((SettingsActivity) context).checkVectorButton();
         }
         context.getApplicationContext().unregisterReceiver(this);
     }

@@ -123,7 +123,6 @@ public class SettingsTest {
         driver.idle();
         File mapFolder = new File(new Helper(context).getZenrafenFolder() + "offlineMap118-gh/");
         assertTrue(new File(mapFolder, "offlineMap118.map").exists());
-        settings.onResume();
         assertEquals(context.getString(R.string.default_delete), button.getText().toString());
 
         button.performClick();
