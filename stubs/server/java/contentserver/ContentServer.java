@@ -159,11 +159,11 @@ public class ContentServer {
         }
     }
 
-    /** From a test: the region's main JSON announces an offline map built a day after the one served. */
-    public void announceNewerMap(String appId) {
+    /** From a test: the region's main JSON announces an offline map built a day later, which is served from then on. */
+    public void announceNewerMap(String appId) throws Exception {
         for (Region region : routes.regions) {
             if (region.appId.equals(appId)) {
-                region.newerMapSeconds = 86400;
+                region.announceNewerMap(86400);
             }
         }
     }

@@ -44,20 +44,23 @@ class OfflineMap {
         this.mapSeconds = mapSeconds;
     }
 
-    /** The region's archive, built once a JVM; null when the region has no extract. */
-    static synchronized OfflineMap of(File sources, String appId, File workDir) throws Exception {
+    /**
+     * The region's archive, its map dated newerSeconds after the extract (0, or a newer map a test
+     * announces), built once a JVM; null when the region has no extract.
+     */
+    static synchronized OfflineMap of(File sources, String appId, File workDir, long newerSeconds) throws Exception {
         File osm = new File(sources, "offline_map.osm");
         if (!osm.exists()) {
             return null;
         }
-        String key = osm.getAbsolutePath() + osm.lastModified();
+        String key = osm.getAbsolutePath() + osm.lastModified() + "+" + newerSeconds;
         if (!BUILT.containsKey(key)) {
-            BUILT.put(key, build(osm, "offlineMap" + appId, new File(workDir, "offlineMap" + appId)));
+            BUILT.put(key, build(osm, "offlineMap" + appId, new File(workDir, "offlineMap" + appId), newerSeconds));
         }
         return BUILT.get(key);
     }
 
-    private static OfflineMap build(File osm, String name, File dir) throws Exception {
+    private static OfflineMap build(File osm, String name, File dir, long newerSeconds) throws Exception {
         deleteRecursive(dir);
         File ghDir = new File(dir, "zip/" + name + "-gh");
         ghDir.mkdirs();
@@ -92,7 +95,7 @@ class OfflineMap {
             }
             ways.add(way);
         }
-        long mapMillis = osm.lastModified() / 1000 * 1000;
+        long mapMillis = (osm.lastModified() / 1000 + newerSeconds) * 1000;
         byte[] map = MapsforgeMapWriter.write(Double.parseDouble(bounds.getAttribute("minlat")),
                 Double.parseDouble(bounds.getAttribute("minlon")), Double.parseDouble(bounds.getAttribute("maxlat")),
                 Double.parseDouble(bounds.getAttribute("maxlon")), mapMillis, pois, ways);
@@ -151,10 +154,10 @@ class OfflineMap {
     }
 
     /** The main JSON's "offlineMap" member, to be appended after the region's own members. */
-    String mainJsonMember(String appId, long newerSeconds) {
+    String mainJsonMember(String appId) {
         return ",\n  \"offlineMap\": {\"url\": \"" + url(appId, "") + "\", \"name\": \"" + name + ".zip\""
                 + ", \"fileSize\": \"" + zip.length + "\", \"fileSize_v2\": \"" + zip.length + "\""
-                + ", \"fileSize_v3\": \"" + zip.length + "\", \"fileTime_v3\": \"" + (mapSeconds + newerSeconds) + "\"}";
+                + ", \"fileSize_v3\": \"" + zip.length + "\", \"fileTime_v3\": \"" + mapSeconds + "\"}";
     }
 
     ContentServer.Reply answer(ContentServer.Request r, String appId) {

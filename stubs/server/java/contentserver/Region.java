@@ -20,17 +20,17 @@ class Region {
 
     final String appId;
     private final File sources;
+    private final File workDir;
     private final byte[] database;
     private final String hash;
     private final long buildSeconds;
-    private final OfflineMap offlineMap;
+    private OfflineMap offlineMap;
     /** Added to the announced build time: a test may announce a newer database than the one served. */
     long newerDatabaseSeconds;
-    /** Added to the announced map build time: a test may announce a newer map than the one served. */
-    long newerMapSeconds;
 
     Region(File sources, File workDir) throws Exception {
         this.sources = sources;
+        this.workDir = workDir;
         this.appId = sources.getName().substring("region".length());
         File schema = new File(sources.getParentFile(), "schema.sql");
         File data = new File(sources, "data.sql");
@@ -48,7 +48,12 @@ class Region {
         database = readBytes(built);
         hash = md5(database);
         buildSeconds = Math.max(schema.lastModified(), data.lastModified()) / 1000;
-        offlineMap = OfflineMap.of(sources, appId, workDir);
+        offlineMap = OfflineMap.of(sources, appId, workDir, 0);
+    }
+
+    /** From a test: a map built the seconds after the extract is announced and served from then on. */
+    void announceNewerMap(long seconds) throws Exception {
+        offlineMap = OfflineMap.of(sources, appId, workDir, seconds);
     }
 
     /** The main JSON at Settings.getCenterMenuUrl, and the database file that it names. */
@@ -69,7 +74,7 @@ class Region {
                 + ",\n  \"sqlite_hash\": \"" + hash + "\""
                 + ",\n  \"sqlite_time\": \"" + (buildSeconds + newerDatabaseSeconds) + "\""
                 + ",\n  \"sqlite_size\": \"" + database.length + "\""
-                + (offlineMap == null ? "" : offlineMap.mainJsonMember(appId, newerMapSeconds)) + "\n}\n";
+                + (offlineMap == null ? "" : offlineMap.mainJsonMember(appId)) + "\n}\n";
     }
 
     int databaseSize() {

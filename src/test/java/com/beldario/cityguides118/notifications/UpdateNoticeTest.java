@@ -93,7 +93,7 @@ public class UpdateNoticeTest {
     }
 
     @Test
-    public void newerMapOnTheServerIsNoticedAndTheNoticeOffersItsUpdate() throws Exception {
+    public void newerMapOnTheServerIsNoticedAndTheNoticeLeadsToItsUpdate() throws Exception {
         AppDriver driver = new AppDriver();
         driver.launch();
         // the region's offline map installed as the map screens unpack it
@@ -111,8 +111,11 @@ public class UpdateNoticeTest {
         assertEquals(context.getString(R.string.new_offline_map_is_available),
                 notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         SettingsActivity settings = (SettingsActivity) driver.start(shadowOf(notice.contentIntent).getSavedIntent());
-        assertEquals(context.getString(R.string.renew),
-                ((TextView) settings.findViewById(R.id.settings_vector_button)).getText().toString());
+        TextView button = settings.findViewById(R.id.settings_vector_button);
+        assertEquals(context.getString(R.string.renew), button.getText().toString());
+        button.performClick();
+        driver.idle();
+        assertEquals(context.getString(R.string.default_delete), button.getText().toString());
     }
 
     @Test
