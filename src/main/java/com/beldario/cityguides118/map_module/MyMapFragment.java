@@ -342,8 +342,12 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
             View testView = fragmentView.findViewById(R.id.map_fragment_mymap);
             if (testView != null) {
                 mapView =  (MapView) testView;
-                // A map of an earlier view went with that view; onMapReady gives this view's map.
+                // A map of an earlier view went with that view, and so did its markers; onMapReady
+                // gives this view's map, on which the next pass rebuilds every marker.
                 map = null;
+                itemsMap.clear();
+                if (previousFilteredData != null)
+                    previousFilteredData.clear();
 
                 // MapView needs the host lifecycle forwarded to it. onCreate happens here, and
                 // onResume, onPause, onDestroy and onLowMemory are forwarded below. getMapAsync

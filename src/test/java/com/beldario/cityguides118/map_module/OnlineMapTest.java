@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -154,8 +155,10 @@ public class OnlineMapTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone tall enough that a new map's first view holds the city
     public void theListSortsByRatingDistanceAndNameAndTheTextFilterNarrowsListAndMap() throws Exception {
         final OfflineMapActivity map = openMap(new AppDriver(), fix(50.0790, 14.4300));
+        final GoogleMap before = googleMap(map);
         map.findViewById(R.id.map_switch_to_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = map.lv;
@@ -178,9 +181,11 @@ public class OnlineMapTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Jewish Museum, National Museum", names(list, list.getAdapter().getCount()));
         assertEquals("museum", map.textQueryTv.getText().toString());
+        // the list tab's filter has reached the map fragment before the map tab shows
+        SampleRegion.waitFor(() -> shownMarkers(before) == 2);
 
         map.findViewById(R.id.map_switch_to_map).performClick();
-        SampleRegion.waitFor(() -> googleMap(map) != null && shownMarkers(googleMap(map)) == 2);
+        SampleRegion.waitFor(() -> googleMap(map) != null && googleMap(map) != before && shownMarkers(googleMap(map)) == 2);
         final GoogleMap google = googleMap(map);
         map.textQueryLayout.performClick();
         SampleRegion.waitFor(() -> shownMarkers(google) == 9);
