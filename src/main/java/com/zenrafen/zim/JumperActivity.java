@@ -32,6 +32,8 @@ import com.zenrafen.zim.views.SectionView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +51,10 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
      * menuItemClick recognises About.
      */
     private static final int ABOUT_SECTION_ID = -1;
+    /**
+     * An h2 or h3 heading of an article and its inner html, as the page finds its sections.
+     */
+    private static final Pattern HEADING = Pattern.compile("<h[23][^>]*>(.*?)</h[23]>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private List<SectionView> sectionViewList = new ArrayList<>();
     /**
@@ -159,8 +165,8 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
             Log.d(TAG, "Section json: " + section.toJSON());
 
             Spanned title = StringUtil.fromHtml(section.getHeading());
-            String type = title.toString().trim();
-            String normalizeType = TypeHelper.getNormalizeType(type);
+            JsonObject menuItemObj = getMenuItem(section);
+            String normalizeType = menuItemObj.get("type").getAsString();
 
             Log.d("Andrew", "Section title: " + title.toString());
             Log.d(TAG, "type: " + normalizeType);
@@ -191,11 +197,6 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
             lp.gravity = Gravity.CENTER;
 
             hsvContainer.addView(sectionView, lp);
-
-            JsonObject menuItemObj = new JsonObject();
-            menuItemObj.add("id", new JsonPrimitive(section.getId()));
-            menuItemObj.add("title", new JsonPrimitive(title.toString()));
-            menuItemObj.add("type", new JsonPrimitive(normalizeType));
             menuJsonArray.add(menuItemObj);
         }
         Log.d(TAG, "currentLang: " + currentLang);
@@ -204,6 +205,33 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
         // The menu is stored per app id and language under the prefix plus appId plus, say, en, so
         // each language keeps a separate menu.
         myPreferencesManager.saveStringPreferences(ZimHelperActivity.ZIM_MENU_PREF + appId + currentLang, menuJsonArray.toString());
+    }
+
+    /**
+     * The saved menu's entry of a section: its id, its heading as text and the heading's type.
+     */
+    private static JsonObject getMenuItem(Section section) {
+        String title = StringUtil.fromHtml(section.getHeading()).toString();
+        JsonObject menuItemObj = new JsonObject();
+        menuItemObj.add("id", new JsonPrimitive(section.getId()));
+        menuItemObj.add("title", new JsonPrimitive(title));
+        menuItemObj.add("type", new JsonPrimitive(TypeHelper.getNormalizeType(title)));
+        return menuItemObj;
+    }
+
+    /**
+     * The menu setupHorMenu saves for an article, read from its html without showing it: the
+     * sections the page lists (its h2 and h3 headings, numbered from 1 in page order), then
+     * About. The host builds the main menu's guide block from it before the reader has run.
+     */
+    public static JsonArray getMenuJson(String html) {
+        JsonArray menuJsonArray = new JsonArray();
+        Matcher heading = HEADING.matcher(html);
+        for (int id = 1; heading.find(); id++) {
+            menuJsonArray.add(getMenuItem(new Section(id, 1, heading.group(1), "", "")));
+        }
+        menuJsonArray.add(getMenuItem(new Section(ABOUT_SECTION_ID, 0, "About", "", "")));
+        return menuJsonArray;
     }
 
     private void menuItemClick(int id) {

@@ -11,15 +11,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
-import com.beldario.cityguides118.activities.MainActivity;
 import com.beldario.cityguides118.activities.ZimActivity;
-import com.beldario.cityguides118.preferences.SettingsActivity;
 import com.beldario.cityguides118.services.DownloadZimService;
 import com.zenrafen.zim.views.ObservableWebView;
 
@@ -94,21 +96,34 @@ public class ZimReaderTest {
         }
     }
 
-    private static void downloadGuide() {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_vector_button).performLongClick();
+    /** From the launcher: the drawer's Settings (the sample's tenth row), a long press on the vector map button. */
+    private ListView downloadGuide() {
+        ListView drawer = driver.launch().findViewById(R.id.main_left_menu);
+        drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 0);
+        driver.idle().findViewById(R.id.settings_vector_button).performLongClick();
+        driver.idle();
+        return drawer;
     }
 
     @Test
-    public void downloadedGuideOpensOnItsMainArticleWithSectionsTheMainMenuThenLists() throws Exception {
-        downloadGuide();
-        driver.idle();
+    public void downloadedGuideListsItsSectionsOnTheMainMenuWhichOpenTheReaderThere() throws Exception {
+        ListView drawer = downloadGuide();
         File zims = new File(context.getFilesDir(), "zim/118");
         assertTrue(new File(zims, "en.zim").length() > 1000);
         assertTrue(new File(zims, "ru.zim").length() > 1000);
 
-        MainActivity main = (MainActivity) driver.start(new Intent(context, MainActivity.class));
-        main.openGuideDetail(null);
+        // the drawer's main menu: its guide block lists the main article's five sections and About
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        View guide = ((LinearLayout) driver.idle().findViewById(R.id.main_buttons_container)).getChildAt(0);
+        Button title = guide.findViewById(R.id.menu_recycler_title);
+        assertEquals("Travel guide", title.getText());
+        RecyclerView sections = guide.findViewById(R.id.menu_recycler_view);
+        assertEquals(6, sections.getAdapter().getItemCount());
+        View getIn = sections.getChildAt(1);
+        assertEquals("Get in", ((TextView) getIn.findViewById(R.id.menu_adapter_item_title)).getText());
+
+        // its title opens the whole guide on its main article
+        title.performClick();
         Activity reader = driver.idle();
         assertEquals(ZimActivity.class, reader.getClass());
         assertEquals("Prague", title(reader));
@@ -123,20 +138,16 @@ public class ZimReaderTest {
         strip.getChildAt(2).performClick();
         assertEquals(1200, webView(reader).getScrollY());
 
-        // the main menu's guide block lists the saved sections; one opens the reader there
-        main = (MainActivity) driver.start(new Intent(context, MainActivity.class));
-        LinearLayout blocks = main.findViewById(R.id.main_buttons_container);
-        assertEquals("Travel guide", ((Button) blocks.getChildAt(0).findViewById(R.id.menu_recycler_title)).getText());
-        RecyclerView sections = blocks.getChildAt(0).findViewById(R.id.menu_recycler_view);
-        assertEquals(6, sections.getAdapter().getItemCount());
-        main.openGuideDetail(new com.google.gson.Gson().fromJson("{\"id\":4,\"title\":\"Eat\"}",
-                com.zenrafen.zim.objects.ZimMenu.class));
+        // a row opens the reader at its section
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            sections.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, getIn.getLeft() + 1, getIn.getTop() + 1, 0));
+        }
         reader = driver.idle();
-        assertEquals(4, reader.getIntent().getIntExtra("zim_id", 0));
+        assertEquals(2, reader.getIntent().getIntExtra("zim_id", 0));
         fromPage(reader, "DOMLoaded", "{}");
         listSections(reader);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1600, webView(reader).getScrollY());
+        assertEquals(800, webView(reader).getScrollY());
     }
 
     @Test

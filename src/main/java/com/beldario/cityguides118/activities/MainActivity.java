@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,9 +47,15 @@ import com.evrotro.hotels.Hotel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenrafen.zim.JumperActivity;
+import com.zenrafen.zim.ZimFile;
+import com.zenrafen.zim.ZimFileHelper;
 import com.zenrafen.zim.ZimHelperActivity;
 import com.zenrafen.zim.objects.ZimMenu;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -325,19 +332,31 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
     }
 
     /**
-     * The guide's sections as the guide reader saved them for its language; null when it saved none.
+     * The guide's sections as the guide reader saved them for its language, or as createGuideArray
+     * builds them from the language's guide file when the reader saved none; null when neither did.
      */
     @Override
     public ZimMenu[] getGuideMenus() {
-        String lang = myPreferencesManager.loadStringPreferences(ZimHelperActivity.ZIM_LANG_PREF + appId);
-        if (lang.isEmpty()) {
-            lang = Locale.getDefault().getLanguage();
+        String key = ZimHelperActivity.ZIM_MENU_PREF + appId + getGuideLang();
+        if (myPreferencesManager.loadStringPreferences(key).isEmpty()) {
+            createGuideArray(false);
         }
-        String json = myPreferencesManager.loadStringPreferences(ZimHelperActivity.ZIM_MENU_PREF + appId + lang);
+        String json = myPreferencesManager.loadStringPreferences(key);
         if (json.isEmpty()) {
             return null;
         }
         return new Gson().fromJson(json, ZimMenu[].class);
+    }
+
+    /**
+     * The guide reader's language: the one chosen in it, else the device's.
+     */
+    private String getGuideLang() {
+        String lang = myPreferencesManager.loadStringPreferences(ZimHelperActivity.ZIM_LANG_PREF + appId);
+        if (lang.isEmpty()) {
+            lang = Locale.getDefault().getLanguage();
+        }
+        return lang;
     }
 
     @Override
@@ -364,8 +383,24 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
         mainMenuHelper.updateGuideView();
     }
 
+    /**
+     * Saves, as the guide reader saves its menu, the sections of the main article of the guide file
+     * of the reader's language, or with the flag of the English one (the reader's fallback); nothing
+     * when that file is not on the device.
+     */
     @Override
     public void createGuideArray(boolean createForForegeGuide) {
-        // the guide's sections come from the guide reader (getGuideMenus); nothing is built here
+        String lang = getGuideLang();
+        File file = new File(new ZimFileHelper(this, appId).getZimDirectory(), (createForForegeGuide ? "en" : lang) + ".zim");
+        if (!file.exists()) {
+            return;
+        }
+        try (ZimFile zim = new ZimFile(file)) {
+            String html = new String(zim.getContent(zim.getMainPage()), StandardCharsets.UTF_8);
+            myPreferencesManager.saveStringPreferences(ZimHelperActivity.ZIM_MENU_PREF + appId + lang,
+                    JumperActivity.getMenuJson(html).toString());
+        } catch (IOException e) {
+            Log.e(TAG, "guide " + file + ": " + e.getMessage());
+        }
     }
 }
