@@ -22,6 +22,7 @@ import com.beldario.cityguides118.database.DbManager;
 import com.beldario.cityguides118.database.MarkersTable;
 import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.database.UserTable;
+import com.beldario.cityguides118.helper.FirebaseUtil;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.helper.SubActivity;
 import com.beldario.cityguides118.objects.Attraction;
@@ -189,7 +190,7 @@ public class FavoriteHelper {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Treats a null snapshot as "not yet a favorite" and toggles: a missing flag is
                 // written and the full marker stored, and an existing flag is removed together
-                // with its user-points copy.
+                // with its user-points copy and its user-database row.
                 Object object = dataSnapshot.getValue();
                 if (object == null) {
                     setIcon(true);
@@ -255,6 +256,8 @@ public class FavoriteHelper {
             return;
         }
         mDatabase.child(USER_POINTS).child(userId).child(appId).child(point).child(serverId).removeValue();
+        // the user database's copy too, or the next sync sends it up again
+        deleteFavoritePointFromDBMarker(new Marker("", 0, 0, "", serverId));
     }
 
     private void removeAllDataAttractionFromServer(final String serverId, final String userId,
@@ -529,6 +532,12 @@ public class FavoriteHelper {
         db.closeDatabase();
 
         updateFavoriteInMarkersTable(serverId, 0);
+        // the realtime database's copy too (a point or an attraction), or the next sync brings it back
+        String userId = FirebaseUtil.getUserId();
+        if (userId != null) {
+            setPoiStatus(userId, new Marker(item), false);
+            setAttractionsStatus(userId, new Attraction(item), false);
+        }
     }
 
     /**

@@ -26,8 +26,10 @@ import java.util.Map;
 /**
  * Syncs the signed-in user's favourites of the current region: the points kept in the user
  * database go up to the realtime database (favorites and user-points), the points kept in
- * user-points that the user database lacks come down into it and are marked in the region
- * database. The main screen starts it on pull to refresh.
+ * user-points that the user database lacks come down into it, with the category (map_id) the
+ * region database gives them, and are marked there. A removal takes the point out of both sides
+ * where it happens (FavoriteHelper), so this union does not bring it back. The main screen starts
+ * it on pull to refresh.
  */
 public class SyncService extends IntentService {
 
@@ -77,6 +79,11 @@ public class SyncService extends IntentService {
                                 }
                                 values.put("favorite", 1);
                                 values.put("app_id", appId);
+                                SparseArray<HashMap<String, String>> regionRow = markersTable.select(new String[]{"map_id"},
+                                        "server_id=?", new String[]{point.getKey()});
+                                if (regionRow.size() > 0) {
+                                    values.put("map_id", regionRow.get(0).get("map_id"));
+                                }
                                 userTable.insert(values);
                                 ContentValues flag = new ContentValues();
                                 flag.put("favorite", 1);

@@ -77,7 +77,7 @@ public class MainActivityTest {
     }
 
     /** The shown block whose title is the string titleId, or null. */
-    private static View block(MainActivity activity, int titleId) {
+    public static View block(MainActivity activity, int titleId) {
         LinearLayout blocks = blocks(activity);
         for (int i = 0; i < blocks.getChildCount(); i++) {
             Button title = blocks.getChildAt(i).findViewById(R.id.menu_recycler_title);
@@ -89,7 +89,7 @@ public class MainActivityTest {
         return null;
     }
 
-    private static RecyclerView recycler(View block) {
+    public static RecyclerView recycler(View block) {
         return block.findViewById(R.id.menu_recycler_view);
     }
 
@@ -151,11 +151,7 @@ public class MainActivityTest {
         RecyclerView favourites = recycler(block(activity, R.string.default_favorite));
         SampleRegion.waitFor(() -> favourites.getAdapter().getItemCount() == 1);
 
-        SwipeRefreshLayout refreshLayout = activity.findViewById(R.id.main_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refreshLayout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
+        SwipeRefreshLayout refreshLayout = pullToRefresh(activity);
         Intent sync = shadowOf(activity).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(SyncService.class, sync).create().handleIntent();
@@ -233,6 +229,16 @@ public class MainActivityTest {
                 + ".images.ImageActivity, .binder_module.NewBindActivity, .billing.BillingActivity, "
                 + ".activities.GuideActivity, .map_module.MapSettingsActivity, .binder_module.RegionBindActivity, "
                 + ".preferences.SettingsActivity, mailto:guide@cityguide.example]", opened.toString());
+    }
+
+    /** The menu pulled down as far as its refresh goes; the refresh layout. */
+    public static SwipeRefreshLayout pullToRefresh(MainActivity activity) throws Exception {
+        SwipeRefreshLayout refreshLayout = activity.findViewById(R.id.main_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
+        return refreshLayout;
     }
 
     private static String nextScreen(MainActivity activity) {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.util.SparseArray;
 import android.view.View;
@@ -16,11 +17,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.activities.MainActivity;
+import com.beldario.cityguides118.activities.MainActivityTest;
 import com.beldario.cityguides118.database.MarkersTable;
 import com.beldario.cityguides118.database.UserTable;
 import com.beldario.cityguides118.helper.Settings;
+import com.beldario.cityguides118.map_module.contact_page.ContactPageActivity;
 import com.beldario.cityguides118.map_module.contact_page.FavoriteContactPageActivity;
 import com.beldario.cityguides118.objects.Marker;
 import com.beldario.cityguides118.services.SyncService;
@@ -88,7 +93,7 @@ public class FavoritesTest {
         return activity;
     }
 
-    private static View row(FavoriteMapActivity activity, int position) {
+    private static View row(SuperMapActivity activity, int position) {
         ListView list = activity.lv;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
@@ -97,6 +102,16 @@ public class FavoritesTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row of the map screen's list whose title (titleId) is name. */
+    private static void tapRow(SuperMapActivity screen, int titleId, String name) {
+        screen.findViewById(R.id.map_switch_to_list).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int i = 0;
+        while (!text(row(screen, i), titleId).equals(name)) i++;
+        row(screen, i).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -124,6 +139,47 @@ public class FavoritesTest {
             assertEquals("Charles Bridge", text(row, R.id.favorite_markers_adapter_title));
             assertEquals("Landmarks", text(row, R.id.favorite_markers_adapter_type));
         }
+    }
+
+    @Test
+    public void aFavouriteRemovedFromTheListOrUnstarredOnItsPageStaysGoneAfterASync() throws Exception {
+        signIn("u1");
+        new MyPreferencesManager(context).saveIntPreferences("tip_contact_page", 1);
+        AppDriver driver = new AppDriver();
+        MainActivity main = (MainActivity) driver.launch();
+        // Old Town Square starred on its attraction page, Charles Bridge on its point page, then a sync
+        MainActivityTest.recycler(MainActivityTest.block(main, R.string.things_to_do)).getChildAt(0).performClick();
+        SuperMapActivity attractions = (SuperMapActivity) driver.idle();
+        tapRow(attractions, R.id.place_adapter_item_title, "Old Town Square");
+        View attractionStar = attractions.findViewById(R.id.contact_page_fragment_favorite_container);
+        attractionStar.performClick();
+        MainActivityTest.block(main, R.string.default_map).findViewById(R.id.menu_recycler_title).performClick();
+        tapRow((SuperMapActivity) driver.idle(), R.id.markers_adapter_title, "Charles Bridge");
+        ContactPageActivity point = (ContactPageActivity) driver.idle();
+        int shown = ((ViewPager) point.findViewById(R.id.contact_page_pager)).getCurrentItem();
+        point.getRegisteredFragment(shown).getView().findViewById(R.id.contact_page_fragment_favorite_container).performClick();
+        MainActivityTest.pullToRefresh(main);
+        driver.idle();
+
+        ListView drawer = main.findViewById(R.id.main_left_menu);
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 0);
+        FavoriteMapActivity favourites = (FavoriteMapActivity) driver.idle();
+        favourites.findViewById(R.id.map_switch_to_list).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Old Town Square", text(row(favourites, 0), R.id.favorite_markers_adapter_title));
+        assertEquals("Landmarks", text(row(favourites, 1), R.id.favorite_markers_adapter_type));
+        // Charles Bridge removed with the list's star, Old Town Square un-starred on its page, a sync
+        row(favourites, 1).findViewById(R.id.favorite_markers_adapter_favorite_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        attractionStar.performClick();
+        MainActivityTest.pullToRefresh(main);
+        driver.idle();
+
+        assertEquals(1, MainActivityTest.recycler(MainActivityTest.block(main, R.string.default_favorite)).getAdapter().getItemCount());
+        MainActivityTest.block(main, R.string.default_favorite).findViewById(R.id.menu_recycler_title).performClick();
+        assertEquals(0, ((ListView) driver.idle().findViewById(R.id.map_listView)).getAdapter().getCount());
+        favourites.onResume();
+        assertEquals(0, favourites.lv.getAdapter().getCount());
     }
 
     @Test
