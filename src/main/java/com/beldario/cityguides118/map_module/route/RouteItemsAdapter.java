@@ -239,7 +239,6 @@ public class RouteItemsAdapter extends BaseAdapter {
           @Override
           public void onClick(DialogInterface dialog, int id)
           {
-            // stack is rebuilt only when empty. Otherwise a stack from an earlier action is used.
             if(stack == null || stack.length == 0) {
               getNewStack();
             }
@@ -356,6 +355,7 @@ public class RouteItemsAdapter extends BaseAdapter {
   public void refreshListView() {
     // Assumes the context is a RouteMapActivity; any other context throws ClassCastException.
     data = ((RouteMapActivity) context).getAllMarkers();
+    getNewStack();
     notifyDataSetChanged();
   }
 

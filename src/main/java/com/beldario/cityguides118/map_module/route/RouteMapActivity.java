@@ -57,6 +57,7 @@ public class RouteMapActivity extends SuperDirectionsActivity {
             public void onReceive(Context context, Intent intent) {
                 refreshAllPossibleFragments(false, true, false);
                 if (markersAdapter != null) markersAdapter.refreshListView();
+                if (mapListViewFragment != null && mapListViewFragment.isVisible()) mapListViewFragment.checkNoItemsText();
                 if (myMapFragment.isVisible()) myMapFragment.showRoteDistance();
             }
         };

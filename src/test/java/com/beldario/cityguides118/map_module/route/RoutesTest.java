@@ -112,6 +112,12 @@ public class RoutesTest {
         return shadowOf(routeMap).getNextStartedActivity();
     }
 
+    /** A long press on the list's first point, confirmed. */
+    private static void deleteFirst(ListView points) {
+        row(points, 0).findViewById(R.id.route_day_order_main).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void signedOutUserIsAskedToSignInToCreateRoutes() {
         RouteActivity routes = openRoutes();
@@ -167,12 +173,12 @@ public class RoutesTest {
         idle();
         ListView points = list(routeMap);
         assertEquals("[Charles Bridge, Prague Castle]", texts(points, R.id.route_day_name).toString());
+        assertEquals(View.GONE, routeMap.findViewById(R.id.map_listview_tip_layout).getVisibility());
 
         row(points, 1).findViewById(R.id.route_day_order_up).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[Prague Castle, Charles Bridge]", texts(points, R.id.route_day_name).toString());
-        row(points, 0).findViewById(R.id.route_day_order_main).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deleteFirst(points);
         idle();
         assertEquals("[Charles Bridge]", texts(points, R.id.route_day_name).toString());
         assertEquals("[1]", texts(points, R.id.route_day_order).toString());
@@ -249,5 +255,9 @@ public class RoutesTest {
         assertTrue(order.toString(), order.toString().equals("[Prague Castle, Charles Bridge, Old Town Square, National Museum]")
                 || order.toString().equals("[National Museum, Old Town Square, Charles Bridge, Prague Castle]"));
         assertTrue(total(points) + " < " + before, total(points) < before);
+        deleteFirst(points);
+        driver.idle();
+        assertEquals(order.subList(1, 4).toString(), texts(points, R.id.route_day_name).toString());
+        assertEquals("[1, 2, 3]", texts(points, R.id.route_day_order).toString());
     }
 }
