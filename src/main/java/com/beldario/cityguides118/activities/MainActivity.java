@@ -255,6 +255,7 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
     @Override
     public void openDetailMarker(Marker marker) {
         Intent intent = new Intent(this, FavoriteContactPageActivity.class);
+        intent.putExtra("id", -1);
         intent.putExtra("server_id", marker.getServerId());
         intent.putExtra("map_id", marker.getMapId());
         intent.putExtra("title", marker.getName());

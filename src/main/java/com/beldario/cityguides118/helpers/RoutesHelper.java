@@ -88,18 +88,26 @@ public class RoutesHelper {
             routePointsTable.delete("map_id=?", new String[]{key});
         }
         while (newRouteItems.size() < days) {
-            Route route = new Route("Day " + (newRouteItems.size() + 1), "user");
-            ContentValues values = new ContentValues();
-            values.put("name", route.getName());
-            values.put("type", route.getType());
-            values.put("app_id", appId);
-            String key = String.valueOf(routeTable.insert(values));
-            routes.child(key).setValue(route);
-            newRouteItems.add(new RouteItem(route, key));
+            newRouteItems.add(addDay(routeTable, newRouteItems.size() + 1));
         }
         routeTable.closeDatabase();
         routePointsTable.closeDatabase();
         ((OnRoute) ctx).setRouteItems(newRouteItems);
         ((OnRoute) ctx).updateAdapter();
+    }
+
+    /**
+     * Adds the day "Day number" for the signed-in user: its RouteTable row and, under the row's id,
+     * its realtime twin.
+     */
+    public RouteItem addDay(RouteTable routeTable, int number) {
+        Route route = new Route("Day " + number, "user");
+        ContentValues values = new ContentValues();
+        values.put("name", route.getName());
+        values.put("type", route.getType());
+        values.put("app_id", appId);
+        String key = String.valueOf(routeTable.insert(values));
+        FirebaseDatabase.getInstance().getReference().child("routes").child(userId).child(appId).child(key).setValue(route);
+        return new RouteItem(route, key);
     }
 }

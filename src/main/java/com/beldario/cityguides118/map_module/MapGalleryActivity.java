@@ -36,6 +36,7 @@ import com.beldario.cityguides118.helper.FirebaseUtil;
 import com.beldario.cityguides118.helper.Helper;
 import com.beldario.cityguides118.helper.MyTaskGet;
 import com.beldario.cityguides118.helper.Settings;
+import com.beldario.cityguides118.helpers.RoutesHelper;
 import com.beldario.cityguides118.helper.SubActivity;
 import com.beldario.cityguides118.images.GalleryFragment;
 import com.beldario.cityguides118.objects.Attraction;
@@ -449,7 +450,10 @@ public class MapGalleryActivity extends SubActivity {
         Log.d(TAG, "userRoutes.size() = " + userData.size());
         // The default route is inserted only when no route exists for this app id. This keeps
         // repeated taps from creating duplicate routes.
-        if (userData.size() == 0) {
+        // A signed-in user's day is made as Day routes makes one, so that it is listed there.
+        if (userData.size() == 0 && userId != null) {
+            new RoutesHelper(this, appId, userId).addDay(routeTable, 1);
+        } else if (userData.size() == 0) {
             ContentValues userRoute = new ContentValues();
             userRoute.put("name", "Day 1");
             userRoute.put("type", "user");

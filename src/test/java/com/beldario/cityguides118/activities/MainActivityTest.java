@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -23,7 +24,11 @@ import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.database.UserTable;
 import com.beldario.cityguides118.map_module.FavoriteListActivity;
+import com.beldario.cityguides118.map_module.FavoritesTest;
+import com.beldario.cityguides118.objects.Marker;
 import com.beldario.cityguides118.map_module.MapGalleryActivity;
+import com.beldario.cityguides118.map_module.contact_page.ContactPageActivity;
+import com.beldario.cityguides118.map_module.contact_page.FavoriteContactPageActivity;
 import com.beldario.cityguides118.map_module.OfflineMapActivity;
 import com.beldario.cityguides118.services.SyncService;
 import com.beldario.cityguides118.views.MenuWeatherView;
@@ -32,6 +37,7 @@ import com.beldario.mapbinder.MyPreferencesManager;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 
 import contentserver.ContentServer;
 
@@ -160,6 +166,39 @@ public class MainActivityTest {
         assertEquals("Charles Bridge", ((TextView) favourites.getChildAt(1)
                 .findViewById(R.id.menu_adapter_item_title)).getText().toString());
         assertFalse(refreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aFavouriteCardOpensItsOwnPointsPage() throws Exception {
+        FavoritesTest.signIn("u1");
+        UserTable userTable = new UserTable(context);
+        for (String[] point : new String[][]{{"1003", "Old Town Square", "50.0875", "14.4213"},
+                {"1001", "Prague Castle", "50.0911", "14.4016"}}) {
+            FirebaseDatabase.getInstance().getReference().child("user-points").child("u1").child("118").child("poi")
+                    .child(point[0]).setValue(new Marker(point[1], 0, 0, "1", point[0]));
+            ContentValues row = new ContentValues();
+            row.put("server_id", point[0]);
+            row.put("name", point[1]);
+            row.put("latitude", point[2]);
+            row.put("longitude", point[3]);
+            row.put("favorite", 1);
+            row.put("app_id", "118");
+            userTable.insert(row);
+        }
+        userTable.closeDatabase();
+        MainActivity activity = open(new Intent(context, MainActivity.class));
+        RecyclerView favourites = recycler(block(activity, R.string.default_favorite));
+        SampleRegion.waitFor(() -> favourites.getAdapter().getItemCount() == 3);
+        View castle = favourites.getChildAt(1);
+        assertEquals("Prague Castle", ((TextView) castle.findViewById(R.id.menu_adapter_item_title)).getText().toString());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            favourites.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, castle.getLeft() + 1, castle.getTop() + 1, 0));
+        }
+        ContactPageActivity page = Robolectric.buildActivity(FavoriteContactPageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewPager pager = page.findViewById(R.id.contact_page_pager);
+        assertEquals("Prague Castle", ((TextView) page.getRegisteredFragment(pager.getCurrentItem()).getView()
+                .findViewById(R.id.contact_page_title)).getText().toString());
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.beldario.cityguides118.activities.MainActivity;
 import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.images.ImageActivity;
+import com.beldario.cityguides118.map_module.route.RouteActivity;
+import com.beldario.cityguides118.map_module.route.RouteMapActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
@@ -155,6 +157,29 @@ public class MapGalleryTest {
         assertEquals("Hradčany, 119 08 Praha 1", castle.get("address"));
         assertEquals("1002", points.get(1).get("server_id"));
         assertEquals("1", points.get(1).get("my_order"));
+    }
+
+    @Test
+    public void aSignedInUsersAddToRouteGoesToADayThatDayRoutesLists() throws Exception {
+        FavoritesTest.signIn("u1");
+        MapGalleryActivity gallery = open().get();
+        View addToRoute = gallery.findViewById(R.id.gallery_to_route);
+        addToRoute.performClick();
+        ((ViewPager) gallery.findViewById(R.id.map_gallery_activity_pager)).setCurrentItem(1);
+        addToRoute.performClick();
+
+        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView days = routes.findViewById(R.id.route_listview);
+        assertEquals(1, days.getAdapter().getCount());
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        RouteMapActivity day = Robolectric.buildActivity(RouteMapActivity.class, shadowOf(routes).getNextStartedActivity()).setup().get();
+        day.findViewById(R.id.map_switch_to_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView points = day.findViewById(R.id.map_listView);
+        assertEquals(2, points.getAdapter().getCount());
+        assertEquals("Charles Bridge", ((TextView) points.getAdapter().getView(1, null, points)
+                .findViewById(R.id.route_day_name)).getText().toString());
     }
 
     @Test
