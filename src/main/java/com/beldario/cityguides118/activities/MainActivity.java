@@ -102,7 +102,8 @@ public class MainActivity extends AppCompatActivity implements OnMainListener, O
         mainMenuHelper.buildMenu();
         mainMenuHelper.setOnMainPresenter(this);
         mainModel = new MainModel(this, mainMenuHelper, viewHolder);
-        mainModel.updateFavoritesMenu(appId);
+        // as Refresh does: the sync first, so each card's point is among the user database's favourites
+        mainModel.refresh(appId, false);
         // the region database has no cities of its own: the region is the city
         mainModel.updateAttractions(appId, appId);
         if (savedInstanceState == null && getIntent().getBooleanExtra("is_new_from_start", false)) {

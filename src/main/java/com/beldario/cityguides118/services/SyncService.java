@@ -29,7 +29,7 @@ import java.util.Map;
  * user-points that the user database lacks come down into it, with the category (map_id) the
  * region database gives them, and are marked there. A removal takes the point out of both sides
  * where it happens (FavoriteHelper), so this union does not bring it back. The main screen starts
- * it on pull to refresh.
+ * it when it opens and on pull to refresh.
  */
 public class SyncService extends IntentService {
 

@@ -20,16 +20,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.database.UserTable;
 import com.beldario.cityguides118.map_module.FavoriteListActivity;
 import com.beldario.cityguides118.map_module.FavoritesTest;
-import com.beldario.cityguides118.objects.Marker;
 import com.beldario.cityguides118.map_module.MapGalleryActivity;
 import com.beldario.cityguides118.map_module.contact_page.ContactPageActivity;
-import com.beldario.cityguides118.map_module.contact_page.FavoriteContactPageActivity;
 import com.beldario.cityguides118.map_module.OfflineMapActivity;
+import com.beldario.cityguides118.map_module.SuperMapActivity;
 import com.beldario.cityguides118.services.SyncService;
 import com.beldario.cityguides118.views.MenuWeatherView;
 import com.beldario.cityguides118.weather.WeatherActivity;
@@ -37,7 +37,6 @@ import com.beldario.mapbinder.MyPreferencesManager;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.FirebaseDatabase;
 
 import contentserver.ContentServer;
 
@@ -170,32 +169,29 @@ public class MainActivityTest {
 
     @Test
     public void aFavouriteCardOpensItsOwnPointsPage() throws Exception {
+        // Old Town Square starred while signed out, Prague Castle starred on its page once signed in
+        FavoritesTest.addFavourite(context, "1003");
         FavoritesTest.signIn("u1");
-        UserTable userTable = new UserTable(context);
-        for (String[] point : new String[][]{{"1003", "Old Town Square", "50.0875", "14.4213"},
-                {"1001", "Prague Castle", "50.0911", "14.4016"}}) {
-            FirebaseDatabase.getInstance().getReference().child("user-points").child("u1").child("118").child("poi")
-                    .child(point[0]).setValue(new Marker(point[1], 0, 0, "1", point[0]));
-            ContentValues row = new ContentValues();
-            row.put("server_id", point[0]);
-            row.put("name", point[1]);
-            row.put("latitude", point[2]);
-            row.put("longitude", point[3]);
-            row.put("favorite", 1);
-            row.put("app_id", "118");
-            userTable.insert(row);
+        new MyPreferencesManager(context).saveIntPreferences("tip_contact_page", 1);
+        new MyPreferencesManager(context).saveIntPreferences("tip_tab_key_map", 1);
+        AppDriver driver = new AppDriver();
+        MainActivity main = (MainActivity) driver.launch();
+        block(main, R.string.default_map).findViewById(R.id.menu_recycler_title).performClick();
+        FavoritesTest.tapRow((SuperMapActivity) driver.idle(), R.id.markers_adapter_title, "Prague Castle");
+        ContactPageActivity point = (ContactPageActivity) driver.idle();
+        int shown = ((ViewPager) point.findViewById(R.id.contact_page_pager)).getCurrentItem();
+        point.getRegisteredFragment(shown).getView().findViewById(R.id.contact_page_fragment_favorite_container).performClick();
+
+        RecyclerView favourites = recycler(block((MainActivity) driver.launch(), R.string.default_favorite));
+        View castle = null;
+        for (int i = 0; castle == null && i < favourites.getChildCount(); i++) {
+            TextView title = favourites.getChildAt(i).findViewById(R.id.menu_adapter_item_title);
+            castle = title != null && title.getText().toString().equals("Prague Castle") ? favourites.getChildAt(i) : null;
         }
-        userTable.closeDatabase();
-        MainActivity activity = open(new Intent(context, MainActivity.class));
-        RecyclerView favourites = recycler(block(activity, R.string.default_favorite));
-        SampleRegion.waitFor(() -> favourites.getAdapter().getItemCount() == 3);
-        View castle = favourites.getChildAt(1);
-        assertEquals("Prague Castle", ((TextView) castle.findViewById(R.id.menu_adapter_item_title)).getText().toString());
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             favourites.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, castle.getLeft() + 1, castle.getTop() + 1, 0));
         }
-        ContactPageActivity page = Robolectric.buildActivity(FavoriteContactPageActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ContactPageActivity page = (ContactPageActivity) driver.idle();
         ViewPager pager = page.findViewById(R.id.contact_page_pager);
         assertEquals("Prague Castle", ((TextView) page.getRegisteredFragment(pager.getCurrentItem()).getView()
                 .findViewById(R.id.contact_page_title)).getText().toString());

@@ -105,7 +105,7 @@ public class FavoritesTest {
     }
 
     /** Taps the row of the map screen's list whose title (titleId) is name. */
-    private static void tapRow(SuperMapActivity screen, int titleId, String name) {
+    public static void tapRow(SuperMapActivity screen, int titleId, String name) {
         screen.findViewById(R.id.map_switch_to_list).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         int i = 0;
