@@ -1,5 +1,5 @@
 /*
- * Fetches a forecast over HTTP for the centre coordinates stored in preferences and caches the raw
+ * Fetches a forecast over HTTPS for the centre coordinates stored in preferences and caches the raw
  * response body under WEATHER_PREF. Separately, getWeatherData turns an already parsed JSON object
  * into a Weather holding up to five daily max and min Celsius strings, plus the current
  * temperature in both units. updateWeather makes a blocking network call, so Android requires it
@@ -25,7 +25,7 @@ import org.json.simple.JSONObject;
 public class WeatherHelper {
     public static final String WEATHER_PREF = "weather_data";
     private static final String key = "YOUR_OPENWEATHERMAP_API_KEY";
-    private static final String url = "http://api.openweathermap.org/data/2.5/forecast?";
+    private static final String url = "https://api.openweathermap.org/data/2.5/forecast?";
     private static final String TAG = "WeatherHelper";
 
     public void updateWeather(MyPreferencesManager myPreferencesManager) {
