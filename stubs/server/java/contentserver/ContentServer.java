@@ -82,6 +82,7 @@ public class ContentServer {
     private final Map<String, String> savedProperties = new LinkedHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final List<String> slowPaths = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> failingPaths = Collections.synchronizedList(new ArrayList<String>());
 
     private ContentServer(File workDir) throws Exception {
         List<Region> regions = new ArrayList<>();
@@ -173,6 +174,11 @@ public class ContentServer {
         slowPaths.add(path);
     }
 
+    /** From a test: the next reply for the path is a server error with an error page as its body. */
+    public void failOnce(String path) {
+        failingPaths.add(path);
+    }
+
     private void pointJvmHere() {
         for (String key : PROXY_KEYS) {
             savedProperties.put(key, System.getProperty(key));
@@ -244,7 +250,9 @@ public class ContentServer {
         requests.add(request);
         Reply reply;
         try {
-            reply = routes.answer(request);
+            reply = failingPaths.remove(request.path)
+                    ? Reply.text(500, "text/html", "<html><body><h1>Internal Server Error</h1></body></html>")
+                    : routes.answer(request);
         } catch (Exception e) {
             reply = Reply.text(500, "text/plain", String.valueOf(e));
         }

@@ -2,6 +2,8 @@ package com.beldario.cityguides118.binder_module;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.squareup.okhttp.Callback;
@@ -17,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Downloads relations.json once; if the file already exists no request is made.
+ * Downloads relations.json once; if the file already exists no request is made. An error status
+ * writes nothing, so a later start asks again.
  */
 public class BinderService extends IntentService {
     static final String TAG = "BinderService";
@@ -55,14 +58,17 @@ public class BinderService extends IntentService {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultJSONString = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
 
                 String path = getFilesDir().getAbsolutePath() + "/relations.json";
                 try {
-                    // Any response body, including an error page, is written, and its presence
-                    // stops all later downloads.
+                    // Once written, the file's presence stops all later downloads.
                     FileUtils.writeStringToFile(new File(path), resultJSONString);
                 } catch (IOException e) {
-                    Toast.makeText(BinderService.this, "Can't write to files directory", Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            Toast.makeText(BinderService.this, "Can't write to files directory", Toast.LENGTH_LONG).show());
                 }
             }
         });

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -69,6 +70,19 @@ public class StartTest {
         // the update notice compares these two: quiet for the database just installed
         assertEquals(mpm.loadStringPreferences("db_build_date_server_118"),
                 String.valueOf(new Helper(context).getDbUpdateSeconds("118")));
+    }
+
+    @Test
+    public void guideRelationsAnsweredWithAnErrorAreFetchedAgainAtTheNextStart() throws Exception {
+        String relations = "/appsRelations/api/getList/module/35561/v/1/";
+        server.failOnce(relations);
+        new AppDriver().launch();
+        assertEquals(1, server.requests(relations).size());
+
+        new AppDriver().launch();
+        File saved = new File(context.getFilesDir(), "relations.json");
+        SampleRegion.waitFor(() -> server.requests(relations).size() == 2 && saved.exists());
+        assertTrue(FileUtils.readFileToString(saved).contains("\"id\":\"com.beldario.cityguides118\""));
     }
 
     @Test
