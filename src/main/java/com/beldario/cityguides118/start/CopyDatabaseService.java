@@ -98,8 +98,8 @@ public class CopyDatabaseService extends IntentService {
         if(!fromFile.exists() || !fromFile.canRead()){
             //когда файла с бд приложения нет
             MarkersTable markersTable = new MarkersTable(this, dbFileName);
-            // Both branches launch MainActivity and differ only in the event sent; execution then
-            // carries on below, so MainActivity can be started twice in one run.
+            // Both branches launch MainActivity and differ only in the event sent; the run ends
+            // there, with no database to take a hash or favourites.
             if (markersTable.isTableExists()) {
                 sendEvent("start", "db updater", "service copy impossible, table exist");
                 startActivity();
@@ -108,6 +108,7 @@ public class CopyDatabaseService extends IntentService {
                 startActivity();
             }
             markersTable.closeDatabase();
+            return;
         }else {
             Log.d(LOG_TAG, "Скачивание выполнено");
         }
@@ -124,7 +125,7 @@ public class CopyDatabaseService extends IntentService {
         //проверка основной бд на наличие фаворитов
         checkFavorites();
 
-        // This runs on every pass, whether or not a new hash arrived.
+        // This runs on every pass with a database, whether or not a new hash arrived.
         myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);
 
         Log.d(LOG_TAG, "Запустили MainActivity");

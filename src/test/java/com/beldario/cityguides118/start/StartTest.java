@@ -28,6 +28,7 @@ import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,15 @@ public class StartTest {
         // the update notice compares these two: quiet for the database just installed
         assertEquals(mpm.loadStringPreferences("db_build_date_server_118"),
                 String.valueOf(new Helper(context).getDbUpdateSeconds("118")));
+    }
+
+    @Test
+    public void aFirstStartWhoseDatabaseDownloadFailsOpensTheMainMenuOnce() {
+        String hash = server.databaseHash("118");
+        server.failOnce("/files/118/sqlite/" + hash.substring(0, 8) + "/en/main.sqlite");
+        AppDriver driver = new AppDriver();
+        assertEquals(MainActivity.class, driver.launch().getClass());
+        assertEquals(1, Collections.frequency(driver.startedClasses(), MainActivity.class.getName()));
     }
 
     @Test
