@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Favorite of type 1; toMap writes keys that the map constructor reads back only in part.
+ * Favorite of type 1; toMap writes the keys that the map constructor reads back, under the user
+ * table's column names.
  */
 public class Marker extends Favorite implements Serializable {
 	private String mapId = "";
@@ -66,8 +67,6 @@ public class Marker extends Favorite implements Serializable {
 		telExt = map.get("tel_ext");
 		email = map.get("email");
 		website = map.get("website");
-		// Reads "opening_hours" and "gallery_author", but toMap writes "openingHours" and
-		// "galleryAuthor", so those two values do not survive a round trip.
 		openingHours = map.get("opening_hours");
 		description = map.get("description");
 		descriptionAuthor = map.get("descriptionAuthor");
@@ -94,11 +93,11 @@ public class Marker extends Favorite implements Serializable {
 		map.put("tel_ext", telExt);
 		map.put("email", email);
 		map.put("website", website);
-		map.put("openingHours", openingHours);
+		map.put("opening_hours", openingHours);
 		map.put("description", description);
 		map.put("descriptionAuthor", descriptionAuthor);
 		map.put("descriptionUrl", descriptionUrl);
-		map.put("galleryAuthor", galleryAuthor);
+		map.put("gallery_author", galleryAuthor);
 		
 		map.put("favorite", "1");
 		map.put("type", String.valueOf(type));

@@ -139,6 +139,12 @@ public class FavoritesTest {
             assertEquals("Charles Bridge", text(row, R.id.favorite_markers_adapter_title));
             assertEquals("Landmarks", text(row, R.id.favorite_markers_adapter_type));
         }
+        // the synced-down favourite keeps its opening hours and photo author
+        UserTable userTable = new UserTable(context);
+        HashMap<String, String> synced = userTable.select(null, "server_id=?", new String[]{"1002"}).get(0);
+        userTable.closeDatabase();
+        assertEquals("0:00-24:00", synced.get("opening_hours"));
+        assertEquals("M. Svoboda", synced.get("gallery_author"));
     }
 
     @Test
