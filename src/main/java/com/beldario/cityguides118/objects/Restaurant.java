@@ -72,15 +72,14 @@ public class Restaurant extends Favorite {
         double lng = 0.0;
 
         try {
-            // A missing key makes parseDouble throw NullPointerException, which this catch does
-            // not handle.
+            // A missing key makes parseDouble throw NullPointerException: the coordinate stays 0.
             lat = Double.parseDouble(item.get("latitude"));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
 
         try {
             lng = Double.parseDouble(item.get("longitude"));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
 
         latitude = lat;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.database.RestaurantsTable;
+import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.map_module.MyMapFragment;
 import com.beldario.cityguides118.map_module.SuperMapActivity;
 import com.beldario.cityguides118.objects.PicPoi;
@@ -107,6 +110,19 @@ public class RestActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Lokál Dlouhá", text(page, R.id.foursquare_adapter_title));
         assertEquals("8.9", text(page, R.id.foursquare_adapter_score));
+    }
+
+    @Test
+    public void aRestaurantWithoutCoordinatesStillShowsInTheMenuBlock() throws Exception {
+        RestaurantsTable table = new RestaurantsTable(context, new Settings().getDbFileName(context, "118", "test"));
+        ContentValues noPlace = new ContentValues();
+        noPlace.putNull("latitude");
+        noPlace.putNull("longitude");
+        table.update(noPlace, "name=?", new String[]{"Café Louvre"});
+        table.closeDatabase();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView cards = block(main).findViewById(R.id.menu_recycler_view);
+        assertEquals(5, cards.getAdapter().getItemCount());
     }
 
     @Test
