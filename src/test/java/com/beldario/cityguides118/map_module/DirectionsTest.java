@@ -23,6 +23,7 @@ import com.beldario.cityguides118.activities.MainActivity;
 import com.beldario.cityguides118.activities.SearchInOneActivity;
 import com.beldario.cityguides118.fragments.GetDirectionFragment;
 import com.beldario.cityguides118.helper.Helper;
+import com.beldario.cityguides118.network.address_search.YandexResultParser;
 import com.beldario.mapbinder.MyPreferencesManager;
 import com.graphhopper.util.PointList;
 
@@ -261,5 +262,12 @@ public class DirectionsTest {
         assertEquals(View.VISIBLE, activity.routingInfo.getVisibility());
         assertTrue(activity.routingSize.getText().toString().contains(" km"));
         assertEquals(50.081, routeStart(activity).latitude, 0.001);
+    }
+
+    @Test
+    public void addressReplyWhoseMemberHasNoAddressStillParses() {
+        String reply = "{\"response\":{\"GeoObjectCollection\":{\"featureMember\":["
+                + "{\"GeoObject\":{\"name\":\"Karlův most\"}}]}}}";
+        assertEquals(1, new YandexResultParser().parseYandexAddress(reply).size());
     }
 }

@@ -60,7 +60,7 @@ public class YandexResultParser {
       if (object == null) {
         continue;
       }
-      JsonObject geoObject = object.get("GeoObject").getAsJsonObject();
+      JsonObject geoObject = object.getAsJsonObject("GeoObject");
       if (geoObject == null) {
         continue;
       }
@@ -69,17 +69,17 @@ public class YandexResultParser {
 
       // The address text comes from metaDataProperty.GeocoderMetaData.text; without it the item
       // has no address.
-      JsonObject metaDataProperty = geoObject.get("metaDataProperty").getAsJsonObject();
+      JsonObject metaDataProperty = geoObject.getAsJsonObject("metaDataProperty");
       if (metaDataProperty != null) {
-        JsonObject geocoderMetaData = metaDataProperty.get("GeocoderMetaData").getAsJsonObject();
-        if (geocoderMetaData != null) {
+        JsonObject geocoderMetaData = metaDataProperty.getAsJsonObject("GeocoderMetaData");
+        if (geocoderMetaData != null && geocoderMetaData.has("text")) {
           addressItem.setAddress(geocoderMetaData.get("text").getAsString());
         }
       }
 
       JsonObject point = geoObject.getAsJsonObject("Point");
       if (point != null) {
-        String pos = point.get("pos").getAsString();
+        String pos = point.has("pos") ? point.get("pos").getAsString() : null;
         if (pos != null) {
           // "pos" holds longitude and latitude separated by a space
           String longitudeString = "";
