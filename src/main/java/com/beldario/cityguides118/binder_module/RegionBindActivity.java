@@ -55,14 +55,11 @@ public class RegionBindActivity extends RegionHelperActivity implements OnEventS
         super.onCreate(savedInstanceState);
 
         String path = getFilesDir().getAbsolutePath() + "/relations2.json";
-        String resultJSONString;
+        String resultJSONString = null;
         try {
             resultJSONString = FileUtils.readFileToString(new File(path));
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
-            // When relations2.json cannot be read, no location manager is created, so the resume,
-            // pause, stop and location calls below are skipped and getLocation returns null.
-            return;
         }
 
         // The file content is only logged here.

@@ -89,6 +89,7 @@ public class SplashModel {
                 okhttp3.Response response = null;
                 try {
                     response = client.newCall(request).execute();
+                    response.close();
                     if (!response.isSuccessful()) {
                         return false;
                     }
