@@ -430,6 +430,7 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
                 }
             }
         }
+        isFilterUsed = false;
         regionBindAdapter = new RegionBindAdapter(this, items, currentIndex);
         listView.setAdapter(regionBindAdapter);
         listView.setSelection(currentIndex);
