@@ -59,6 +59,10 @@ public class NewInfoWindow {
 
     public NewInfoWindow(Context context, ViewGroup theParent) {
         this.context = context;
+        // the map screen that shows the panel takes its events and opens the point's page
+        onEventSend = (OnEventSend) context;
+        onSuperMap = (OnSuperMap) context;
+        favoriteHelper = new FavoriteHelper(context, R.drawable.ic_star_black_36dp, R.drawable.ic_star_border_black_36dp);
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.infoWindow = li.inflate(R.layout.infowindow, theParent, false);
         image = (ImageView) this.infoWindow.findViewById(R.id.map_list_icon);
@@ -133,8 +137,8 @@ public class NewInfoWindow {
         // are hidden instead.
         if(serverId!=null && !serverId.isEmpty()) {
 
-            // onEventSend, onSuperMap and favoriteHelper are dereferenced without checks from here
-            // on and must be set before a point with a server id is shown.
+            // onEventSend, onSuperMap and favoriteHelper, set by the constructor, are dereferenced
+            // without checks from here on.
             onEventSend.sendEvent("open infowindow", Token, serverId);
             final MyPreferencesManager myPreferencesManager = new MyPreferencesManager(context);
             layout.setOnClickListener(new View.OnClickListener() {

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMapTest {
@@ -69,7 +70,7 @@ public class OnlineMapTest {
         server.stop();
     }
 
-    private static GoogleMap googleMap(SuperMapActivity activity) throws Exception {
+    public static GoogleMap googleMap(SuperMapActivity activity) throws Exception {
         Field map = MyMapFragment.class.getDeclaredField("map");
         map.setAccessible(true);
         return (GoogleMap) map.get(activity.myMapFragment);
@@ -152,6 +153,21 @@ public class OnlineMapTest {
         assertEquals(50.0800, camera.target.latitude, 1e-6);
         assertEquals(14.4200, camera.target.longitude, 1e-6);
         assertEquals(12, camera.zoom, 0);
+    }
+
+    @Test
+    public void theNewInfoWindowShowsAPointWithAServerIdAndItsTapOpensThePointPage() throws Exception {
+        final OfflineMapActivity map = openMap(new AppDriver(), fix(50.0800, 14.4200));
+        HashMap<String, String> castle = null;
+        for (int i = 0; i < map.data.size(); i++) {
+            castle = "1001".equals(map.data.valueAt(i).get("server_id")) ? map.data.valueAt(i) : castle;
+        }
+        new NewInfoWindow(map, map.mapMain).showInfoWindow(castle, "118", null);
+        View window = map.mapMain.getChildAt(map.mapMain.getChildCount() - 1);
+        assertEquals("Prague Castle", ((TextView) window.findViewById(R.id.map_list_title)).getText().toString());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.infowindow_control).getVisibility());
+        window.findViewById(R.id.map_list_item_layout).performClick();
+        assertEquals("1001", shadowOf(map).getNextStartedActivity().getStringExtra("server_id"));
     }
 
     @Test
