@@ -614,10 +614,9 @@ public class InfoWindowHelper {
                 alertDialog.setPositiveButton(superMapActivity.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is deleted by the id at the point's original position
-                        // (currentOrder), not at newOrder. An unapplied arrow move does not change
-                        // which point is removed.
-                        deleteItem(stack[currentOrder]);
+                        // The row is deleted by the shown point's own id, wherever an applied or
+                        // unapplied arrow move has put it in the stack.
+                        deleteItem(item.get("id"));
 
                         // The replacement array is one shorter. It keeps every id that differs
                         // from the deleted one, in the same relative order, so the remaining
@@ -630,7 +629,7 @@ public class InfoWindowHelper {
                             String value = stack[i];
                             Log.d(LOG_TAG, "i= " + i);
                             Log.d(LOG_TAG, "value= " + value);
-                            if (!value.equals(stack[currentOrder])) {
+                            if (!value.equals(item.get("id"))) {
                                 Log.d(LOG_TAG, "new i= " + i);
                                 Log.d(LOG_TAG, "new value= " + value);
                                 newStack[q] = value;
@@ -644,8 +643,8 @@ public class InfoWindowHelper {
                         stack = newStack;
 
                         updateDbForNewOrder(mapView, googleMap, true);
-                        // The stack is rebuilt from data, which is the array passed to
-                        // showInfoWindowForRoute and is not reloaded here.
+                        // The stack is rebuilt from the points the update above has reloaded.
+                        InfoWindowHelper.this.data = superMapActivity.data;
                         getNewStack();
                         ((RouteMapActivity) superMapActivity).calcDistanceBtwMarkers();
                     }

@@ -25,7 +25,10 @@ import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.map_module.DirectionsTest;
 import com.beldario.cityguides118.map_module.FavoritesTest;
+import com.beldario.cityguides118.map_module.OnlineMapTest;
 import com.beldario.mapbinder.MyPreferencesManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import contentserver.ContentServer;
 
@@ -227,21 +230,26 @@ public class RoutesTest {
         return total;
     }
 
-    @Test
-    public void routeMapCountsItsLegsOnTheGraphAndOptimisesTheOrder() throws Exception {
-        DirectionsTest.installOfflineMap(context);
+    /** A day route of these points, open on its map screen at the given tab. */
+    private RouteMapActivity openDay(AppDriver driver, String mapTrigger, String... serverIds) {
         RouteTable table = new RouteTable(context);
         ContentValues day = new ContentValues();
         day.put("name", "Day 1");
         String routeId = String.valueOf(table.insert(day));
         table.closeDatabase();
-        // from the bridge west to the castle, then back east over the bridge to the square and the museum
-        for (String serverId : new String[]{"1002", "1001", "1003", "1006"}) {
+        for (String serverId : serverIds) {
             new RoutePointSaveHelper(context).savePointByServerId(serverId, routeId);
         }
+        return (RouteMapActivity) driver.start(new Intent(context, RouteMapActivity.class)
+                .putExtra("url", routeId).putExtra("title", "Day 1").putExtra("map_trigger", mapTrigger));
+    }
+
+    @Test
+    public void routeMapCountsItsLegsOnTheGraphAndOptimisesTheOrder() throws Exception {
+        DirectionsTest.installOfflineMap(context);
         AppDriver driver = new AppDriver();
-        RouteMapActivity routeMap = (RouteMapActivity) driver.start(new Intent(context, RouteMapActivity.class)
-                .putExtra("url", routeId).putExtra("title", "Day 1").putExtra("map_trigger", "list"));
+        // from the bridge west to the castle, then back east over the bridge to the square and the museum
+        RouteMapActivity routeMap = openDay(driver, "list", "1002", "1001", "1003", "1006");
         ListView points = list(routeMap);
         List<String> legs = texts(points, R.id.route_day_distance);
         assertTrue(legs.toString(), legs.get(0).matches("[0-9]{3,4}([.,][0-9]+)? m\\."));
@@ -259,5 +267,32 @@ public class RoutesTest {
         driver.idle();
         assertEquals(order.subList(1, 4).toString(), texts(points, R.id.route_day_name).toString());
         assertEquals("[1, 2, 3]", texts(points, R.id.route_day_order).toString());
+    }
+
+    private static Marker bridge(GoogleMap google) {
+        for (Marker marker : google.getMarkers()) {
+            if (marker.isVisible() && marker.getPosition().latitude == 50.0865) return marker;
+        }
+        return null;
+    }
+
+    @Test
+    public void aPointsWindowOnTheRouteMapDeletesThatPointAfterItsMoveIsApplied() throws Exception {
+        AppDriver driver = new AppDriver();
+        RouteMapActivity routeMap = openDay(driver, "online_map", "1002", "1001", "1003");
+        GoogleMap google = OnlineMapTest.googleMap(routeMap);
+        SampleRegion.waitFor(() -> bridge(google) != null);
+        // the bridge, first of the day, is moved one down with its window's arrow and applied
+        bridge(google).performClick();
+        idle();
+        routeMap.findViewById(R.id.route_day_order_down).performClick();
+        routeMap.findViewById(R.id.route_day_apply).performClick();
+        // then deleted from the same window
+        routeMap.findViewById(R.id.route_day_order_main).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        driver.idle();
+        routeMap.findViewById(R.id.map_switch_to_list).performClick();
+        idle();
+        assertEquals("[Prague Castle, Old Town Square]", texts(list(routeMap), R.id.route_day_name).toString());
     }
 }
