@@ -113,12 +113,12 @@ public class CircleSmallView extends RelativeLayout{
     public void setCircleBackGround(int color){
         GradientDrawable bgShape;
 
-        bgShape = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        bgShape = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (bgShape != null) {
             bgShape.setColor(color);
-            // The pressed state gets its own copy, so setting LightBlue leaves bgShape's color
-            // unchanged.
-            GradientDrawable gd_pressed = (GradientDrawable) bgShape.getConstantState().newDrawable();
+            // The pressed state gets its own mutated copy, so setting LightBlue leaves bgShape's
+            // color unchanged.
+            GradientDrawable gd_pressed = (GradientDrawable) bgShape.getConstantState().newDrawable().mutate();
             gd_pressed.setColor(context.getResources().getColor(R.color.LightBlue));
 
             StateListDrawable stateListDrawable = new StateListDrawable();

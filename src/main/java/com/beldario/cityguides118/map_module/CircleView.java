@@ -73,12 +73,13 @@ public class CircleView extends LinearLayout {
     }
 
     public void setCircleBackGround(int ColorInt) {
-        GradientDrawable normal = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        GradientDrawable normal = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (normal != null) {
             normal.setColor(ColorInt);
             // The pressed copy comes from the same shape and then gets its own color, so both
-            // states share the circle outline.
-            GradientDrawable pressedShape = (GradientDrawable) normal.getConstantState().newDrawable();
+            // states share the circle outline. Both are mutated, so neither color reaches the
+            // other state or the other circles.
+            GradientDrawable pressedShape = (GradientDrawable) normal.getConstantState().newDrawable().mutate();
             pressedShape.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable states = new StateListDrawable();
             // The pressed state must be added before WILD_CARD, which matches every state; the

@@ -2,8 +2,12 @@ package com.beldario.cityguides118.map_module;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.location.Location;
 import android.util.SparseArray;
+import android.view.View;
 
 import com.beldario.mapbinder.MyPreferencesManager;
 
@@ -59,5 +63,22 @@ public class MapHelperTest {
 
         prefs.saveIntPreferences("maplist_sort_type", 0);
         assertEquals("c", names(mapHelper.sortData(here, data)).substring(0, 1));
+    }
+
+    private static int normalColour(View circle) {
+        return ((GradientDrawable) ((StateListDrawable) circle.getBackground()).getCurrent()).getColor().getDefaultColor();
+    }
+
+    /**
+     * Each circle keeps the colour it was given, the pressed light blue only when pressed.
+     */
+    @Test
+    public void circlesKeepTheirOwnColours() {
+        CircleView red = new CircleView(RuntimeEnvironment.getApplication());
+        red.setCircleBackGround(Color.RED);
+        CircleSmallView green = new CircleSmallView(RuntimeEnvironment.getApplication());
+        green.setCircleBackGround(Color.GREEN);
+        assertEquals(Color.RED, normalColour(red.linearLayout));
+        assertEquals(Color.GREEN, normalColour(green.linearLayout));
     }
 }
