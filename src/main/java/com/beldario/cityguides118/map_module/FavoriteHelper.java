@@ -351,10 +351,10 @@ public class FavoriteHelper {
                     updateCircle(circleView, circleSmallView, isHaveRoutes);
                 }
 
-                // Refreshes the in-memory id cache after any insert, update or delete, so
+                // Refreshes the in-memory id cache after an insert or update, so
                 // checkObjectIdInDBFast matches the new state. It runs as soon as the click is
-                // handled, before the delete dialog is confirmed, so after a delete the cache
-                // still holds the id until the next refresh.
+                // handled, before the delete dialog is confirmed, so the dialog refreshes it again
+                // once the delete is done.
                 getFavoritesServerIds();
             }
         });
@@ -767,6 +767,7 @@ public class FavoriteHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteFavoritePointFromDB(item);
+                        getFavoritesServerIds();
                         String serverId = item.get("server_id");
                         checkMarker(serverId, star);
                         updateCircle(circleView, circleSmallView, isHaveRoutes);
@@ -837,9 +838,8 @@ public class FavoriteHelper {
                 result = 2;
             }
         } else {
-            // With no user table at all the result is 0, so click handlers take the delete branch
-            // and show the confirm dialog rather than inserting.
-            result = 0;
+            // With no user table at all the marker is not found, so click handlers insert it.
+            result = 2;
         }
         // Closes the database again on every path, because the branch where the table does not
         // exist never reaches the close inside the if.
