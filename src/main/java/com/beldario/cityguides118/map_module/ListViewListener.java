@@ -17,6 +17,7 @@ public class ListViewListener implements AbsListView.OnScrollListener{
         this.switcherLayout = switcherLayout;
     }
     void restoreSwitcherLayout(){
+        isShowBar = false;
         slideToDown();
     }
     @Override

@@ -713,7 +713,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         } catch (NumberFormatException e4) {
             top = 0.0d;
         }
-        return calcAltitude(left, right, top, bottom);
+        return calcAltitude(top, bottom, right, left);
     }
 
     /**
