@@ -139,7 +139,7 @@ public class HotelDetailFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         viewPager = (ViewPager) view.findViewById(R.id.hotel_detail_pager);
-        PagerAdapter pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+        PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
         pagerAdapter.setOnMyScrollListener(this);
 
         viewPager.setAdapter(pagerAdapter);

@@ -205,9 +205,14 @@ public class HotelActivityTest {
         assertEquals(12, photos.getAdapter().getCount());
         assertEquals(1, photos.getCurrentItem());
 
-        // back: the tabs again
+        // back: the tabs again, and only they: the page's own tabs went with it
         activity.onBackPressed();
         SampleRegion.waitFor(() -> ((View) activity.listContainer.getParent()).getVisibility() == View.VISIBLE);
+        List<String> left = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            left.add(fragment.getClass().getSimpleName());
+        }
+        assertEquals("[HotelListFragment, HotelMapFragment]", left.toString());
     }
 
     @Test
