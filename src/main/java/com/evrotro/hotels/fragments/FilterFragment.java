@@ -286,7 +286,8 @@ public class FilterFragment extends Fragment implements CompoundButton.OnChecked
 
     /**
      * Needs the view from onCreateView, because the checkboxes are used without checks. It clears
-     * only the controls and the flag; the filtered list stays until applyFilters() runs again.
+     * only the controls, the stored prices and the flag; the filtered list stays until
+     * applyFilters() runs again.
      */
     public void resetFilter(){
         isFilterApplied = false;
@@ -303,10 +304,13 @@ public class FilterFragment extends Fragment implements CompoundButton.OnChecked
         rating8.setChecked(false);
         rating9.setChecked(false);
 
-        // The bar exists only after addRangeBar. Its thumbs and labels go back to the full range.
+        // The bar exists only after addRangeBar. Its thumbs, labels and the stored choices go back
+        // to the full range.
         if(priceBar != null) {
             priceBar.setSelectedMinValue(priceBar.getAbsoluteMinValue());
             priceBar.setSelectedMaxValue(priceBar.getAbsoluteMaxValue());
+            minPriceFilter = priceBar.getAbsoluteMinValue().intValue();
+            maxPriceFilter = priceBar.getAbsoluteMaxValue().intValue();
 
             fromPriceBar.setText(String.format("%d", priceBar.getAbsoluteMinValue()));
             toPriceBar.setText(String.format("%d", priceBar.getAbsoluteMaxValue()));

@@ -245,6 +245,12 @@ public class HotelActivityTest {
         shadowOf(activity).clickMenuItem(R.id.hotel_filter_0);
         activity.showList.performClick();
         assertEquals(4, names(activity).size());
+
+        // reset, then Apply: the full price range again
+        activity.showOfflineMap.performClick();
+        shadowOf(activity).clickMenuItem(R.id.hotel_filter_0);
+        filter.findViewById(R.id.hotel_filter_apply).performClick();
+        assertEquals(4, names(activity).size());
     }
 
     @Test
