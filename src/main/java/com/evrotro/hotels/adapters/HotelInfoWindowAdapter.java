@@ -24,8 +24,8 @@ import java.util.HashMap;
 public class HotelInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     static final String TAG = "InfoWindowAdapter";
     /**
-     * This flag is static and shared by every instance. Once any icon load finishes, later loads
-     * skip the reshow callback.
+     * This flag is static and shared by every instance. Once an icon load finishes, later loads
+     * skip the reshow callback until another marker's window is drawn.
      */
     public static boolean isPicassoWorked = false;
     Context context;
@@ -56,6 +56,7 @@ public class HotelInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         if (lastMarker == null || !lastMarker.getId().equals(marker.getId())) {
             lastMarker = marker;
+            isPicassoWorked = false;
         }
         // Getting view from the layout file
         View v = inflater.inflate(R.layout.hotel_infowindow, null);
