@@ -123,6 +123,8 @@ public class HotelsAdapter extends BaseAdapter {
 
                     // Create a copy of the Drawable from our cell
                     final BitmapDrawable bitmapDrawable = getAndAddHoverView(cellView);
+                    // This tap's own bounds, so a later tap's animation does not move this copy
+                    final Rect bounds = cellCurrentBounds;
 
                     // Animate the copy's top edge up to 0, keeping its height
                     final ValueAnimator heightVa = new ValueAnimator();
@@ -136,15 +138,15 @@ public class HotelsAdapter extends BaseAdapter {
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
-                            cellCurrentBounds.top = (Integer) valueAnimator.getAnimatedValue();
-                            cellCurrentBounds.bottom = cellCurrentBounds.top + height;
-                            bitmapDrawable.setBounds(cellCurrentBounds);
+                            bounds.top = (Integer) valueAnimator.getAnimatedValue();
+                            bounds.bottom = bounds.top + height;
+                            bitmapDrawable.setBounds(bounds);
                             hotelListView.setBitmapDrawable(bitmapDrawable);
                             hotelListView.invalidate();
 
                             // When the copy reaches the top it stays for 1 s, then the overlay is
                             // removed and the row shown again.
-                            if (cellCurrentBounds.top == 0) {
+                            if (bounds.top == 0) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
