@@ -459,10 +459,14 @@ public abstract class ZimHelperActivity extends JumperActivity implements Choose
                     WikipediaApp.getInstance().getWikiSite());
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         showChooseLangFragment();
-        loadPage(tempTitle, new HistoryEntry(tempTitle, 8), true, 0);
+        // Without the main page's title only the language sheet is offered.
+        if (tempTitle != null) {
+            loadPage(tempTitle, new HistoryEntry(tempTitle, 8), true, 0);
+        }
     }
 
     // Picks the compilation whose file name ends with the given language code

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -196,5 +197,20 @@ public class ZimReaderTest {
                 new Intent(context, ZimActivity.class).putExtra("appId", "118")).setup().get();
         assertEquals("No zim file in the directory", ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void guideFileNamingNoMainPageSaysSoAndOffersTheLanguages() throws Exception {
+        context.startService(new Intent(context, DownloadZimService.class)
+                .putExtra("langs", new String[]{"en", "ru"}).putExtra("appId", "118"));
+        driver.idle();
+        // the English file's header names no main page (index -1)
+        try (RandomAccessFile en = new RandomAccessFile(new File(context.getFilesDir(), "zim/118/en.zim"), "rw")) {
+            en.seek(64);
+            en.writeInt(-1);
+        }
+        Activity reader = driver.start(new Intent(context, ZimActivity.class).putExtra("appId", "118"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No main page in "));
+        assertEquals(2, ((LinearLayout) reader.findViewById(R.id.choose_lang_container)).getChildCount());
     }
 }
