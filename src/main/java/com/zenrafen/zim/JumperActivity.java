@@ -129,7 +129,7 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
                 // sectionId from the page is 1-based: sectionId 3 stores its start on index 2 and
                 // the same value as the end of index 1, so each section ends where the next
                 // begins.
-                scrollY = messagePayload.getInt("scrollY") - DimenUtil.roundedDpToPx(50f);
+                scrollY = messagePayload.getInt("scrollY") - 50;
                 sectionId = messagePayload.getInt("sectionId") - 1;
                 Log.d("MyToc2", "javascript scrollY: " + scrollY);
                 Log.d("MyToc2", "sectionId: " + sectionId);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,7 +107,9 @@ public class ZimReaderTest {
         return drawer;
     }
 
+    /** On a screen of two pixels a dp: the page's places are in dp, the reader's scrolls in pixels. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void downloadedGuideListsItsSectionsOnTheMainMenuWhichOpenTheReaderThere() throws Exception {
         ListView drawer = downloadGuide();
         File zims = new File(context.getFilesDir(), "zim/118");
@@ -137,7 +140,7 @@ public class ZimReaderTest {
         LinearLayout strip = reader.findViewById(R.id.zim_section_container);
         assertEquals(6, strip.getChildCount());
         strip.getChildAt(2).performClick();
-        assertEquals(1200, webView(reader).getScrollY());
+        assertEquals(2400, webView(reader).getScrollY());
 
         // a row opens the reader at its section
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -148,7 +151,7 @@ public class ZimReaderTest {
         fromPage(reader, "DOMLoaded", "{}");
         listSections(reader);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(800, webView(reader).getScrollY());
+        assertEquals(1600, webView(reader).getScrollY());
     }
 
     @Test
