@@ -50,6 +50,7 @@ public class ImageActivity extends AppCompatActivity {
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_COLOR = "color";
     private ProgressBar pb;
+    private Picasso picasso;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class ImageActivity extends AppCompatActivity {
         });
         builder.downloader(new OkHttp3Downloader(this));
 
-        Picasso picasso = builder.build();
+        picasso = builder.build();
         // Picasso holds targets only weakly, so target lives in a field to stay reachable until a
         // callback fires.
         picasso.load(fullurl).into(target);
@@ -197,6 +198,15 @@ public class ImageActivity extends AppCompatActivity {
             pb.setVisibility(View.VISIBLE);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // This screen's own loader: its threads and cache go with the screen.
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

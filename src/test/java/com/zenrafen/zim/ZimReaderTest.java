@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,10 @@ public class ZimReaderTest {
     /** The last message the reader sent to its page. */
     private static String toPage(Activity reader) {
         return shadowOf(webView(reader)).getLastLoadedUrl();
+    }
+
+    private static long loaderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     private static String title(Activity reader) {
@@ -182,6 +187,12 @@ public class ZimReaderTest {
             assertEquals(0x89, in.read());
             assertEquals('P', in.read());
         }
+        // the viewer, opened and closed again, takes its picture loader's thread with it
+        long loaders = loaderThreads();
+        ActivityController<ImageActivity> image = Robolectric.buildActivity(ImageActivity.class, viewer).setup();
+        shadowOf(image.get()).clickMenuItem(android.R.id.home);
+        image.pause().stop().destroy();
+        SampleRegion.waitFor(() -> loaderThreads() == loaders);
 
         // the language sheet lists en and ru; ru reopens the reader on the Russian guide
         LinearLayout langs = reader.findViewById(R.id.choose_lang_container);
