@@ -34,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -77,6 +80,10 @@ public class ZimReaderTest {
         return shadowOf(webView(reader)).getLastLoadedUrl();
     }
 
+    private static long loaderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     private static String title(Activity reader) {
         return ((Toolbar) reader.findViewById(R.id.zim_toolbar)).getTitle().toString();
     }
@@ -105,7 +112,9 @@ public class ZimReaderTest {
         return drawer;
     }
 
+    /** On a screen of two pixels a dp: the page's places are in dp, the reader's scrolls in pixels. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void downloadedGuideListsItsSectionsOnTheMainMenuWhichOpenTheReaderThere() throws Exception {
         ListView drawer = downloadGuide();
         File zims = new File(context.getFilesDir(), "zim/118");
@@ -136,7 +145,7 @@ public class ZimReaderTest {
         LinearLayout strip = reader.findViewById(R.id.zim_section_container);
         assertEquals(6, strip.getChildCount());
         strip.getChildAt(2).performClick();
-        assertEquals(1200, webView(reader).getScrollY());
+        assertEquals(2400, webView(reader).getScrollY());
 
         // a row opens the reader at its section
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -147,7 +156,7 @@ public class ZimReaderTest {
         fromPage(reader, "DOMLoaded", "{}");
         listSections(reader);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(800, webView(reader).getScrollY());
+        assertEquals(1600, webView(reader).getScrollY());
     }
 
     @Test
@@ -178,6 +187,12 @@ public class ZimReaderTest {
             assertEquals(0x89, in.read());
             assertEquals('P', in.read());
         }
+        // the viewer, opened and closed again, takes its picture loader's thread with it
+        long loaders = loaderThreads();
+        ActivityController<ImageActivity> image = Robolectric.buildActivity(ImageActivity.class, viewer).setup();
+        shadowOf(image.get()).clickMenuItem(android.R.id.home);
+        image.pause().stop().destroy();
+        SampleRegion.waitFor(() -> loaderThreads() == loaders);
 
         // the language sheet lists en and ru; ru reopens the reader on the Russian guide
         LinearLayout langs = reader.findViewById(R.id.choose_lang_container);
@@ -196,5 +211,20 @@ public class ZimReaderTest {
                 new Intent(context, ZimActivity.class).putExtra("appId", "118")).setup().get();
         assertEquals("No zim file in the directory", ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void guideFileNamingNoMainPageSaysSoAndOffersTheLanguages() throws Exception {
+        context.startService(new Intent(context, DownloadZimService.class)
+                .putExtra("langs", new String[]{"en", "ru"}).putExtra("appId", "118"));
+        driver.idle();
+        // the English file's header names no main page (index -1)
+        try (RandomAccessFile en = new RandomAccessFile(new File(context.getFilesDir(), "zim/118/en.zim"), "rw")) {
+            en.seek(64);
+            en.writeInt(-1);
+        }
+        Activity reader = driver.start(new Intent(context, ZimActivity.class).putExtra("appId", "118"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No main page in "));
+        assertEquals(2, ((LinearLayout) reader.findViewById(R.id.choose_lang_container)).getChildCount());
     }
 }

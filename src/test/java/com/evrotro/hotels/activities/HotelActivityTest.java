@@ -205,9 +205,14 @@ public class HotelActivityTest {
         assertEquals(12, photos.getAdapter().getCount());
         assertEquals(1, photos.getCurrentItem());
 
-        // back: the tabs again
+        // back: the tabs again, and only they: the page's own tabs went with it
         activity.onBackPressed();
         SampleRegion.waitFor(() -> ((View) activity.listContainer.getParent()).getVisibility() == View.VISIBLE);
+        List<String> left = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            left.add(fragment.getClass().getSimpleName());
+        }
+        assertEquals("[HotelListFragment, HotelMapFragment]", left.toString());
     }
 
     @Test
@@ -239,6 +244,12 @@ public class HotelActivityTest {
         activity.showOfflineMap.performClick();
         shadowOf(activity).clickMenuItem(R.id.hotel_filter_0);
         activity.showList.performClick();
+        assertEquals(4, names(activity).size());
+
+        // reset, then Apply: the full price range again
+        activity.showOfflineMap.performClick();
+        shadowOf(activity).clickMenuItem(R.id.hotel_filter_0);
+        filter.findViewById(R.id.hotel_filter_apply).performClick();
         assertEquals(4, names(activity).size());
     }
 
