@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.activities.AttractionsActivity;
 import com.beldario.cityguides118.activities.SearchInOneActivity;
 import com.beldario.cityguides118.binder_module.BinderService;
 import com.beldario.mapbinder.MyPreferencesManager;
@@ -190,6 +192,15 @@ public class OnlineMapTest {
         map.textQueryLayout.performClick();
         SampleRegion.waitFor(() -> shownMarkers(google) == 9);
         assertFalse(map.textQueryLayout.isShown());
+    }
+
+    @Test
+    public void offlineTheAttractionsMapStillPlacesItsPoints() throws Exception {
+        // no network, and no photo of a point kept on the device
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final SuperMapActivity map = (SuperMapActivity) new AppDriver().start(new Intent(context, AttractionsActivity.class));
+        map.findViewById(R.id.map_switch_to_map).performClick();
+        SampleRegion.waitFor(() -> googleMap(map) != null && shownMarkers(googleMap(map)) == 9);
     }
 
     @Test

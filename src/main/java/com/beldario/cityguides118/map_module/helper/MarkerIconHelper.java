@@ -65,9 +65,12 @@ public class MarkerIconHelper {
         }
         icon = getIconForAttractionByFile(map, rootFolder, color);
 
-        // The URL fallback runs only when isOffline is true and no local file was found.
+        // The URL fallback runs only when isOffline is true and no local file was found; the
+        // callers pass whether the internet is available there, so offline the plain pin stands in.
         if (icon == null && isOffline)
             icon = getIconForAttractionByUrl(serverId, color);
+        else if (icon == null)
+            icon = getDrawableById(R.drawable.normal_pin);
         return icon;
     }
 
