@@ -302,14 +302,14 @@ public class MarkerIconHelper {
                 SparseArray<HashMap<String, String>> select = routeTable.select(colum, where2, args);
                 routeTable.closeDatabase();
 
-                // This assumes the route row exists; an empty result gives null here, and reading
-                // the name then throws.
+                // A point whose route row is gone, or a route without a name, keeps the pin below.
                 HashMap<String, String> stringStringHashMap = select.get(0);
-                String routeName = stringStringHashMap.get("name");
+                String routeName = stringStringHashMap == null ? null : stringStringHashMap.get("name");
 
                 // The route name, upper-cased, becomes the label, so names "day 1".."day 8" get
                 // the matching day colour.
-                iconForMyFavorite = getDrawableWithText(routeName.toUpperCase(), 36, 26);
+                if (routeName != null)
+                    iconForMyFavorite = getDrawableWithText(routeName.toUpperCase(), 36, 26);
             }
         }
 
