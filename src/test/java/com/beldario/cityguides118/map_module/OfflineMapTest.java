@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,8 @@ import com.beldario.cityguides118.map_module.contact_page.NormalContactPageActiv
 import com.beldario.cityguides118.map_module.contact_page.SimpleOfflineMapActivity;
 import com.beldario.cityguides118.menu.DownloadButton;
 import com.beldario.mapbinder.MyPreferencesManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import contentserver.ContentServer;
 
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +184,7 @@ public class OfflineMapTest {
                 .putExtra("title", "Prague Castle").putExtra("map_id", "1")).setup().get();
         shadowOf(page).getNextStartedActivity();
         AppDriver driver = new AppDriver();
+        int handles = openHandles(map.getMapFile("offlineMap118"));
         page.getRegisteredFragment(0).getView().findViewById(R.id.contact_page_fragment_show_on_map).performClick();
         Activity oneMap = driver.idle();
         assertEquals(SimpleOfflineMapActivity.class, oneMap.getClass());
@@ -188,6 +194,27 @@ public class OfflineMapTest {
         Marker pin = (Marker) layers.get(layers.size() - 1);
         assertEquals(50.0911, pin.getLatLong().latitude, 1e-6);
         assertEquals(14.4016, mapView.getModel().mapViewPosition.getCenter().longitude, 1e-6);
+
+        // back to the page: the point's map lets go of the map file
+        oneMap.onBackPressed();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(oneMap);
+        device.callActivityOnStop(oneMap);
+        device.callActivityOnDestroy(oneMap);
+        assertEquals(handles, openHandles(map.getMapFile("offlineMap118")));
+    }
+
+    /** How many of this process's file descriptors hold the file open. */
+    private static int openHandles(File file) throws Exception {
+        int open = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(descriptor.toPath()).equals(file.getCanonicalFile().toPath()) ? 1 : 0;
+            } catch (IOException closed) {
+                // closed while listed
+            }
+        }
+        return open;
     }
 
     /** Runs the download the screen started, in the service instance it bound. */

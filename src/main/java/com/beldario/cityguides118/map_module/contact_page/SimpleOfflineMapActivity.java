@@ -137,6 +137,13 @@ public class SimpleOfflineMapActivity extends SubActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes the map file and the tile cache, and frees the layers' bitmaps.
+        this.mapView.destroyAll();
+    }
+
     private void resumeMyPosition() {
         // Location updates run only between resume and pause, and only while permission is held
         // and the overlay was created.
