@@ -56,7 +56,6 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
 	final String LOG_TAG = "ContactPageActivity";
     /**
      * Holds the fragment most recently built by getItem, which need not be the page on screen.
-     * onActivityResult refreshes this one.
      */
     public ContactPageFragment cpf;
 
@@ -320,12 +319,18 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
             	this.getPath(selectedImageUri);
             }
 		} else if (requestCode == 5644) {
-            if (resultCode == RESULT_OK) {
+            // Without markers no pager was set up, so there is no page to refresh.
+            if (resultCode == RESULT_OK && mPager != null) {
                 Log.d(LOG_TAG, "RESULT_OK");
 
-                getAllMarkers();
+                sortedData = new MapHelper(myPreferencesManager).sortData(currentLocation, getAllMarkers());
+                mPager.getAdapter().notifyDataSetChanged();
 
-                cpf.refreshText();
+                // The page on screen, not the last one the adapter built (a neighbour).
+                ContactPageFragment page = (ContactPageFragment) getRegisteredFragment(mPager.getCurrentItem());
+                if (page != null) {
+                    page.refreshText();
+                }
             }
         }
 	}
