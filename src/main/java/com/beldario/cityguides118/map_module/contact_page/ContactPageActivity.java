@@ -354,7 +354,8 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
 	
     /**
      * Reads the MediaStore DATA column for the URI and returns its first row. When the query gives
-     * no cursor, it falls back to the URI's own path. A null URI returns null.
+     * no cursor, no row or no such column, it falls back to the URI's own path. A null URI returns
+     * null.
      */
     public String getPath(Uri uri) {
            // just some safety built in
@@ -366,9 +367,10 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
            Cursor cursor = managedQuery(uri, projection, null, null, null);
            if( cursor != null ){
                int column_index = cursor
-               .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-               cursor.moveToFirst();
-               return cursor.getString(column_index);
+               .getColumnIndex(MediaStore.Images.Media.DATA);
+               if (column_index != -1 && cursor.moveToFirst()) {
+                   return cursor.getString(column_index);
+               }
            }
            // this is our fallback here
            return uri.getPath();
