@@ -56,7 +56,6 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
 	final String LOG_TAG = "ContactPageActivity";
     /**
      * Holds the fragment most recently built by getItem, which need not be the page on screen.
-     * onActivityResult refreshes this one.
      */
     public ContactPageFragment cpf;
 
@@ -320,12 +319,18 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
             	this.getPath(selectedImageUri);
             }
 		} else if (requestCode == 5644) {
-            if (resultCode == RESULT_OK) {
+            // Without markers no pager was set up, so there is no page to refresh.
+            if (resultCode == RESULT_OK && mPager != null) {
                 Log.d(LOG_TAG, "RESULT_OK");
 
-                getAllMarkers();
+                sortedData = new MapHelper(myPreferencesManager).sortData(currentLocation, getAllMarkers());
+                mPager.getAdapter().notifyDataSetChanged();
 
-                cpf.refreshText();
+                // The page on screen, not the last one the adapter built (a neighbour).
+                ContactPageFragment page = (ContactPageFragment) getRegisteredFragment(mPager.getCurrentItem());
+                if (page != null) {
+                    page.refreshText();
+                }
             }
         }
 	}
@@ -349,7 +354,8 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
 	
     /**
      * Reads the MediaStore DATA column for the URI and returns its first row. When the query gives
-     * no cursor, it falls back to the URI's own path. A null URI returns null.
+     * no cursor, no row or no such column, it falls back to the URI's own path. A null URI returns
+     * null.
      */
     public String getPath(Uri uri) {
            // just some safety built in
@@ -361,9 +367,10 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
            Cursor cursor = managedQuery(uri, projection, null, null, null);
            if( cursor != null ){
                int column_index = cursor
-               .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-               cursor.moveToFirst();
-               return cursor.getString(column_index);
+               .getColumnIndex(MediaStore.Images.Media.DATA);
+               if (column_index != -1 && cursor.moveToFirst()) {
+                   return cursor.getString(column_index);
+               }
            }
            // this is our fallback here
            return uri.getPath();
