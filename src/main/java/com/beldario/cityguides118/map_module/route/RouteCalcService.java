@@ -22,7 +22,7 @@ import java.util.Stack;
 
 /**
  * IntentService that reorders the route points of one map by walking distance and broadcasts
- * CALC_MARKERS_ORDER_COMPLETE when finished.
+ * CALC_MARKERS_ORDER_COMPLETE when finished, or CALC_MARKERS_ORDER_ERROR when no order was measured.
  */
 public class RouteCalcService extends IntentService {
 
@@ -323,10 +323,16 @@ public class RouteCalcService extends IntentService {
       Log.d(LOG_TAG, "-- new block stack --");
     }
 
-    calcSmallDistance(mapOrder);
+    boolean measured = calcSmallDistance(mapOrder);
 
     routePointsTable.closeDatabase();
 
+    // Without a measured order (the graph did not load, or no way was found between two points)
+    // none is saved: the passes end on the order they began with, and the error is announced.
+    if (!measured) {
+      setError();
+      return;
+    }
     Intent intentOut = new Intent("com.beldario.CALC_MARKERS_ORDER_COMPLETE");
     sendBroadcast(intentOut);
   }
@@ -384,28 +390,36 @@ public class RouteCalcService extends IntentService {
     }
   }
 
-  private void calcSmallDistance(HashMap<Double, String[]> mapOrder) {
+  /**
+   * Saves the order with the least total. Returns false when no order was measured, every total
+   * being 0.
+   */
+  private boolean calcSmallDistance(HashMap<Double, String[]> mapOrder) {
     if (mapOrder == null || mapOrder.isEmpty()) {
-      return;
+      return true;
     }
 
-    // A value of 0 means "no minimum yet", so a recorded total of 0 can never win unless it is the
-    // only key, and it may be replaced by the first nonzero key.
+    // A value of 0 means "no minimum yet", and a recorded total of 0 (an order with a leg not
+    // measured) is passed over.
     double minValue = 0;
 
     for (Map.Entry<Double, String[]> entry : mapOrder.entrySet()) {
       Double key = entry.getKey();
-      if (minValue > key || minValue == 0) {
+      if (key != 0 && (minValue > key || minValue == 0)) {
         minValue = key;
       }
     }
 
     Log.d(LOG_TAG, "min value is " + minValue);
+    if (minValue == 0) {
+      return false;
+    }
 
     // toString on a String[] logs only the array identity, not the ids it holds.
     Log.d(LOG_TAG, "order is " + mapOrder.get(minValue).toString());
 
     setNewOrderToDb(mapOrder.get(minValue));
+    return true;
   }
 
 }

@@ -227,21 +227,26 @@ public class RoutesTest {
         return total;
     }
 
-    @Test
-    public void routeMapCountsItsLegsOnTheGraphAndOptimisesTheOrder() throws Exception {
-        DirectionsTest.installOfflineMap(context);
+    /** The route map's list of a day with these points, in this order. */
+    private Intent dayOf(String... serverIds) {
         RouteTable table = new RouteTable(context);
         ContentValues day = new ContentValues();
         day.put("name", "Day 1");
         String routeId = String.valueOf(table.insert(day));
         table.closeDatabase();
-        // from the bridge west to the castle, then back east over the bridge to the square and the museum
-        for (String serverId : new String[]{"1002", "1001", "1003", "1006"}) {
+        for (String serverId : serverIds) {
             new RoutePointSaveHelper(context).savePointByServerId(serverId, routeId);
         }
+        return new Intent(context, RouteMapActivity.class)
+                .putExtra("url", routeId).putExtra("title", "Day 1").putExtra("map_trigger", "list");
+    }
+
+    @Test
+    public void routeMapCountsItsLegsOnTheGraphAndOptimisesTheOrder() throws Exception {
+        DirectionsTest.installOfflineMap(context);
+        // from the bridge west to the castle, then back east over the bridge to the square and the museum
         AppDriver driver = new AppDriver();
-        RouteMapActivity routeMap = (RouteMapActivity) driver.start(new Intent(context, RouteMapActivity.class)
-                .putExtra("url", routeId).putExtra("title", "Day 1").putExtra("map_trigger", "list"));
+        RouteMapActivity routeMap = (RouteMapActivity) driver.start(dayOf("1002", "1001", "1003", "1006"));
         ListView points = list(routeMap);
         List<String> legs = texts(points, R.id.route_day_distance);
         assertTrue(legs.toString(), legs.get(0).matches("[0-9]{3,4}([.,][0-9]+)? m\\."));
@@ -259,5 +264,17 @@ public class RoutesTest {
         driver.idle();
         assertEquals(order.subList(1, 4).toString(), texts(points, R.id.route_day_name).toString());
         assertEquals("[1, 2, 3]", texts(points, R.id.route_day_order).toString());
+    }
+
+    @Test
+    public void withoutTheOfflineMapOptimiseKeepsTheOrder() throws Exception {
+        Intent open = dayOf("1002", "1001", "1003");
+        AppDriver driver = new AppDriver();
+        RouteMapActivity routeMap = (RouteMapActivity) driver.start(open);
+        List<String> order = texts(list(routeMap), R.id.route_day_name);
+        shadowOf(routeMap).clickMenuItem(R.id.route_map_optimise);
+        driver.idle();
+        assertEquals(order, texts(list(routeMap), R.id.route_day_name));
+        assertEquals(order, texts(list(driver.start(open)), R.id.route_day_name));
     }
 }
