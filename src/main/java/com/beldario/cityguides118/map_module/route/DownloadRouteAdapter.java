@@ -195,10 +195,9 @@ public class DownloadRouteAdapter extends BaseAdapter {
             routeTable.delete();
 
         RoutePointsTable routePointsTable = new RoutePointsTable(c);
-        // All route points are removed regardless of app id, since this table is cleared without a
-        // filter.
+        // The points of the routes just deleted go with them; other apps' routes keep theirs.
         if(routePointsTable.isTableExists())
-            routePointsTable.delete();
+            routePointsTable.delete("map_id NOT IN (SELECT id FROM routes)", null);
         routePointsTable.closeDatabase();
 
         // the signed-in user's list of routes (RouteActivity's) is replaced too, keyed by route id

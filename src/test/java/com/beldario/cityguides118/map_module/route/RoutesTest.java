@@ -187,6 +187,13 @@ public class RoutesTest {
     @Test
     public void readyMadeRouteReplacesTheLocalRoutesAfterAConfirmation() throws Exception {
         FavoritesTest.signIn("u3");
+        RouteTable table = new RouteTable(context);
+        ContentValues otherRegion = new ContentValues();
+        otherRegion.put("name", "Day 1");
+        otherRegion.put("app_id", "7");
+        String otherDay = String.valueOf(table.insert(otherRegion));
+        table.closeDatabase();
+        new RoutePointSaveHelper(context).savePointByServerId("1001", otherDay);
         RouteActivity routes = openRoutes();
         createDays(routes, 1);
         shadowOf(routes).clickMenuItem(R.id.route_download);
@@ -211,11 +218,14 @@ public class RoutesTest {
         String dayTwo = shadowOf(routes).getNextStartedActivity().getStringExtra("url");
         RoutePointsTable points = new RoutePointsTable(context);
         SparseArray<HashMap<String, String>> rows = points.select(new String[]{"name"}, "map_id=?", new String[]{dayTwo}, "my_order");
+        // the other region's day keeps its point
+        assertEquals(1, points.select(new String[]{"id"}, "map_id=?", new String[]{otherDay}).size());
         points.closeDatabase();
         assertEquals(3, rows.size());
         assertEquals("Old Town Square", rows.get(0).get("name"));
-        RouteTable table = new RouteTable(context);
-        assertEquals(2, table.select(new String[]{"id"}).size());
+        table = new RouteTable(context);
+        // the two days and the other region's
+        assertEquals(3, table.select(new String[]{"id"}).size());
         table.closeDatabase();
     }
 
