@@ -90,7 +90,7 @@ public class AllPointsMapActivity extends SuperDirectionsActivity {
 	protected void setMyAdapter (Location location, CircleView dialCircleBig, CircleSmallView dialCircleSmall) {
 		this.lastLocation = location;
 		// The adapter is created only when there are points, so with no data markersAdapter stays
-		// null and the null checks in onResume cover that case.
+		// null and the null checks in onResume and onActivityResult cover that case.
 		if (data != null && data.size() > 0) {
 			hideCircles();
 			showBigCircle(1);
@@ -211,7 +211,7 @@ public class AllPointsMapActivity extends SuperDirectionsActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.d(LOG_TAG, "onActivityResult(" + requestCode + "," + resultCode + ","+intent);
 		if (requestCode == SAVE_POINT_IN_ROUTE){
-			if (resultCode == RESULT_OK){
+			if (resultCode == RESULT_OK && markersAdapter != null){
 				markersAdapter.refreshListView(mapHelper.sortData(lastLocation, data));
 			}
 		} else if (requestCode == 174){

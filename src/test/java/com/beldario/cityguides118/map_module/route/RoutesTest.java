@@ -130,6 +130,15 @@ public class RoutesTest {
     }
 
     @Test
+    public void allPointsMapWithoutDaysTakesASavedPoint() {
+        RouteActivity routes = openRoutes();
+        routes.findViewById(R.id.route_map_circle).performClick();
+        AllPointsMapActivity allPoints = openList(AllPointsMapActivity.class, shadowOf(routes).getNextStartedActivity());
+        allPoints.onActivityResult(allPoints.SAVE_POINT_IN_ROUTE, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, allPoints.findViewById(R.id.map_listview_tip_layout).getVisibility());
+    }
+
+    @Test
     public void daysArePlannedWithFavouritesAndAttractionsReorderedAndThinned() throws Exception {
         FavoritesTest.signIn("u2");
         FavoritesTest.addFavourite(context, "1002");
