@@ -84,8 +84,8 @@ public class CalcRouteService extends IntentService {
             HashMap<String, String> lastRouteMarker = routePoints.get(routePoints.size()-1);
             contentValues.put("distance", 0);
             routePointsTable.update(contentValues, "id=?", new String[]{lastRouteMarker.get("id")});
-            routePointsTable.closeDatabase();
         }
+        routePointsTable.closeDatabase();
 
         // Sent even when the map had no points, so listeners always get a completion signal for a
         // non-null map id.
