@@ -39,6 +39,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.ads.AdsHelper;
+import com.beldario.cityguides118.database.RoutePointsTable;
 import com.beldario.cityguides118.database.RouteTable;
 import com.beldario.cityguides118.helper.AdmobUtil;
 import com.beldario.cityguides118.helper.FirebaseUtil;
@@ -268,12 +269,19 @@ public class RouteActivity extends SubActivity implements OnRoute {
     }
 
     /**
-     * Removes the node routes/userId/appId/dayId; without a user id the path would lack its user
+     * Removes the node routes/userId/appId/dayId, and the day's RouteTable row with its points as
+     * RoutesHelper does for the days it removes; without a user id the path would lack its user
      * level, so nothing is removed.
      */
     private void deleteDay(String dayId) {
         if (userId != null && !userId.isEmpty()) {
             mDatabase.child("routes").child(userId).child(appId).child(dayId).removeValue();
+            RouteTable routeTable = new RouteTable(this);
+            routeTable.delete("id=?", new String[]{dayId});
+            routeTable.closeDatabase();
+            RoutePointsTable routePointsTable = new RoutePointsTable(this);
+            routePointsTable.delete("map_id=?", new String[]{dayId});
+            routePointsTable.closeDatabase();
         }
     }
 

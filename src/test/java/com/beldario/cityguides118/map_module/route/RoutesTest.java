@@ -194,6 +194,27 @@ public class RoutesTest {
     }
 
     @Test
+    public void aDeletedDaysPointCanJoinAnotherDay() throws Exception {
+        FavoritesTest.signIn("u4");
+        RouteActivity routes = openRoutes();
+        createDays(routes, 2);
+        ListView days = routes.findViewById(R.id.route_listview);
+        days.performItemClick(row(days, 1), 1, 0);
+        new RoutePointSaveHelper(context).savePointByServerId("1001", shadowOf(routes).getNextStartedActivity().getStringExtra("url"));
+        days.getOnItemLongClickListener().onItemLongClick(days, row(days, 1), 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[Day 1]", texts(days, R.id.route_item_name).toString());
+
+        days.performItemClick(row(days, 0), 0, 0);
+        RouteMapActivity routeMap = openList(RouteMapActivity.class, shadowOf(routes).getNextStartedActivity());
+        ListView catalogue = list(openList(AttractionsRouteMapActivity.class, chooseToAdd(routeMap, 1)));
+        int castle = texts(catalogue, R.id.favorite_route_adapter_title).indexOf("Prague Castle");
+        row(catalogue, castle).performClick();
+        assertEquals("DAY 1", ((TextView) row(catalogue, castle).findViewById(R.id.favorite_route_adapter_add)).getText().toString());
+    }
+
+    @Test
     public void readyMadeRouteReplacesTheLocalRoutesAfterAConfirmation() throws Exception {
         FavoritesTest.signIn("u3");
         RouteTable table = new RouteTable(context);
