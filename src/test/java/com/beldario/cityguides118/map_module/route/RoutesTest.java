@@ -133,6 +133,15 @@ public class RoutesTest {
     }
 
     @Test
+    public void allPointsMapWithoutDaysTakesASavedPoint() {
+        RouteActivity routes = openRoutes();
+        routes.findViewById(R.id.route_map_circle).performClick();
+        AllPointsMapActivity allPoints = openList(AllPointsMapActivity.class, shadowOf(routes).getNextStartedActivity());
+        allPoints.onActivityResult(allPoints.SAVE_POINT_IN_ROUTE, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, allPoints.findViewById(R.id.map_listview_tip_layout).getVisibility());
+    }
+
+    @Test
     public void daysArePlannedWithFavouritesAndAttractionsReorderedAndThinned() throws Exception {
         FavoritesTest.signIn("u2");
         FavoritesTest.addFavourite(context, "1002");
@@ -188,8 +197,36 @@ public class RoutesTest {
     }
 
     @Test
+    public void aDeletedDaysPointCanJoinAnotherDay() throws Exception {
+        FavoritesTest.signIn("u4");
+        RouteActivity routes = openRoutes();
+        createDays(routes, 2);
+        ListView days = routes.findViewById(R.id.route_listview);
+        days.performItemClick(row(days, 1), 1, 0);
+        new RoutePointSaveHelper(context).savePointByServerId("1001", shadowOf(routes).getNextStartedActivity().getStringExtra("url"));
+        days.getOnItemLongClickListener().onItemLongClick(days, row(days, 1), 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[Day 1]", texts(days, R.id.route_item_name).toString());
+
+        days.performItemClick(row(days, 0), 0, 0);
+        RouteMapActivity routeMap = openList(RouteMapActivity.class, shadowOf(routes).getNextStartedActivity());
+        ListView catalogue = list(openList(AttractionsRouteMapActivity.class, chooseToAdd(routeMap, 1)));
+        int castle = texts(catalogue, R.id.favorite_route_adapter_title).indexOf("Prague Castle");
+        row(catalogue, castle).performClick();
+        assertEquals("DAY 1", ((TextView) row(catalogue, castle).findViewById(R.id.favorite_route_adapter_add)).getText().toString());
+    }
+
+    @Test
     public void readyMadeRouteReplacesTheLocalRoutesAfterAConfirmation() throws Exception {
         FavoritesTest.signIn("u3");
+        RouteTable table = new RouteTable(context);
+        ContentValues otherRegion = new ContentValues();
+        otherRegion.put("name", "Day 1");
+        otherRegion.put("app_id", "7");
+        String otherDay = String.valueOf(table.insert(otherRegion));
+        table.closeDatabase();
+        new RoutePointSaveHelper(context).savePointByServerId("1001", otherDay);
         RouteActivity routes = openRoutes();
         createDays(routes, 1);
         shadowOf(routes).clickMenuItem(R.id.route_download);
@@ -214,11 +251,14 @@ public class RoutesTest {
         String dayTwo = shadowOf(routes).getNextStartedActivity().getStringExtra("url");
         RoutePointsTable points = new RoutePointsTable(context);
         SparseArray<HashMap<String, String>> rows = points.select(new String[]{"name"}, "map_id=?", new String[]{dayTwo}, "my_order");
+        // the other region's day keeps its point
+        assertEquals(1, points.select(new String[]{"id"}, "map_id=?", new String[]{otherDay}).size());
         points.closeDatabase();
         assertEquals(3, rows.size());
         assertEquals("Old Town Square", rows.get(0).get("name"));
-        RouteTable table = new RouteTable(context);
-        assertEquals(2, table.select(new String[]{"id"}).size());
+        table = new RouteTable(context);
+        // the two days and the other region's
+        assertEquals(3, table.select(new String[]{"id"}).size());
         table.closeDatabase();
     }
 
@@ -230,8 +270,8 @@ public class RoutesTest {
         return total;
     }
 
-    /** A day route of these points, open on its map screen at the given tab. */
-    private RouteMapActivity openDay(AppDriver driver, String mapTrigger, String... serverIds) {
+    /** The route map of a day with these points, in this order, opening at the given tab. */
+    private Intent dayOf(String mapTrigger, String... serverIds) {
         RouteTable table = new RouteTable(context);
         ContentValues day = new ContentValues();
         day.put("name", "Day 1");
@@ -240,8 +280,8 @@ public class RoutesTest {
         for (String serverId : serverIds) {
             new RoutePointSaveHelper(context).savePointByServerId(serverId, routeId);
         }
-        return (RouteMapActivity) driver.start(new Intent(context, RouteMapActivity.class)
-                .putExtra("url", routeId).putExtra("title", "Day 1").putExtra("map_trigger", mapTrigger));
+        return new Intent(context, RouteMapActivity.class)
+                .putExtra("url", routeId).putExtra("title", "Day 1").putExtra("map_trigger", mapTrigger);
     }
 
     @Test
@@ -249,7 +289,7 @@ public class RoutesTest {
         DirectionsTest.installOfflineMap(context);
         AppDriver driver = new AppDriver();
         // from the bridge west to the castle, then back east over the bridge to the square and the museum
-        RouteMapActivity routeMap = openDay(driver, "list", "1002", "1001", "1003", "1006");
+        RouteMapActivity routeMap = (RouteMapActivity) driver.start(dayOf("list", "1002", "1001", "1003", "1006"));
         ListView points = list(routeMap);
         List<String> legs = texts(points, R.id.route_day_distance);
         assertTrue(legs.toString(), legs.get(0).matches("[0-9]{3,4}([.,][0-9]+)? m\\."));
@@ -279,7 +319,7 @@ public class RoutesTest {
     @Test
     public void aPointsWindowOnTheRouteMapDeletesThatPointAfterItsMoveIsApplied() throws Exception {
         AppDriver driver = new AppDriver();
-        RouteMapActivity routeMap = openDay(driver, "online_map", "1002", "1001", "1003");
+        RouteMapActivity routeMap = (RouteMapActivity) driver.start(dayOf("online_map", "1002", "1001", "1003"));
         GoogleMap google = OnlineMapTest.googleMap(routeMap);
         SampleRegion.waitFor(() -> bridge(google) != null);
         // the bridge, first of the day, is moved one down with its window's arrow and applied
@@ -294,5 +334,17 @@ public class RoutesTest {
         routeMap.findViewById(R.id.map_switch_to_list).performClick();
         idle();
         assertEquals("[Prague Castle, Old Town Square]", texts(list(routeMap), R.id.route_day_name).toString());
+    }
+
+    @Test
+    public void withoutTheOfflineMapOptimiseKeepsTheOrder() throws Exception {
+        Intent open = dayOf("list", "1002", "1001", "1003");
+        AppDriver driver = new AppDriver();
+        RouteMapActivity routeMap = (RouteMapActivity) driver.start(open);
+        List<String> order = texts(list(routeMap), R.id.route_day_name);
+        shadowOf(routeMap).clickMenuItem(R.id.route_map_optimise);
+        driver.idle();
+        assertEquals(order, texts(list(routeMap), R.id.route_day_name));
+        assertEquals(order, texts(list(driver.start(open)), R.id.route_day_name));
     }
 }
