@@ -30,7 +30,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -144,8 +146,8 @@ public class DownloadVectorMapService extends Service {
                 stopDownload();
             }
             else if (msg.what==MESSENGER_KEY) {
-                // Progress and status messages go to this Messenger; until it is set,
-                // refreshProgress sends nothing.
+                // Progress and status messages go to this Messenger; until it is set, none is
+                // sent.
                 receiver = msg.getData().getParcelable("receiver");
             }
         }
@@ -175,7 +177,8 @@ public class DownloadVectorMapService extends Service {
         if (isSuperMapActivityVisible==1) {
             Message msg = Message.obtain(null, CANCEL);
             try {
-                receiver.send(msg);
+                if (receiver != null)
+                    receiver.send(msg);
             } catch (RemoteException e) { }
         }
         // Reset so that a later failure before any data arrives again counts as no connection.
@@ -246,7 +249,7 @@ public class DownloadVectorMapService extends Service {
             Log.d(LOG_TAG, "Соединения закрыты");
             File file = new File(new Helper(this).getZenrafenFolder() + fileName);
             // The archive is unpacked into its own directory and then deleted; only after that is
-            // 100 sent to the client.
+            // 100 sent to the client. A failed unpack throws, so it ends as a failed download.
             unzipFile(file);
             file.delete();
             isDownloadComplete = true;
@@ -255,7 +258,8 @@ public class DownloadVectorMapService extends Service {
             bundle.putInt("progress", 100);
             Message msg = Message.obtain(null, UPDATE_PROGRESS);
             msg.setData(bundle);
-            receiver.send(msg);
+            if (receiver != null)
+                receiver.send(msg);
         }
         catch(IOException e){
             Log.d(LOG_TAG, "IOException");
@@ -267,7 +271,8 @@ public class DownloadVectorMapService extends Service {
             if (lastProgress==-1 && isSuperMapActivityVisible==1) {
                 Message msg = Message.obtain(null, NO_INTERNET_CONNECTION);
                 try {
-                    receiver.send(msg);
+                    if (receiver != null)
+                        receiver.send(msg);
                 } catch (RemoteException e1) {
                 }
             }
@@ -314,10 +319,11 @@ public class DownloadVectorMapService extends Service {
         lastProgress = progress;
     }
 
-    public void unzipFile(File zipFile){
+    public void unzipFile(File zipFile) throws IOException {
         String outputDirPath = zipFile.getParent();
         Log.d(LOG_TAG, "zipFile= "+zipFile);
-        ZipFile zipFolder;
+        ZipFile zipFolder = null;
+        List<File> unzipped = new ArrayList<>();
         try {
             zipFolder = new ZipFile(zipFile);
             Log.d(LOG_TAG, "zipFolder= "+zipFolder.getName());
@@ -326,9 +332,21 @@ public class DownloadVectorMapService extends Service {
             Enumeration<? extends ZipEntry> entries = zipFolder.entries();
             while (entries.hasMoreElements()){
                 ZipEntry zipEntry = entries.nextElement();
+                checkEntryInsideDir(outputDirPath, zipEntry);
+                unzipped.add(0, new File(outputDirPath, zipEntry.getName()));
                 unzipEntry(zipFolder, zipEntry, outputDirPath);
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            // What was unpacked goes again, newest first, so no part of the map or graph looks
+            // installed; the caller then ends the download as failed.
+            for (File file : unzipped) {
+                file.delete();
+            }
+            throw new IOException(e);
+        } finally {
+            if (zipFolder != null)
+                zipFolder.close();
+        }
     }
 
 

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +137,26 @@ public class OfflineMapTest {
         File folder = app.getExternalFilesDir("");
         assertFalse(new File(folder, "offlineMap118.zip").exists());
         assertFalse(activity.getMapFile("offlineMap118").getParentFile().exists());
+        assertFalse(new File(folder, "offlineMap118").exists());
+    }
+
+    @Test
+    public void aCorruptArchiveEndsAsAFailedDownloadThatLeavesNoGraphBehind() throws Exception {
+        OfflineMapActivity activity = openOfflineTab();
+        File folder = app.getExternalFilesDir("");
+        File zip = new File(folder, "offlineMap118.zip");
+        server.slowDownHalfway("/files/118/maps/offlineMap118-v3.zip");
+        activity.downloadButton.performClick();
+        runDownloadService();
+        // a stretch of the part already written goes bad on the storage while the rest comes in
+        SampleRegion.waitFor(() -> zip.length() >= 10240);
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.seek(5120);
+            file.write(new byte[5120]);
+        }
+
+        SampleRegion.waitFor(() -> !zip.exists() && "Download".equals(activity.downloadButton.getText().toString()));
+        assertFalse(activity.getMapFile("offlineMap118").exists());
         assertFalse(new File(folder, "offlineMap118").exists());
     }
 
