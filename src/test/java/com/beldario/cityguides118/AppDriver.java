@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
 
 /**
  * Runs the app under Robolectric as a device would, for the start (AppStart) and the tests:
@@ -54,6 +55,8 @@ public class AppDriver {
     public final List<Intent> started = new ArrayList<>();
     private Activity showing;
     private final Set<Long> downloadsRun = new HashSet<>();
+    /** From a test: what befalls each fetched download's file before it is announced (it spoils, say). */
+    public Consumer<File> onDownloaded = file -> { };
 
     public AppDriver() {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -128,6 +131,7 @@ public class AppDriver {
             try (Response response = new OkHttpClient().newCall(new Request.Builder().url(shadow.getUri().toString()).build()).execute()) {
                 byte[] body = response.body().bytes();
                 FileUtils.writeByteArrayToFile(new File(shadow.getDestination().getPath()), body);
+                onDownloaded.accept(new File(shadow.getDestination().getPath()));
                 shadow.setTotalSize(body.length);
                 shadow.setBytesSoFar(body.length);
                 shadow.setStatus(response.isSuccessful() ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);

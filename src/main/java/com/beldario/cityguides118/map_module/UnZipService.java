@@ -1,10 +1,11 @@
 /*
- * Extracts a downloaded map archive from the app's external files directory into its internal
- * files directory, then deletes the archive and broadcasts that it is done. onCreate promotes the
+ * Extracts a downloaded map archive in the app's external files directory into that directory,
+ * then deletes the archive and broadcasts that it is done. onCreate promotes the
  * service to the foreground on Android O and later. onStartCommand reads the archive name from the
- * intent, passes every entry through unzipEntry, and reports failure or success as analytics
- * events through the tracker it creates. unzipEntry checks each target path with ensureInsideDir
- * before writing, so an entry such as "../x" aborts the whole run with an IOException.
+ * intent and, on a pool thread, passes every entry through unzipEntry, and reports failure or
+ * success as analytics events through the tracker it creates. unzipEntry checks each target path
+ * with ensureInsideDir before writing, so an entry such as "../x" aborts the whole run with an
+ * IOException.
  */
 package com.beldario.cityguides118.map_module;
 
@@ -12,8 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -30,7 +34,9 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -70,7 +76,7 @@ public class UnZipService extends Service {
 	 * request.
 	 */
 	String mapFileName = "";
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, final int startId) {
 		Log.d(LOG_TAG, "Start Service");
 
 		// Created on every start and before any sendEvent call, because sendEvent uses the tracker
@@ -90,61 +96,101 @@ public class UnZipService extends Service {
 		
 		// For example, mapFileName "city" resolves to the file city.zip directly inside the
 		// external files directory.
-		File archive = new File(this.getExternalFilesDir("") + "/"+mapFileName+".zip");
+		final File archive = new File(this.getExternalFilesDir("") + "/"+mapFileName+".zip");
 		Log.d(LOG_TAG, "Start unzip");
-		String destination = this.getExternalFilesDir("")
+		final String destination = this.getExternalFilesDir("")
 				.getAbsolutePath();
 	    LogUtils.debug(LOG_TAG, "outputPath: "+destination);
-		// Any failure returns before the delete and the broadcasts, so a failed archive stays on
-		// disk and no completion is announced.
-		try {
-			ZipFile zipfile = new ZipFile(archive);
-			int size = zipfile.size();
-			
-			// Entries are handled in archive order. Order does not matter, because unzipEntry
-			// creates missing parent folders for files whose directory entry has not come yet.
-			for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
-				ZipEntry entry = e.nextElement();
-				unzipEntry(zipfile, entry, destination);
-				int done = 100 / size;
+		// A map archive of many megabytes is unpacked on a pool thread, not on the main thread.
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				// Any failure returns before the delete, so a failed archive stays on disk; what it
+				// had unpacked is deleted, and the completion is announced so the screens look at
+				// the map files again.
+				ZipFile zipfile = null;
+				List<File> unzipped = new ArrayList<>();
+				try {
+					zipfile = new ZipFile(archive);
+					int size = zipfile.size();
+					
+					// Entries are handled in archive order. Order does not matter, because unzipEntry
+					// creates missing parent folders for files whose directory entry has not come yet.
+					for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
+						ZipEntry entry = e.nextElement();
+						File unzippedFile = new File(destination, entry.getName());
+						ensureInsideDir(unzippedFile, destination);
+						unzipped.add(0, unzippedFile);
+						unzipEntry(zipfile, entry, destination);
+						int done = 100 / size;
+					}
+				} catch (IOException e) {
+					showToast("Unzip error (IOException)");
+
+					sendEvent("errors", "unzip", "ioexception");
+					
+					Log.e(LOG_TAG, "IOException:"+e);
+					unzipFailed(unzipped, startId);
+					return;
+				} catch (Exception e) {
+					showToast("Unzip error (Exception)");
+
+					sendEvent("errors", "unzip", "exception");
+					
+					Log.e(LOG_TAG, "Exception: "+e);
+					unzipFailed(unzipped, startId);
+					return;
+				} finally {
+					IOUtils.closeQuietly(zipfile);
+				}
+				// Reached only after every entry has been extracted without an exception.
+				archive.delete();
+				
+				Log.d(LOG_TAG, "Unzip finished");
+				// The same completion is sent under two actions, so receivers registered for either one
+				// are notified.
+				Intent intent2 = new Intent("com.beldario.routing.downloadfinished");
+				Intent intent3 = new Intent("com.beldario.supermap.downloadfinished");
+				
+				UnZipService.this.sendBroadcast(intent2);
+				UnZipService.this.sendBroadcast(intent3);
+
+				tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("map")
+						.setAction("vector")
+						.setLabel("unzip through service finished")
+						.build());
+				
+				// stopSelf(startId) stops the service only if no newer start command has arrived since
+				// this one.
+				UnZipService.this.stopSelf(startId);
 			}
-		} catch (IOException e) {
-			Toast.makeText(this, "Unzip error (IOException)", Toast.LENGTH_SHORT).show();
-
-			sendEvent("errors", "unzip", "ioexception");
-			
-			Log.e(LOG_TAG, "IOException:"+e);
-			return START_NOT_STICKY;
-		} catch (Exception e) {
-			Toast.makeText(this, "Unzip error (Exception)", Toast.LENGTH_SHORT).show();
-
-			sendEvent("errors", "unzip", "exception");
-			
-			Log.e(LOG_TAG, "Exception: "+e);
-			return START_NOT_STICKY;
-		}
-		// Reached only after every entry has been extracted without an exception.
-		archive.delete();
-		
-		Log.d(LOG_TAG, "Unzip finished");
-		// The same completion is sent under two actions, so receivers registered for either one
-		// are notified.
-		Intent intent2 = new Intent("com.beldario.routing.downloadfinished");
-		Intent intent3 = new Intent("com.beldario.supermap.downloadfinished");
-		
-		this.sendBroadcast(intent2);
-		this.sendBroadcast(intent3);
-
-		tracker.send(new HitBuilders.EventBuilder()
-				.setCategory("map")
-				.setAction("vector")
-				.setLabel("unzip through service finished")
-				.build());
-		
-		// stopSelf(startId) stops the service only if no newer start command has arrived since
-		// this one.
-		this.stopSelf(startId);
+		});
 		return START_NOT_STICKY;
+	}
+
+	/**
+	 * Ends a failed unzip: what it had unpacked goes again, newest first, so no part of the map
+	 * looks installed; the screens waiting for the unzip are told as after a success, so they show
+	 * the map files as they are; and this start is stopped.
+	 */
+	private void unzipFailed(List<File> unzipped, int startId) {
+		for (File file : unzipped) {
+			file.delete();
+		}
+		sendBroadcast(new Intent("com.beldario.routing.downloadfinished"));
+		sendBroadcast(new Intent("com.beldario.supermap.downloadfinished"));
+		stopSelf(startId);
+	}
+
+	// A toast needs the main thread.
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(UnZipService.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void sendEvent(String category, String action, String label) {

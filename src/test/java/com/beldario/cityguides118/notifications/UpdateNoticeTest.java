@@ -102,6 +102,8 @@ public class UpdateNoticeTest {
         }
         Robolectric.buildService(UnZipService.class, new Intent().putExtra("mapFileName", "offlineMap118"))
                 .create().startCommand(0, 1);
+        // it unzips on a pool thread
+        driver.idle();
 
         server.announceNewerMap("118");
         context.startService(new Intent(context, NewMapOrDbService.class));

@@ -40,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,25 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mapFolder.exists());
+        assertEquals(context.getString(R.string.default_download), button.getText().toString());
+    }
+
+    @Test
+    public void aVectorMapArchiveThatArrivesCutShortLeavesTheButtonOfferingTheDownloadAgain() {
+        AppDriver driver = new AppDriver();
+        driver.onDownloaded = zip -> {
+            try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+                file.setLength(file.length() / 2);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        };
+        SettingsActivity settings = (SettingsActivity) driver.start(new Intent(context, SettingsActivity.class));
+        DownloadButton button = settings.findViewById(R.id.settings_vector_button);
+        button.performClick();
+
+        driver.idle();
+        assertFalse(new File(new Helper(context).getZenrafenFolder() + "offlineMap118-gh/offlineMap118.map").exists());
         assertEquals(context.getString(R.string.default_download), button.getText().toString());
     }
 }
