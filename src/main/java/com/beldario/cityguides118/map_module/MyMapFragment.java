@@ -5,9 +5,10 @@
  * asynchronously. onMapReady stores the map, installs the listeners, centres the camera and loads
  * the markers. After that, every camera move starts a delayed marker refresh and a coverage check.
  * The waiter and waiter2 flags let only one of each run at a time. Marker sets are worked out on
- * background threads, while markers are added and removed on the UI thread. previousFilteredData
- * and itemsMap hold the state shared between passes. onPause saves the camera, clears the map and
- * empties the previous layer, so the next pass rebuilds every marker.
+ * background threads, one pass at a time, while markers are added and removed on the UI thread.
+ * previousFilteredData and itemsMap hold the state shared between passes. onPause saves the
+ * camera, clears the map and has the next pass start from an empty previous layer, so it rebuilds
+ * every marker.
  */
 package com.beldario.cityguides118.map_module;
 
@@ -69,6 +70,7 @@ import com.beldario.cityguides118.views.BigCircleView;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
@@ -96,7 +98,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
     /**
      * Links each marker drawn on the map to the item HashMap it was built from. The click listener
      * uses it to find the item behind a tapped marker. Entries are added on the UI thread in
-     * addSingleMarker and removed in deleteOtherMarkers.
+     * addSingleMarker and removed on it in deleteOtherMarkers.
      */
     HashMap<Marker, Object> itemsMap = new HashMap<>();
 
@@ -341,13 +343,16 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         try {
             View testView = fragmentView.findViewById(R.id.map_fragment_mymap);
             if (testView != null) {
+                // The retained fragment's earlier view went without onDestroy, so its MapView is
+                // destroyed as this view's takes its place.
+                if (mapView != null)
+                    mapView.onDestroy();
                 mapView =  (MapView) testView;
                 // A map of an earlier view went with that view, and so did its markers; onMapReady
                 // gives this view's map, on which the next pass rebuilds every marker.
                 map = null;
                 itemsMap.clear();
-                if (previousFilteredData != null)
-                    previousFilteredData.clear();
+                isLayerCleared = true;
 
                 // MapView needs the host lifecycle forwarded to it. onCreate happens here, and
                 // onResume, onPause, onDestroy and onLowMemory are forwarded below. getMapAsync
@@ -712,10 +717,15 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
     /**
      * Updates markers by difference using "server_id". For example, with previous items {A,B,C}
      * and current items {B,C,D}, repeatSet becomes {B,C}, deleteOtherMarkers removes A, and only D
-     * is added. On the first pass, or after onPause emptied the previous layer, nothing repeats
-     * and every item is added.
+     * is added. On the first pass, or after onPause or a new view cleared the layer, nothing
+     * repeats and every item is added. Passes run one at a time, each against the layer the one
+     * before left.
      */
-    private void addMarkers(LatLngBounds boundsArray) {
+    private synchronized void addMarkers(LatLngBounds boundsArray) {
+        if (isLayerCleared) {
+            isLayerCleared = false;
+            previousFilteredData = null;
+        }
         HashSet<String> repeatSet = new HashSet<>();
         SparseArray<HashMap<String, String>> currentFilteredData = superMapActivity.mapHelper.getMarkersInBounds(superMapActivity.data, null, boundsArray, dataType.equals(DataType.ATTRACTIONS));
 
@@ -797,6 +807,9 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
             superMapActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // a pass begun on an earlier view's map may post here before onMapReady
+                    if (map == null)
+                        return;
                     final Marker marker = map.addMarker(markerOptions);
                     itemsMap.put(marker, location);
                 }
@@ -806,34 +819,36 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
 
     /**
      * For each previous id, the while loop scans the current items. When j reaches the size, the
-     * id was not found, and every marker whose item has that id is removed on the UI thread. For
-     * example, with 3 current items and an absent id, j goes 1, 2, 3 and the removal runs. When
-     * the current list is empty the loop body never runs.
+     * id was not found, and every marker whose item has that id is removed on the UI thread, where
+     * itemsMap is scanned after the markers posted before have been added. For example, with 3
+     * current items and an absent id, j goes 1, 2, 3 and the removal runs; with no current items
+     * it runs for every previous id.
      */
     private void deleteOtherMarkers(SparseArray<HashMap<String, String>> currentFilteredData) {
         for (int i = 0; i < previousFilteredData.size(); i ++) {
-            String serverId = previousFilteredData.get(i).get("server_id");
+            final String serverId = previousFilteredData.get(i).get("server_id");
             int j = 0;
             while (j < currentFilteredData.size() && !serverId.equals(currentFilteredData.get(j).get("server_id"))) {
                 j ++;
-                if (j == currentFilteredData.size()) {
-                    try {
-                        for (final Map.Entry<Marker, Object> entry : itemsMap.entrySet()) {
-                            final String entryMarkerServerId = ((HashMap<String, String>) entry.getValue()).get("server_id");
-                            if (entryMarkerServerId.equals(serverId)) {
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Marker marker = entry.getKey();
-                                        marker.remove();
-                                        itemsMap.remove(marker);
-                                    }
-                                });
+            }
+            if (j == currentFilteredData.size()) {
+                try {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Iterator<Map.Entry<Marker, Object>> entries = itemsMap.entrySet().iterator();
+                            while (entries.hasNext()) {
+                                Map.Entry<Marker, Object> entry = entries.next();
+                                final String entryMarkerServerId = ((HashMap<String, String>) entry.getValue()).get("server_id");
+                                if (entryMarkerServerId.equals(serverId)) {
+                                    entry.getKey().remove();
+                                    entries.remove();
+                                }
                             }
                         }
-                    } catch (Exception ex) {
-                        Log.d(LOG_TAG,"Delete exception: " + ex);
-                    }
+                    });
+                } catch (Exception ex) {
+                    Log.d(LOG_TAG,"Delete exception: " + ex);
                 }
             }
         }
@@ -929,8 +944,8 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
 
     /**
      * The camera is saved before clear removes every marker, including the highlight. The
-     * my-location layer is turned off only under a granted permission. Emptying
-     * previousFilteredData makes the next pass treat every item as new.
+     * my-location layer is turned off only under a granted permission. The next pass empties
+     * previousFilteredData and so treats every item as new.
      */
     @Override
     public void onPause() {
@@ -947,8 +962,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
                 map.setMyLocationEnabled(false);
             }
         }
-        if (previousFilteredData != null)
-            previousFilteredData.clear();
+        isLayerCleared = true;
         hideInfoWindow();
     }
 
@@ -1055,6 +1069,12 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      */
     boolean waiter = true;
     boolean waiter2 = true;
+
+    /**
+     * Set on the UI thread where the map loses its markers (onPause, a new view). The next pass
+     * empties the previous layer, so a pass still running does not find it emptied under it.
+     */
+    private volatile boolean isLayerCleared = false;
 
     /**
      * Stores the camera target as floats and the zoom truncated to an int; for example, zoom 14.7

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMapTest {
@@ -152,6 +153,21 @@ public class OnlineMapTest {
         assertEquals(50.0800, camera.target.latitude, 1e-6);
         assertEquals(14.4200, camera.target.longitude, 1e-6);
         assertEquals(12, camera.zoom, 0);
+    }
+
+    @Test
+    public void panningToAPlaceWithoutPointsAndBackShowsEachPointOnce() throws Exception {
+        final OfflineMapActivity map = openMap(new AppDriver(), fix(50.0800, 14.4200));
+        final GoogleMap google = googleMap(map);
+        CameraPosition city = google.getCameraPosition();
+        // the region's north-east corner, far from its points
+        google.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50.14, 14.54), 15));
+        SampleRegion.waitFor(() -> shownMarkers(google) == 0);
+
+        google.moveCamera(CameraUpdateFactory.newLatLngZoom(city.target, city.zoom));
+        SampleRegion.waitFor(() -> shownMarkers(google) == 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9, shownMarkers(google));
     }
 
     @Test
