@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,21 @@ public class OnlineMapTest {
         assertEquals(View.VISIBLE, window.findViewById(R.id.infowindow_control).getVisibility());
         window.findViewById(R.id.map_list_item_layout).performClick();
         assertEquals("1001", shadowOf(map).getNextStartedActivity().getStringExtra("server_id"));
+    }
+
+    @Test
+    public void panningToAPlaceWithoutPointsAndBackShowsEachPointOnce() throws Exception {
+        final OfflineMapActivity map = openMap(new AppDriver(), fix(50.0800, 14.4200));
+        final GoogleMap google = googleMap(map);
+        CameraPosition city = google.getCameraPosition();
+        // the region's north-east corner, far from its points
+        google.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50.14, 14.54), 15));
+        SampleRegion.waitFor(() -> shownMarkers(google) == 0);
+
+        google.moveCamera(CameraUpdateFactory.newLatLngZoom(city.target, city.zoom));
+        SampleRegion.waitFor(() -> shownMarkers(google) == 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9, shownMarkers(google));
     }
 
     @Test
