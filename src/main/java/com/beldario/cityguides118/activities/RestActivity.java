@@ -76,6 +76,10 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 	private EditText toolbarSearchView;
 	private FourSqFragment fourSqFragment;
 	private Restaurant currentRestaurant;
+	/**
+	 * The restaurant whose detail was closed when the screen stopped; onResume opens it again.
+	 */
+	private Restaurant closedRestaurant;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -191,7 +195,8 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 		String dbFileName = new Settings().getDbFileName(this, appId, "RestActivity");
 		fourSqFragment.setDbFileName(dbFileName);
 
-		fourSqFragment.setBitmapDrawable(mapListViewFragment.getBitmapDrawable());
+		// Only a showing list has a picture of the tapped row; one never shown has no host yet.
+		fourSqFragment.setBitmapDrawable(mapListViewFragment.isAdded() ? mapListViewFragment.getBitmapDrawable() : null);
 
 		// The header refreshes, and the toolbar becomes opaque again, only after the fade-in that
 		// lasts ANIMATION_DURATION.
@@ -330,6 +335,10 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 		Log.d(TAG, "onResume");
 		if (foursquareAdapter != null) {
 			foursquareAdapter.refreshListView(getList(lastLocation));
+		}
+		if (closedRestaurant != null) {
+			openDetailRestaurant(closedRestaurant, false, false);
+			closedRestaurant = null;
 		}
 	}
 
@@ -616,15 +625,29 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 	}
 
 	@Override
+	public void onStop() {
+		// From API 28 the state is saved after onStop, when the back stack can no longer be
+		// popped, so the detail is closed here; before API 28 onSaveInstanceState has closed it.
+		if (fourSqFragment.isAdded()) {
+			closedRestaurant = currentRestaurant;
+			closeDetailFoursquare();
+		}
+		super.onStop();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// The restaurant is stored before the detail fragment is closed, because
 		// closeDetailFoursquare clears currentRestaurant. restoreFragments then reopens it from
-		// this key.
+		// this key after a recreation, and onResume otherwise.
 		if (currentRestaurant != null) {
 			savedInstanceState.putSerializable("current_restaurant", currentRestaurant);
+		} else if (closedRestaurant != null) {
+			savedInstanceState.putSerializable("current_restaurant", closedRestaurant);
 		}
 
 		if (fourSqFragment.isAdded()){
+			closedRestaurant = currentRestaurant;
 			closeDetailFoursquare();
 		}
 

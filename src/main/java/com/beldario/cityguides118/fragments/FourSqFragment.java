@@ -193,9 +193,8 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
         }
 
         viewPager = (ViewPager) view.findViewById(R.id.foursquare_detail_pager);
-        // The activity's fragment manager is used rather than the child manager, so the pages are
-        // owned by the activity.
-        PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+        // The child fragment manager owns the pages, so they go when this fragment goes.
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager());
         adapter.setOnMyScrollListener(this);
         viewPager.setAdapter(adapter);
         final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.foursquare_tabs);

@@ -1,12 +1,15 @@
 package com.beldario.cityguides118.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +25,8 @@ import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.fragments.MoreInfoFragment;
+import com.beldario.cityguides118.fragments.TipsFragment;
 import com.beldario.cityguides118.map_module.MyMapFragment;
 import com.beldario.cityguides118.map_module.SuperMapActivity;
 import com.beldario.cityguides118.objects.PicPoi;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -174,6 +180,35 @@ public class RestActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.findViewById(R.id.foursquare_detail_pager));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_switcher_layout).getVisibility());
+    }
+
+    @Test
+    public void theMapsVenuePageStaysOpenWhenTheAppIsLeftOrTurnedAndLeavesNoTabBehindOnceClosed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        block(main).findViewById(R.id.menu_recycler_title).performClick();
+        ActivityController<RestActivity> screen = Robolectric.buildActivity(RestActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.map_switch_to_map).performClick();
+        SampleRegion.waitFor(() -> map(screen.get()) != null && shown(map(screen.get())).size() == 4);
+        shown(map(screen.get())).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = text(screen.get(), R.id.map_list_title);
+        ((ViewGroup) screen.get().findViewById(R.id.infowindow_fragment_other)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(name, text(screen.get(), R.id.foursquare_adapter_title));
+
+        // the home button and back: stopped and saved, then started again without being made anew
+        screen.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(name, text(screen.get(), R.id.foursquare_adapter_title));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(name, text(screen.get(), R.id.foursquare_adapter_title));
+
+        screen.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment.toString(), fragment instanceof MoreInfoFragment || fragment instanceof TipsFragment);
+        }
     }
 
     private static int rows(RestActivity activity) {
