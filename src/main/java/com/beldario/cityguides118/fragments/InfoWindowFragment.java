@@ -222,6 +222,11 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A window the system made anew (after a turn) has lost its point, so it closes itself.
+		if (current == null) {
+			getFragmentManager().popBackStack();
+			return null;
+		}
 		// Without arguments, the values from the constructor or the setters stay in effect.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -247,6 +252,10 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 		}
 
 		routing = (LinearLayout) infoWindow.findViewById(R.id.map_list_routing);
+		// Only a host that draws routes offers them.
+		if (onDirections == null) {
+			routing.setVisibility(View.GONE);
+		}
 
 		NestedScrollView bottomSheet = (NestedScrollView) infoWindow.findViewById(R.id.infowindow_fragment_sv);
 		bottomSheet.setOnClickListener(this);
@@ -278,8 +287,7 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 
 		TextView directions = (TextView) infoWindow.findViewById(R.id.infowindow_fragment_route_text);
 		directions.setTextColor(titleColor);
-		// showInfoWindow must run before addOther. Both read current, so a null current throws
-		// here.
+		// showInfoWindow must run before addOther. Both read current, set above.
 		showInfoWindow();
 		addOther(inflater);
 
@@ -622,7 +630,7 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 			public void onClick(View v) {
 				onEventSend.sendEvent("map", "info window", "routing press");
 				onSuperMap.hideInfoWindow();
-				// onDirections may be null when the host lacks it, and then this click throws.
+				// The button is hidden when the host lacks onDirections.
 				onDirections.openDirectionFragment(false);
 				onDirections.setMyLocation(true);
 				// The route target is taken from current, so a restaurant source also works.

@@ -17,20 +17,27 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
 import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.map_module.MyMapFragment;
+import com.beldario.cityguides118.map_module.MyMarker;
 import com.beldario.cityguides118.map_module.OfflineMapActivity;
 import com.beldario.cityguides118.map_module.contact_page.SimpleOnlineMapActivity;
 import com.beldario.cityguides118.objects.Direction;
 import com.beldario.cityguides118.objects.PicPoi;
+import com.beldario.cityguides118.preferences.SettingsActivity;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.android.gms.maps.GoogleMap;
 
 import contentserver.ContentServer;
+
+import org.mapsforge.core.model.Point;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -155,6 +163,41 @@ public class AttractionsActivityTest {
         ImageView star = activity.findViewById(R.id.contact_page_fragment_favorite);
         activity.findViewById(R.id.contact_page_fragment_favorite_container).performClick();
         SampleRegion.waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_star_black_24dp);
+    }
+
+    @Test
+    public void offlineMapsInfoWindowOffersNoRoutingAndATurnClosesIt() throws Exception {
+        AppDriver driver = new AppDriver();
+        SettingsActivity settings = (SettingsActivity) driver.start(new Intent(context, SettingsActivity.class));
+        settings.findViewById(R.id.settings_vector_button).performClick();
+        driver.idle();
+        ActivityController<AttractionsActivity> screen = Robolectric.buildActivity(AttractionsActivity.class, card(2)).setup();
+        AttractionsActivity activity = screen.get();
+        activity.findViewById(R.id.map_switch_to_offline_map).performClick();
+        SampleRegion.waitFor(() -> activity.mapOsmForgeFragment.mapView != null && pins(activity).size() > 0);
+        MapView mapView = activity.mapOsmForgeFragment.mapView;
+        MyMarker pin = pins(activity).get(0);
+        Point xy = mapView.getMapViewProjection().toPixels(pin.getLatLong());
+        // the tap as mapsforge's gesture handler passes it to the layer (see OfflineMapTest)
+        pin.onTap(pin.getLatLong(), xy, new Point(xy.x, xy.y + pin.getVerticalOffset()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pin.getItem().get("name"), ((TextView) activity.findViewById(R.id.map_list_title)).getText().toString());
+        // this screen draws no routes
+        assertEquals(View.GONE, activity.findViewById(R.id.map_list_routing).getVisibility());
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, screen.get().findViewById(R.id.infowindow_fragment_other));
+    }
+
+    private static List<MyMarker> pins(AttractionsActivity activity) {
+        List<MyMarker> pins = new ArrayList<>();
+        for (Layer layer : activity.mapOsmForgeFragment.mapView.getLayerManager().getLayers()) {
+            if (layer instanceof MyMarker) {
+                pins.add((MyMarker) layer);
+            }
+        }
+        return pins;
     }
 
     private static List<Marker> shown(GoogleMap map) {
