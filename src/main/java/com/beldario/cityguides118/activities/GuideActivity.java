@@ -334,7 +334,8 @@ public class GuideActivity extends SubActivity implements OnGuideManager {
         // An empty lang means an unrecognised item, so nothing is saved or reloaded.
         if (!lang.isEmpty()) {
             myPreferencesManager.saveStringPreferences(GUIDE_LANG_PREF, lang);
-            String pageId = getPageId(lang);
+            // The chosen language's page; an intent's page id is in the language it opened in.
+            String pageId = guideHelper.getPageIdFromPref(lang, myPreferencesManager);
             // Rebuilds the menu in the new language, downloading it if that language's file is not
             // cached.
             createJsonArrayAndOpenMenu(pageId, lang);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.beldario.cityguides118.AppDriver;
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
+import com.beldario.cityguides118.helper.Settings;
 
 import contentserver.ContentServer;
 
@@ -137,6 +139,19 @@ public class GuideTest {
         SampleRegion.waitFor(() -> entries(guide).get(0).equals("О Праге"));
         assertEquals("[О Праге, Транспорт, Районы]", entries(guide).toString());
         assertEquals(1, server.requests("/api/guide/lang/ru/id/1181").size());
+    }
+
+    @Test
+    public void languageMenuSwitchesAGuideOpenedByItsPageId() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new Settings().getDbFileName(context, "118", "test"), null, 0);
+        db.execSQL("UPDATE left_menu SET item_url = '1180' WHERE item_type = 'guide'");
+        db.close();
+        GuideActivity guide = openFromDrawer();
+        assertEquals("[About Prague, Getting around, Districts]", entries(guide).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) guide.findViewById(R.id.guide_toolbar)).getMenu();
+        guide.onOptionsItemSelected(menu.findItem(R.id.guide_lang_menu_russian));
+        SampleRegion.waitFor(() -> entries(guide).get(0).equals("О Праге"));
     }
 
     @Test
