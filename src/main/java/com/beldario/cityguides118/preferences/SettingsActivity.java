@@ -734,8 +734,8 @@ public class SettingsActivity extends SubActivity {
                     intent.putExtra("appId", appId);
                     startService(intent);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so the press does not also click (download or delete).
+                return true;
             }
         });
     }

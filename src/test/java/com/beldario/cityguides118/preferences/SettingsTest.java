@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,18 @@ public class SettingsTest {
         assertTrue(AppDriver.visibleTexts(about).contains("City Guide"));
         assertTrue(AppDriver.visibleTexts(about).contains("Version 1.79"));
         assertEquals(3, ((TextView) about.findViewById(R.id.about_graphhopper)).getUrls().length);
+    }
+
+    @Test
+    public void aLongPressOnTheVectorMapButtonDownloadsNoMap() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DownloadButton button = settings.findViewById(R.id.settings_vector_button);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.default_download), button.getText().toString());
     }
 
     @Test
