@@ -136,8 +136,7 @@ public class ContactPageFragment extends Fragment {
         try {
             onNoSignIn = (OnNoSignIn) context;
         } catch (ClassCastException e) {
-            // Optional, but the favorite click handler calls it unguarded when no user is signed
-            // in, so a host without it crashes on that tap.
+            // Optional: without it a favorite tap with no signed-in user does nothing.
             onNoSignIn = null;
         }
 
@@ -334,7 +333,9 @@ public class ContactPageFragment extends Fragment {
                 // With no signed-in user, tapping favorite only prompts sign-in through
                 // onNoSignIn.
                 if (userId == null) {
-                    onNoSignIn.showNoEnterSnackBar();
+                    if (onNoSignIn != null) {
+                        onNoSignIn.showNoEnterSnackBar();
+                    }
                 } else {
                     favoriteHelper.saveMarkerOnServer(marker, userId, appId);
                 }

@@ -1,5 +1,6 @@
 package com.beldario.cityguides118.menu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,10 +36,12 @@ public class SocialButton extends ImageView {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A url with no handling activity makes startActivity throw
-                // ActivityNotFoundException.
+                // A url with no handling activity (or an empty one) opens nothing.
                 Intent intent  = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
     }
