@@ -36,6 +36,8 @@ public class BigCircleView extends ImageView {
         // Only the normal circle takes the given color; the pressed circle keeps its resource
         // color.
         if (bgShape != null) {
+            // Its own copy, or the color would change every user of the resource.
+            bgShape.mutate();
             bgShape.setColor(color);
             GradientDrawable bgShape2 = (GradientDrawable) getResources().getDrawable(R.drawable.circle_pressed);
             StateListDrawable stateListDrawable = new StateListDrawable();

@@ -42,10 +42,11 @@ public class SmallCircleView extends ImageView {
     }
 
     public void setPressedBackground(int color) {
-        // Drawables from getDrawable may share state with other users, so setting the color here
-        // can also recolor other circles.
+        // Drawables from getDrawable share state with other users, so the color is set on a
+        // mutated copy, or it would recolor other circles too.
         GradientDrawable shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.circle);
         if (shapeDrawable != null) {
+            shapeDrawable.mutate();
             shapeDrawable.setColor(color);
 
             GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.circle_pressed);
