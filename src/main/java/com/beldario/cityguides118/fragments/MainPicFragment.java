@@ -119,8 +119,7 @@ public class MainPicFragment extends Fragment {
 	}
 
 	private void loadFromFile(ImageView imageView) {
-		try {
-			InputStream inputStream = getContext().getAssets().open("600x390mb.jpg");
+		try (InputStream inputStream = getContext().getAssets().open("600x390mb.jpg")) {
 			imageView.setImageDrawable(Drawable.createFromStream(inputStream, null));
 		} catch (Exception e) {
 			Log.e(TAG, "No image in asset");

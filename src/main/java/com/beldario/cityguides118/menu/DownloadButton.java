@@ -165,7 +165,10 @@ public class DownloadButton extends AppCompatButton{
         // The file is renamed first, with a leading underscore and a suffix from 0 to 99, so the
         // original path is freed at once; for example maps becomes _maps57 in the same parent.
         File renamed = new File(fileForRname.getParent()+File.separator+"_"+fileForRname.getName()+new Random().nextInt(100));
-        fileForRname.renameTo(renamed);
+        // If the name is taken (a leftover of an earlier delete), the original is deleted in place.
+        if (!fileForRname.renameTo(renamed)) {
+            renamed = fileForRname;
+        }
         deleteRecursive(renamed);
     }
 

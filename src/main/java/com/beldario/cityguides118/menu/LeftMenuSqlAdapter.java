@@ -47,8 +47,7 @@ public class LeftMenuSqlAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = null;
-        // Rows are reused from convertView, so every field is set again below; the title, though,
-        // is set only when it is non-null, so a reused row can keep a stale title.
+        // Rows are reused from convertView, so every field is set again below.
         if(convertView==null){
             v=li.inflate(R.layout.left_menu_item, parent, false);
         } else {
@@ -62,6 +61,8 @@ public class LeftMenuSqlAdapter extends BaseAdapter {
         Object title = item.get("item_name");
         if(title!=null){
             textview.setText(title.toString());
+        } else {
+            textview.setText("");
         }
         icon = (ImageView)v.findViewById(R.id.left_menu_item_icon);
         int image = getImageForItem(type);
