@@ -34,17 +34,17 @@ public class Attraction extends Favorite {
 
     /**
      * Reads a row of the markers table; like Marker, absent text columns end up null and a
-     * malformed coordinate or rating stays 0.
+     * missing or malformed coordinate or rating stays 0.
      */
     public Attraction(HashMap<String, String> map) {
         this.type = 0;
         try {
             latitude = Double.parseDouble(map.get("latitude"));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         try {
             longitude = Double.parseDouble(map.get("longitude"));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         String ratingPlus = map.get("ratingPlus");
         if (ratingPlus != null) {

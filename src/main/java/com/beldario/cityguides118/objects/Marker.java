@@ -39,8 +39,7 @@ public class Marker extends Favorite implements Serializable {
 
 	/**
 	 * Values missing from the map end up null in the string fields, and a missing or malformed
-	 * coordinate becomes 0.0. Double.parseDouble(null) throws NullPointerException, which these
-	 * catches do not handle.
+	 * coordinate becomes 0.0.
 	 */
 	public Marker(HashMap<String, String> map) {
 		this.type = 1;
@@ -48,12 +47,12 @@ public class Marker extends Favorite implements Serializable {
 		double lng = 0.0;
 		try {
 			lat = Double.parseDouble(map.get("latitude"));
-		} catch(NumberFormatException e) {
+		} catch(NumberFormatException | NullPointerException e) {
 		}
 
 		try {
 			lng = Double.parseDouble(map.get("longitude"));
-		} catch(NumberFormatException e) {
+		} catch(NumberFormatException | NullPointerException e) {
 		}
         iconUrl = map.get("icon_url");
         moreInfoUrl = map.get("more_info_url");
