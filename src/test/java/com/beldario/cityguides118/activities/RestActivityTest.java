@@ -26,13 +26,10 @@ import android.widget.TextView;
 
 import com.beldario.cityguides118.R;
 import com.beldario.cityguides118.SampleRegion;
-<<<<<<< HEAD
 import com.beldario.cityguides118.database.RestaurantsTable;
-import com.beldario.cityguides118.helper.Settings;
-=======
 import com.beldario.cityguides118.fragments.MoreInfoFragment;
 import com.beldario.cityguides118.fragments.TipsFragment;
->>>>>>> work-46
+import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.map_module.MyMapFragment;
 import com.beldario.cityguides118.map_module.SuperMapActivity;
 import com.beldario.cityguides118.objects.PicPoi;
