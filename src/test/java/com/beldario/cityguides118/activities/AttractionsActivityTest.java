@@ -24,6 +24,7 @@ import com.beldario.cityguides118.helper.Settings;
 import com.beldario.cityguides118.map_module.MyMapFragment;
 import com.beldario.cityguides118.map_module.MyMarker;
 import com.beldario.cityguides118.map_module.OfflineMapActivity;
+import com.beldario.cityguides118.map_module.OfflineMapTest;
 import com.beldario.cityguides118.map_module.contact_page.SimpleOnlineMapActivity;
 import com.beldario.cityguides118.objects.Direction;
 import com.beldario.cityguides118.objects.PicPoi;
@@ -37,7 +38,6 @@ import contentserver.ContentServer;
 
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.android.view.MapView;
-import org.mapsforge.map.layer.Layer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,9 +174,9 @@ public class AttractionsActivityTest {
         ActivityController<AttractionsActivity> screen = Robolectric.buildActivity(AttractionsActivity.class, card(2)).setup();
         AttractionsActivity activity = screen.get();
         activity.findViewById(R.id.map_switch_to_offline_map).performClick();
-        SampleRegion.waitFor(() -> activity.mapOsmForgeFragment.mapView != null && pins(activity).size() > 0);
+        SampleRegion.waitFor(() -> activity.mapOsmForgeFragment.mapView != null && OfflineMapTest.markers(activity).size() > 0);
         MapView mapView = activity.mapOsmForgeFragment.mapView;
-        MyMarker pin = pins(activity).get(0);
+        MyMarker pin = OfflineMapTest.markers(activity).get(0);
         Point xy = mapView.getMapViewProjection().toPixels(pin.getLatLong());
         // the tap as mapsforge's gesture handler passes it to the layer (see OfflineMapTest)
         pin.onTap(pin.getLatLong(), xy, new Point(xy.x, xy.y + pin.getVerticalOffset()));
@@ -188,16 +188,6 @@ public class AttractionsActivityTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, screen.get().findViewById(R.id.infowindow_fragment_other));
-    }
-
-    private static List<MyMarker> pins(AttractionsActivity activity) {
-        List<MyMarker> pins = new ArrayList<>();
-        for (Layer layer : activity.mapOsmForgeFragment.mapView.getLayerManager().getLayers()) {
-            if (layer instanceof MyMarker) {
-                pins.add((MyMarker) layer);
-            }
-        }
-        return pins;
     }
 
     private static List<Marker> shown(GoogleMap map) {

@@ -252,7 +252,7 @@ public class OfflineMapTest {
         });
     }
 
-    private static List<MyMarker> markers(OfflineMapActivity activity) {
+    public static List<MyMarker> markers(SuperMapActivity activity) {
         List<MyMarker> markers = new ArrayList<>();
         for (Layer layer : activity.mapOsmForgeFragment.mapView.getLayerManager().getLayers()) {
             if (layer instanceof MyMarker) {
