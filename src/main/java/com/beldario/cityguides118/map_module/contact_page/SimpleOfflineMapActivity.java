@@ -91,11 +91,11 @@ public class SimpleOfflineMapActivity extends SubActivity {
 
         Drawable drawable = getResources().getDrawable(R.drawable.normal_pin);
         if (drawable != null){
-            LatLong tokyo = new LatLong(latitude, longitude);
+            LatLong point = new LatLong(latitude, longitude);
             Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(drawable);
             // The vertical offset of minus half the bitmap height lifts the pin so its bottom
             // edge, not its centre, sits on the point.
-            Marker marker = new Marker(tokyo, bitmap, 0, -bitmap.getHeight() / 2);
+            Marker marker = new Marker(point, bitmap, 0, -bitmap.getHeight() / 2);
             Layers layers = this.mapView.getLayerManager().getLayers();
             // Adding at the current size puts the pin above the tile layer added earlier.
             layers.add(layers.size(), marker);
