@@ -95,8 +95,8 @@ public abstract class ContactPageActivity extends SubActivity implements OnEvent
         // Set actionbar parameters
         setBarParams();
 
-        String appFileName = new Settings().getAppId(this);
-        mainDbFileName = new Settings().getDbFileName(this, appFileName, LOG_TAG);
+        String appId = new Settings().getAppId(this);
+        mainDbFileName = new Settings().getDbFileName(this, appId, LOG_TAG);
 
         // Read the requested map id, item id and server id
 		mapId 		= getIntent().getStringExtra("map_id");
