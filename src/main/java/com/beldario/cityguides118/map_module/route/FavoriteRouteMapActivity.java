@@ -119,17 +119,17 @@ public class FavoriteRouteMapActivity extends SuperDirectionsActivity {
     @Override
     protected SparseArray<HashMap<String, String>> getAllMarkers(){
         String dbFileName = new Settings().getDbFileName(FavoriteRouteMapActivity.this, appId, LOG_TAG);
-        DbManager mapTable = new VersionTable(FavoriteRouteMapActivity.this, dbFileName);
+        DbManager versionTable = new VersionTable(FavoriteRouteMapActivity.this, dbFileName);
         int version = 0;
-        if(mapTable.isTableExists()) {
-            SparseArray<HashMap<String, String>> selectResult = mapTable.select(new String[]{"sqlite"});
+        if(versionTable.isTableExists()) {
+            SparseArray<HashMap<String, String>> selectResult = versionTable.select(new String[]{"sqlite"});
             if(selectResult != null && selectResult.size() != 0) {
                 // The schema version comes from the "sqlite" column of the first version row; it
                 // stays 0 when the table or row is missing.
                 version = Integer.valueOf(selectResult.get(0).get("sqlite"));
             }
         }
-        mapTable.closeDatabase();
+        versionTable.closeDatabase();
 
         String[] params;
         if(version > 1){
