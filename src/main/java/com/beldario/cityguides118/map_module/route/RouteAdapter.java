@@ -88,9 +88,9 @@ public class RouteAdapter extends BaseAdapter {
 
     /**
      * Метод производит расчет и установку времени перемещения пешком и на машине
-     * @param googleRoutesJson - строка с расстоянием маршрута в километрах
+     * @param distanceText - строка с расстоянием маршрута в километрах
      */
-    private void setCarAndFootTime(String googleRoutesJson) {
+    private void setCarAndFootTime(String distanceText) {
         // Fixed average speeds in km/h used to turn the distance into minutes.
         int carSpeedKmH = 40;
         int footSpeedKmH = 5;
@@ -100,7 +100,7 @@ public class RouteAdapter extends BaseAdapter {
         try {
             // A comma decimal separator is accepted, so "12,5" parses as 12.5. Null or unparsable
             // text leaves the distance at 0, which keeps the -:-- placeholders.
-            routeDistance = Double.parseDouble(googleRoutesJson.replace(",", "."));
+            routeDistance = Double.parseDouble(distanceText.replace(",", "."));
         } catch (Exception e) {
 
         }
