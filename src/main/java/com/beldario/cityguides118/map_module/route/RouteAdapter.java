@@ -108,10 +108,10 @@ public class RouteAdapter extends BaseAdapter {
             // Minutes are truncated by the int cast. For 12 km, the car time is 12/40*60 = 18
             // minutes, shown as "0:18", and the foot time is 12/5*60 = 144 minutes, shown as
             // "2:24".
-            int carTimeMinutes = (int)(((double) routeDistance / (double)carSpeedKmH) * 60);
+            int carTimeMinutes = (int)((routeDistance / carSpeedKmH) * 60);
             carHoursText = String.format("%d:%02d", carTimeMinutes / 60, carTimeMinutes % 60);
 
-            int footTimeMinutes = (int)(((double) routeDistance / (double)footSpeedKmH) * 60);
+            int footTimeMinutes = (int)((routeDistance / footSpeedKmH) * 60);
             footHoursText = String.format("%d:%02d", footTimeMinutes / 60, footTimeMinutes % 60);
         }
         // The labels are null until getView has bound at least one row.
