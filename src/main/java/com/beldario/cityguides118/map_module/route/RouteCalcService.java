@@ -288,11 +288,10 @@ public class RouteCalcService extends IntentService {
         // the loop is never recorded. A copy: the swap below changes order.
         mapOrder.put(getTotalDistance(stack), order.clone());
 
-        String tmp1 = order[dstIndex + 1];
-        String tmp3 = order[dstIndex];
+        String tmp = order[dstIndex + 1];
 
-        order[dstIndex + 1] = tmp3;
-        order[dstIndex] = tmp1;
+        order[dstIndex + 1] = order[dstIndex];
+        order[dstIndex] = tmp;
 
         setNewOrderToDb(order);
 
