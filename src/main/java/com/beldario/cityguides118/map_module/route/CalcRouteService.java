@@ -129,15 +129,15 @@ public class CalcRouteService extends IntentService {
         Log.d(LOG_TAG, "toLon= "+toMarkerLng);
         
         GHRequest req;
-        String generateDistance = "";
+        String distance = "";
         try {
             req = new GHRequest(fromMarkerLat, fromMarkerLng, toMarkerLat, toMarkerLng).
             		setAlgorithm("dijkstrabi");
-            generateDistance  = String.valueOf(tmpHopp.route(req).getBest().getDistance());
+            distance = String.valueOf(tmpHopp.route(req).getBest().getDistance());
         } catch (Exception e){
             Log.d(LOG_TAG, "Ошибка при прокладке маршрута");
             return "";
         }
-        return generateDistance;
+        return distance;
     }
 }
