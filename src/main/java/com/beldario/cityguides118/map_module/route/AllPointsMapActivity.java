@@ -176,7 +176,7 @@ public class AllPointsMapActivity extends SuperDirectionsActivity {
 	public boolean onOptionsItemSelected (MenuItem item) {
 		// The drawer toggle gets the first chance at the item, and only on API level 11 or higher;
 		// anything it does not consume goes on to the superclass.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		if (mDrawerToggle !=null && mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}

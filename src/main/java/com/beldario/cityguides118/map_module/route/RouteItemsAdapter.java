@@ -114,7 +114,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-          if (Build.VERSION.SDK_INT >= 16) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             main.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
           } else {
             main.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -123,7 +123,7 @@ public class RouteItemsAdapter extends BaseAdapter {
       }, 1000);
       orderChanged = -1;
     } else {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         main.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
       } else {
         main.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -197,7 +197,7 @@ public class RouteItemsAdapter extends BaseAdapter {
             //обновляем массив stack через db
 
             if(currentOrder+1 < stack.length) {
-              if (Build.VERSION.SDK_INT >= 16) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 main.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
               } else {
                 main.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
