@@ -141,7 +141,6 @@ public class RouteActivity extends SubActivity implements OnRoute {
         mapCircle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String mapUrl = getString(R.string.default_map);
                 Intent intent = new Intent(RouteActivity.this, AllPointsMapActivity.class);
                 intent.putExtra("map_trigger", "online_map");
                 // Sends every route key so the map can show all points; with no routes the
