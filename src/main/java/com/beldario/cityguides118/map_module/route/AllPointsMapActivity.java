@@ -93,7 +93,7 @@ public class AllPointsMapActivity extends SuperDirectionsActivity {
 		// null and the null checks in onResume and onActivityResult cover that case.
 		if (data != null && data.size() > 0) {
 			hideCircles();
-			showBigCircle(1);
+			showBigCircle(CIRCLE_TYPE_TO_MAP);
 			// Rows are passed sorted by distance from the given location; the anonymous subclass
 			// makes a list tap do nothing.
 			markersAdapter = new MarkersAdapter(this, mapHelper.sortData(location, data), null, null, "", lang, appId) {

@@ -89,7 +89,7 @@ public class AttractionsRouteMapActivity extends SuperDirectionsActivity {
 
 		if (data != null && data.size() > 0) {
 			hideCircles ();
-			showBigCircle(1);
+			showBigCircle(CIRCLE_TYPE_TO_MAP);
 			// Only built when data holds rows, so markersAdapter stays null for an empty map and
 			// onResume skips its refresh.
 			markersAdapter = new FavoriteRouteAdapter (this, mapHelper.sortData(location, data), routeId);

@@ -75,7 +75,7 @@ public class FavoriteRouteMapActivity extends SuperDirectionsActivity {
         Log.d(LOG_TAG, "data.size()= " + data.size());
         if(data != null && data.size() > 0){
             hideCircles();
-            showBigCircle(1);
+            showBigCircle(CIRCLE_TYPE_TO_MAP);
 
             // The adapter is rebuilt on each location update with markers sorted against that
             // location.

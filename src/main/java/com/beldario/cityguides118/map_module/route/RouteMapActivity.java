@@ -156,7 +156,7 @@ public class RouteMapActivity extends SuperDirectionsActivity {
     protected void setMyAdapter(Location location, CircleView circleView, CircleSmallView circleSmallView) {
         if (data != null && data.size() > 0) {
             hideCircles();
-            showBigCircle(1);
+            showBigCircle(CIRCLE_TYPE_TO_MAP);
             markersAdapter = new RouteItemsAdapter(this, data);
             if (lv != null) lv.setAdapter(markersAdapter);
         }
