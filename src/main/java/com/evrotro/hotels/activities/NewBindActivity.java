@@ -91,27 +91,27 @@ public class NewBindActivity extends AppCompatActivity {
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                JSONObject obj = (JSONObject) jsonArray.get(i);
+                JSONObject country = (JSONObject) jsonArray.get(i);
 
                 // заполняем названия стран
-                Map<String, String> map1 = new HashMap<String, String>();
-                map1.put("groupName", obj.get("country_name").toString());
-                countryNames.add(map1);
+                Map<String, String> countryName = new HashMap<String, String>();
+                countryName.put("groupName", country.get("country_name").toString());
+                countryNames.add(countryName);
 
 
-                JSONArray array1 = (JSONArray) obj.get("country_array");
+                JSONArray cities = (JSONArray) country.get("country_array");
                 // Each country gets a new list. After the loop, the field holds only the last
                 // country's cities.
                 citiesGroup = new ArrayList<Map<String, String>>();
 
 
-                for (int y = 0; y < array1.length(); y++) {
-                    JSONObject obj1 = (JSONObject) array1.get(y);
-                    Map<String, String> map2 = new HashMap<String, String>();
+                for (int y = 0; y < cities.length(); y++) {
+                    JSONObject city = (JSONObject) cities.get(y);
+                    Map<String, String> cityItem = new HashMap<String, String>();
 
-                    map2.put("cityName", obj1.get("name").toString());
-                    map2.put("packageName", obj1.get("package").toString());
-                    citiesGroup.add(map2);
+                    cityItem.put("cityName", city.get("name").toString());
+                    cityItem.put("packageName", city.get("package").toString());
+                    citiesGroup.add(cityItem);
                 }
                 // заполняем список городов
                 citiesGroups.add(citiesGroup);
