@@ -23,7 +23,7 @@ public class GalleryFragment extends Fragment implements AbsListView.OnScrollLis
 
     static final String TAG = "GalleryFragment";
 
-    GridAdapter griAdapter;
+    GridAdapter gridAdapter;
     OnMyScrollListener onMyScrollListener;
 
     @Override
@@ -39,14 +39,14 @@ public class GalleryFragment extends Fragment implements AbsListView.OnScrollLis
 
         final View phView = inflater.inflate(R.layout.view_header_placeholder, headerGridView, false);
         FrameLayout frameLayout = (FrameLayout) phView.findViewById(R.id.view_header_placeholder_fl);
-        LinearLayout.LayoutParams ratingParams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
-        ratingParams.height = height;
-        frameLayout.setLayoutParams(ratingParams);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
+        params.height = height;
+        frameLayout.setLayoutParams(params);
 
         headerGridView.addHeaderView(phView);
 
-        griAdapter = new GridAdapter(getActivity());
-        headerGridView.setAdapter(griAdapter);
+        gridAdapter = new GridAdapter(getActivity());
+        headerGridView.setAdapter(gridAdapter);
 
         if(getArguments() != null){
 
@@ -67,7 +67,7 @@ public class GalleryFragment extends Fragment implements AbsListView.OnScrollLis
 
             final long hotelLookId = getArguments().getLong("hotelLookId");
 
-            griAdapter.refreshGrid(hotelLookId, photoCount);
+            gridAdapter.refreshGrid(hotelLookId, photoCount);
             headerGridView.setOnScrollListener(this);
 
             final int finalPhotoCount = photoCount;
