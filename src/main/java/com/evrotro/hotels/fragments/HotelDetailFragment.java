@@ -187,17 +187,17 @@ public class HotelDetailFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         Log.d("MyTabs", "onPageSelected");
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         Log.d("MyTabs", "onPageScrolled");
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -279,7 +279,7 @@ public class HotelDetailFragment extends Fragment implements ViewPager.OnPageCha
         TextView price = (TextView) view.findViewById(R.id.hotels_adapter_price);
         TextView score = (TextView) view.findViewById(R.id.hotels_adapter_score);
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.hotels_adapter_ratingBar);
-        TextView agenName = (TextView) view.findViewById(R.id.hotels_adapter_agent);
+        TextView agentName = (TextView) view.findViewById(R.id.hotels_adapter_agent);
 
         if (hotel.getScore() == 0) {
 
@@ -291,17 +291,17 @@ public class HotelDetailFragment extends Fragment implements ViewPager.OnPageCha
             score.setText(String.valueOf(hotel.getScore() / 10.0));
         }
 
-        agenName.setText(hotel.getAgentName());
+        agentName.setText(hotel.getAgentName());
         cite.setText(String.valueOf(hotel.getDistance()) + " km");
         ratingBar.setRating(hotel.getStars());
         title.setText(hotel.getName());
         price.setText(String.format("%s %s", String.valueOf(hotel.getPrice()), currency));
-        String _icon = hotel.getIconUrl();
-        if (!_icon.isEmpty()) {
+        String iconUrl = hotel.getIconUrl();
+        if (!iconUrl.isEmpty()) {
 
             icon.setVisibility(View.VISIBLE);
 
-            Picasso.with(getActivity()).load(_icon).error(R.drawable.ic_signal_wifi_off_black_40dp).into(icon, new Callback() {
+            Picasso.with(getActivity()).load(iconUrl).error(R.drawable.ic_signal_wifi_off_black_40dp).into(icon, new Callback() {
                 @Override
                 public void onSuccess() {
 
