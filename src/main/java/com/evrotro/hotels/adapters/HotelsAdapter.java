@@ -58,16 +58,16 @@ public class HotelsAdapter extends BaseAdapter {
     /**
      * The given list is kept as is, not copied, so later changes to it reach the adapter.
      */
-    public void refreshListView(ArrayList<Hotel> a) {
-        array = a;
+    public void refreshListView(ArrayList<Hotel> hotels) {
+        array = hotels;
         notifyDataSetChanged();
     }
 
     /**
      * The array is copied into a new list.
      */
-    public void refreshListView(Hotel[] arr) {
-        array = new ArrayList<>(Arrays.asList(arr));
+    public void refreshListView(Hotel[] hotels) {
+        array = new ArrayList<>(Arrays.asList(hotels));
         notifyDataSetChanged();
     }
 
