@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class DbActivity extends FragmentHelperActivity {
     static final String TAG = "DbActivity";
     public interface OnDbListener {
-        void setFilteredData(ArrayList<Hotel> arrayList);
+        void setFilteredData(ArrayList<Hotel> filteredHotels);
 
         ArrayList<Hotel> getOriginalData();
 
