@@ -52,8 +52,8 @@ public class FavoritesMarkersAdapter extends BaseAdapter {
 		if (this.context instanceof SuperMapActivity) superMapActivity = (SuperMapActivity) this.context;
 		this.array = array;
 		mainColor = new ColorsManager(this.context).getTitleColor(new MyPreferencesManager(this.context));
-		String fileName = new Settings().getAppId(context);
-		String DB_FILE_NAME = new Settings().getDbFileName(context, fileName, LOG_TAG);
+		String appId = new Settings().getAppId(context);
+		String DB_FILE_NAME = new Settings().getDbFileName(context, appId, LOG_TAG);
 		MapList mapList = new MapList(this.context, DB_FILE_NAME);
 		// The column name depends on the language, e.g. lang "en" gives "map_name_en".
 		final String table_map_name = "map_name_" + lang;
@@ -258,9 +258,9 @@ public class FavoritesMarkersAdapter extends BaseAdapter {
 		} else {
 		}
 		holder.recommendedBookmark = (ImageView) rowView.findViewById(R.id.favorite_markers_adapter_recommended);
-		String getRecommended = item.get("recommended");
+		String recommended = item.get("recommended");
 		// The badge shows only when "recommended" parses to exactly 1.
-		if (getRecommended != null && Integer.valueOf(getRecommended) == 1) {
+		if (recommended != null && Integer.valueOf(recommended) == 1) {
 			holder.recommendedBookmark.setVisibility(View.VISIBLE);
 		} else holder.recommendedBookmark.setVisibility(View.GONE);
         Activity activity = (Activity) context;
