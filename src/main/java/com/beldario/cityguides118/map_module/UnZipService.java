@@ -47,7 +47,7 @@ public class UnZipService extends Service {
 	final String LOG_TAG = "UnZipService";
     private NotificationHelper notificationHelper;
 	
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -149,11 +149,11 @@ public class UnZipService extends Service {
 				Log.d(LOG_TAG, "Unzip finished");
 				// The same completion is sent under two actions, so receivers registered for either one
 				// are notified.
-				Intent intent2 = new Intent("com.beldario.routing.downloadfinished");
-				Intent intent3 = new Intent("com.beldario.supermap.downloadfinished");
+				Intent routingFinished = new Intent("com.beldario.routing.downloadfinished");
+				Intent superMapFinished = new Intent("com.beldario.supermap.downloadfinished");
 				
-				UnZipService.this.sendBroadcast(intent2);
-				UnZipService.this.sendBroadcast(intent3);
+				UnZipService.this.sendBroadcast(routingFinished);
+				UnZipService.this.sendBroadcast(superMapFinished);
 
 				tracker.send(new HitBuilders.EventBuilder()
 						.setCategory("map")
