@@ -101,11 +101,11 @@ public class DownloadVectorMapService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent.getExtras()!=null) {
-            String url1 = intent.getData().toString();
+            String url = intent.getData().toString();
             fileName = intent.getStringExtra("filename");
-            Log.d(LOG_TAG, url1);
+            Log.d(LOG_TAG, url);
             Log.d(LOG_TAG, fileName);
-            downloadUrl = url1;
+            downloadUrl = url;
         }
 
         // Each start queues one download; it uses whatever URL and file name the fields hold when
