@@ -77,15 +77,15 @@ public class FavoriteListActivity extends SubActivity {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         for (DataSnapshot type: snapshot.getChildren()) {
-                            for (DataSnapshot smth : type.getChildren()) {
+                            for (DataSnapshot point : type.getChildren()) {
                                 // Children under "attractions" become Attraction, those under
                                 // "poi" become Marker, and any other key is ignored.
                                 if (type.getKey().equals("attractions")) {
-                                    Attraction item = smth.getValue(Attraction.class);
+                                    Attraction item = point.getValue(Attraction.class);
                                     favorites.add(item);
                                 }
                                 if (type.getKey().equals("poi")) {
-                                    Marker item = smth.getValue(Marker.class);
+                                    Marker item = point.getValue(Marker.class);
                                     favorites.add(item);
                                 }
                             }
