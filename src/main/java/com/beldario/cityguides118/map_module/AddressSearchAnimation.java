@@ -28,14 +28,14 @@ public class AddressSearchAnimation {
 
     protected void slideUp() {
         // Moves up by one full own height over 200 ms.
-        Animation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation boxAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
-        a.setDuration(200);
-        a.setFillAfter(true);
-        a.setFillEnabled(true);
-        linearLayout.startAnimation(a);
+        boxAnimation.setDuration(200);
+        boxAnimation.setFillAfter(true);
+        boxAnimation.setFillEnabled(true);
+        linearLayout.startAnimation(boxAnimation);
 
-        a.setAnimationListener(new Animation.AnimationListener() {
+        boxAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -56,14 +56,14 @@ public class AddressSearchAnimation {
 
             }
         });
-        Animation a1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation listAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
-        a1.setDuration(200);
-        a1.setFillAfter(true);
-        a1.setFillEnabled(true);
-        listView.startAnimation(a1);
+        listAnimation.setDuration(200);
+        listAnimation.setFillAfter(true);
+        listAnimation.setFillEnabled(true);
+        listView.startAnimation(listAnimation);
 
-        a1.setAnimationListener(new Animation.AnimationListener() {
+        listAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -86,14 +86,14 @@ public class AddressSearchAnimation {
 
     public void slideDown(){
         // Sliding down is slower (800 ms) than sliding up.
-        final Animation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+        final Animation boxAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-        a.setDuration(800);
-        a.setFillAfter(true);
-        a.setFillEnabled(true);
-        linearLayout.startAnimation(a);
+        boxAnimation.setDuration(800);
+        boxAnimation.setFillAfter(true);
+        boxAnimation.setFillEnabled(true);
+        linearLayout.startAnimation(boxAnimation);
 
-        a.setAnimationListener(new Animation.AnimationListener() {
+        boxAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -114,14 +114,14 @@ public class AddressSearchAnimation {
         });
         // The list moves by the box's pixel height, not its own, so both views travel the same
         // distance.
-        Animation a1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation listAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, linearLayout.getHeight());
-        a1.setDuration(800);
-        a1.setFillAfter(true);
-        a1.setFillEnabled(true);
-        listView.startAnimation(a1);
+        listAnimation.setDuration(800);
+        listAnimation.setFillAfter(true);
+        listAnimation.setFillEnabled(true);
+        listView.startAnimation(listAnimation);
 
-        a1.setAnimationListener(new Animation.AnimationListener() {
+        listAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
