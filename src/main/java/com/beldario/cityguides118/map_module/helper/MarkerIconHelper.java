@@ -215,9 +215,8 @@ public class MarkerIconHelper {
         Drawable icon;
         if (serverId != null) {
             // serverId is passed straight through as the URL to load.
-            String url = serverId;
             try {
-                icon = drawableFromUrl(url, color);
+                icon = drawableFromUrl(serverId, color);
             } catch (IOException e) {
                 // A failed download falls back to the plain pin instead of returning null.
                 icon = getDrawableById(R.drawable.normal_pin);
@@ -296,15 +295,15 @@ public class MarkerIconHelper {
                 HashMap<String, String> pointMap = routePoints.get(0);
                 String map_id = pointMap.get("map_id");
                 RouteTable routeTable = new RouteTable(context);
-                String[] colum = new String[]{"name"};
-                String where2 = "id=?";
+                String[] routeColumns = new String[]{"name"};
+                String routeWhere = "id=?";
                 String[] args = new String[]{map_id};
-                SparseArray<HashMap<String, String>> select = routeTable.select(colum, where2, args);
+                SparseArray<HashMap<String, String>> routes = routeTable.select(routeColumns, routeWhere, args);
                 routeTable.closeDatabase();
 
                 // A point whose route row is gone, or a route without a name, keeps the pin below.
-                HashMap<String, String> stringStringHashMap = select.get(0);
-                String routeName = stringStringHashMap == null ? null : stringStringHashMap.get("name");
+                HashMap<String, String> route = routes.get(0);
+                String routeName = route == null ? null : route.get("name");
 
                 // The route name, upper-cased, becomes the label, so names "day 1".."day 8" get
                 // the matching day colour.
