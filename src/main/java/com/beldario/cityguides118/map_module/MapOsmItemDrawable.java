@@ -7,6 +7,7 @@ package com.beldario.cityguides118.map_module;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -53,8 +54,7 @@ public class MapOsmItemDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// -1 is the value of PixelFormat.OPAQUE.
-		return -1;
+		return PixelFormat.OPAQUE;
 	}
 
 }
