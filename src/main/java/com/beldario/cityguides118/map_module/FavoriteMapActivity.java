@@ -96,7 +96,7 @@ public class FavoriteMapActivity extends SuperDirectionsActivity {
         // its refresh.
         if (data != null && data.size() > 0) {
             hideCircles();
-            showBigCircle(1);
+            showBigCircle(CIRCLE_TYPE_TO_MAP);
             // sortData turns the SparseArray into the MarkersSorted array the adapter expects,
             // ordered from currentLocation.
             markersAdapter = new FavoritesMarkersAdapter(this, mapHelper.sortData(currentLocation, data), lang);
