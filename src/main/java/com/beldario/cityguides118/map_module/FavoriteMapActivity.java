@@ -212,40 +212,40 @@ public class FavoriteMapActivity extends SuperDirectionsActivity {
             if (resultCode == RESULT_OK && mapOsmForgeFragment != null) {
                 mapOsmForgeFragment.loadGraphStorage(data.getStringExtra("routingType"));
                 Thread t = new Thread() {
-                    int x = 0;
+                    int secondsWaited = 0;
                     @Override
                     public void run() {
                         // wait up to 7 seconds for the routing graph to load
-                        while (!mapOsmForgeFragment.isReady() && x < 7) {
+                        while (!mapOsmForgeFragment.isReady() && secondsWaited < 7) {
                             try {
                                 sleep(1000);
-                                ++x;
+                                ++secondsWaited;
                             } catch (InterruptedException e) {
                                 return;
                             }
                         }
-                        HashMap<String, String> routeItem1 = new HashMap<>();
+                        HashMap<String, String> startItem = new HashMap<>();
                         // Missing extras default to 0. Coordinates are stored as strings under the
                         // same latitude, longitude and name keys that database rows use.
                         double startLatitude = data.getDoubleExtra("startLat", 0);
                         double startLongitude = data.getDoubleExtra("startLng", 0);
-                        routeItem1.put("latitude", String.valueOf(startLatitude));
-                        routeItem1.put("longitude", String.valueOf(startLongitude));
+                        startItem.put("latitude", String.valueOf(startLatitude));
+                        startItem.put("longitude", String.valueOf(startLongitude));
                         String startName = data.getStringExtra("startName");
-                        if (startName != null) routeItem1.put("name", startName);
+                        if (startName != null) startItem.put("name", startName);
 
-                        HashMap<String, String> routeItem2 = new HashMap<>();
+                        HashMap<String, String> endItem = new HashMap<>();
                         final double endLatitude = data.getDoubleExtra("endLat", 0);
                         double endLongitude = data.getDoubleExtra("endLng", 0);
-                        routeItem2.put("latitude", String.valueOf(endLatitude));
-                        routeItem2.put("longitude", String.valueOf(endLongitude));
+                        endItem.put("latitude", String.valueOf(endLatitude));
+                        endItem.put("longitude", String.valueOf(endLongitude));
                         String endName = data.getStringExtra("endName");
-                        if (endName != null) routeItem2.put("name", endName);
+                        if (endName != null) endItem.put("name", endName);
                         // Cleared first so the two appends give keys 0 and 1 and a size of exactly
                         // 2, the condition getAllMarkers checks.
                         routingData.clear();
-                        routingData.append(0, routeItem1);
-                        routingData.append(1, routeItem2);
+                        routingData.append(0, startItem);
+                        routingData.append(1, endItem);
                         // Routing is requested only after routingData is filled, so a later
                         // getAllMarkers already returns the route ends.
                         mapOsmForgeFragment.readyToRoute(startLatitude, startLongitude, endLatitude, endLongitude, data.getStringExtra("routingType"));
