@@ -446,14 +446,14 @@ public class MapGalleryActivity extends SubActivity {
             sendEvent("gallery", "error", "appId is empty");
             return;
         }
-        SparseArray<HashMap<String, String>> userData = routeTable.select(new String[]{"id"}, "app_id=?", new String[]{appId});
-        Log.d(TAG, "userRoutes.size() = " + userData.size());
+        SparseArray<HashMap<String, String>> userRoutes = routeTable.select(new String[]{"id"}, "app_id=?", new String[]{appId});
+        Log.d(TAG, "userRoutes.size() = " + userRoutes.size());
         // The default route is inserted only when no route exists for this app id. This keeps
         // repeated taps from creating duplicate routes.
         // A signed-in user's day is made as Day routes makes one, so that it is listed there.
-        if (userData.size() == 0 && userId != null) {
+        if (userRoutes.size() == 0 && userId != null) {
             new RoutesHelper(this, appId, userId).addDay(routeTable, 1);
-        } else if (userData.size() == 0) {
+        } else if (userRoutes.size() == 0) {
             ContentValues userRoute = new ContentValues();
             userRoute.put("name", "Day 1");
             userRoute.put("type", "user");
@@ -462,9 +462,9 @@ public class MapGalleryActivity extends SubActivity {
         }
         // The route table is queried again so that a route inserted just above is found and its id
         // can be read. The first row is used as the target route.
-        userData = routeTable.select(new String[]{"id"}, "app_id=?", new String[]{appId});
-        if (userData.size() > 0) {
-            String id = userData.get(0).get("id");
+        userRoutes = routeTable.select(new String[]{"id"}, "app_id=?", new String[]{appId});
+        if (userRoutes.size() > 0) {
+            String id = userRoutes.get(0).get("id");
             // The route table is closed here, before the route point is inserted through
             // routePointsTable.
             routeTable.closeDatabase();
