@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.beldario.cityguides118.R;
@@ -223,8 +222,7 @@ public class MapGalleryActivity extends SubActivity {
                 if (isAd) {
                     rl.setVisibility(View.VISIBLE);
                     rl.addView(adView);
-                    AdRequest adRequestAlone = AdmobUtil.getRequest();
-                    adView.loadAd(adRequestAlone);
+                    adView.loadAd(AdmobUtil.getRequest());
                 } else {
                     rl.setVisibility(View.GONE);
                 }
