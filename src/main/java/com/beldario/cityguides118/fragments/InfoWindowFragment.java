@@ -454,16 +454,16 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Generic text row with a tinted icon. The parameter name phone is used for any text.
+	 * Generic text row with a tinted icon.
 	 */
-	private void addRow(LayoutInflater inflater, String phone, int iconRes) {
-		View phoneView = inflater.inflate(R.layout.info_window_item, otherLL, false);
-		TextView phoneText = (TextView) phoneView.findViewById(R.id.info_window_item_tv);
-		phoneText.setText(phone);
-		ImageView iconPhone = (ImageView) phoneView.findViewById(R.id.info_window_item_icon);
-		iconPhone.setImageResource(iconRes);
-		iconPhone.setColorFilter(new PorterDuffColorFilter(titleColor, PorterDuff.Mode.SRC_ATOP));
-		otherLL.addView(phoneView);
+	private void addRow(LayoutInflater inflater, String text, int iconRes) {
+		View rowView = inflater.inflate(R.layout.info_window_item, otherLL, false);
+		TextView rowText = (TextView) rowView.findViewById(R.id.info_window_item_tv);
+		rowText.setText(text);
+		ImageView rowIcon = (ImageView) rowView.findViewById(R.id.info_window_item_icon);
+		rowIcon.setImageResource(iconRes);
+		rowIcon.setColorFilter(new PorterDuffColorFilter(titleColor, PorterDuff.Mode.SRC_ATOP));
+		otherLL.addView(rowView);
 	}
 
 	/**
