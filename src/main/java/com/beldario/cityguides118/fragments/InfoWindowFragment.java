@@ -573,7 +573,7 @@ public class InfoWindowFragment extends Fragment implements View.OnClickListener
 
 		String title = current.getName();
 		if (title != null) {
-			titleUi.setText(title.toString());
+			titleUi.setText(title);
 		}
 		onEventSend.sendEvent("open infowindow", appId, serverId);
 
