@@ -220,9 +220,9 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         return isByCar;
     }
 
-    private void setRouteType(boolean track)
+    private void setRouteType(boolean byCar)
     {
-        isByCar = track;
+        isByCar = byCar;
     }
 
     /**
@@ -419,7 +419,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
     /**
      * A value of false skips loading the start and end history on the next view creation.
      */
-    public void setLoadHistory(boolean shouldRefresh) {
-        this.isLoadHistory = shouldRefresh;
+    public void setLoadHistory(boolean loadHistory) {
+        this.isLoadHistory = loadHistory;
     }
 }
