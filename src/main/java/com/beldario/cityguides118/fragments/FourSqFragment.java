@@ -264,8 +264,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
         String mapFullName = mapName.replaceAll(".zip", "");
         Helper helper = new Helper(getContext());
         String zenrafenFolder = helper.getZenrafenFolder();
-        File mapZip = new File(zenrafenFolder + mapFullName + "-gh/", mapFullName + ".map");
-        return mapZip;
+        return new File(zenrafenFolder + mapFullName + "-gh/", mapFullName + ".map");
     }
 
 
@@ -308,7 +307,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
     public void updateHeaderFroMapView() {
         Log.d(TAG, "updateHeaderFroMapView");
         TextView adapterTitle = (TextView) view.findViewById(R.id.foursquare_adapter_title);
-        ImageView adapterIcon = (ImageView) view.findViewById(R.id.foursquare_adapter_icon);
+        final ImageView adapterIcon = (ImageView) view.findViewById(R.id.foursquare_adapter_icon);
         TextView adapterScore = (TextView) view.findViewById(R.id.foursquare_adapter_score);
         final ImageView adapterD1 = (ImageView) view.findViewById(R.id.foursquare_adapter_d1);
         final ImageView adapterD2 = (ImageView) view.findViewById(R.id.foursquare_adapter_d2);
@@ -364,7 +363,6 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
         Helper helper = new Helper(getContext());
         File rootDir = new File(helper.getZenrafenFolder() + "pics/" + appId +  "/");
         File localFile = new File(rootDir, "rest_" + restaurant.getServerId() + ".jpg");
-        final ImageView adapterIcon1 = adapterIcon;
 
         // serverPath is built from constant text, so it is never empty and this check always
         // passes.
@@ -394,8 +392,8 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
                             public void onError() {
                                 // On a failed download the error icon is centred on a grey
                                 // background instead of being scaled.
-                                adapterIcon1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                adapterIcon1.setBackgroundColor(Color.parseColor("#D3D3D3"));
+                                adapterIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                adapterIcon.setBackgroundColor(Color.parseColor("#D3D3D3"));
 
                             }
                         });
@@ -431,8 +429,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
                     }
                     else {
                         String jsonData = response.body().string();
-                        JsonElement jelement = new JsonParser().parse(jsonData);
-                        return jelement;
+                        return new JsonParser().parse(jsonData);
                     }
 
                 } catch (IOException e) {
