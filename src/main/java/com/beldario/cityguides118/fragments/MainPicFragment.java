@@ -28,7 +28,7 @@ import java.io.InputStream;
  * statusBarHeight.
  */
 public class MainPicFragment extends Fragment {
-	static final java.lang.String TAG = "MainPicFragment";
+	static final String TAG = "MainPicFragment";
 	private OnMainListener onMainListener;
 
 	@Override
