@@ -85,8 +85,7 @@ public class MainPicFragment extends Fragment {
 				lp.setMargins(lp.leftMargin, lp.topMargin + statusBarHeight, lp.rightMargin, lp.bottomMargin);
 				ownerTv.setLayoutParams(lp);
 			}
-			String str = "Photo: " + owner;
-			SpannableString content = new SpannableString(str);
+			SpannableString content = new SpannableString("Photo: " + owner);
 			// Offset 7 is the length of "Photo: ", so only the owner name is underlined. A null
 			// owner becomes the text "null".
 			content.setSpan(new UnderlineSpan(), 7, content.length(), 0);
