@@ -13,31 +13,31 @@ import android.widget.TextView;
 import com.beldario.cityguides118.R;
 
 /**
- * Reuses the pic_dialog layout: description fills the owner field, source the description field,
- * and name the original field.
+ * Reuses the pic_dialog layout: the owner's name, the licence and the link to the original, the
+ * last two as HTML.
  */
 public class PicPoiDialog {
     private AlertDialog.Builder alert;
 
-    public PicPoiDialog(Context context, String description, String source, String name) {
-        Log.d("Pic", "description = " + source);
-        Log.d("Pic", "original = " + name);
+    public PicPoiDialog(Context context, String ownerName, String license, String originalLink) {
+        Log.d("Pic", "description = " + license);
+        Log.d("Pic", "original = " + originalLink);
         alert = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pic_dialog, null, false);
         TextView owner = (TextView) view.findViewById(R.id.pic_dialog_owner);
-        if (description != null && !description.isEmpty()) owner.setText(description);
+        if (ownerName != null && !ownerName.isEmpty()) owner.setText(ownerName);
         else owner.setVisibility(View.GONE);
         TextView descript = (TextView) view.findViewById(R.id.pic_dialog_description);
-        if (source != null && !source.isEmpty()) {
-            // Both source and name are parsed as HTML, so any links they contain become tappable
-            // through LinkMovementMethod.
-            descript.setText(Html.fromHtml(source));
+        if (license != null && !license.isEmpty()) {
+            // Both license and originalLink are parsed as HTML, so any links they contain become
+            // tappable through LinkMovementMethod.
+            descript.setText(Html.fromHtml(license));
             descript.setMovementMethod(LinkMovementMethod.getInstance());
         } else descript.setVisibility(View.GONE);
         TextView original = (TextView) view.findViewById(R.id.pic_dialog_original);
-        if (name != null && !name.isEmpty()){
-            original.setText(Html.fromHtml(name));
+        if (originalLink != null && !originalLink.isEmpty()){
+            original.setText(Html.fromHtml(originalLink));
             original.setMovementMethod(LinkMovementMethod.getInstance());
         }
         else original.setVisibility(View.GONE);
