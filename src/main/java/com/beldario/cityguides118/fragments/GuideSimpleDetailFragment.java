@@ -158,10 +158,10 @@ public class GuideSimpleDetailFragment extends Fragment {
                                     container.addView(imageView, centerCropParam);
 
 
-                                    String drawable = object_url.toString();
+                                    String url = object_url.toString();
                                     // Loads the image asynchronously into a view that is already
                                     // in the layout.
-                                    Picasso.with(getContext()).load(drawable).into(imageView);
+                                    Picasso.with(getContext()).load(url).into(imageView);
                                 }
                             }
                         }
