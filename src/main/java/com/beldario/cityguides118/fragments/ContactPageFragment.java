@@ -474,13 +474,13 @@ public class ContactPageFragment extends Fragment {
      */
     private int getNormalizeAlpha (int scrollY) {
         if (getContext() != null) {
-            float pixels = scrollY / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
+            float scrollDp = scrollY / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
 
-            if (pixels > 150) {
+            if (scrollDp > 150) {
 
                 return 255;
             } else {
-                return (int) (1.7 * pixels);
+                return (int) (1.7 * scrollDp);
             }
         } else {
             return 255;
