@@ -23,7 +23,7 @@ public class GDPRFragment extends Fragment {
     /**
      * Preference key for whether this pop-up was shown; this class never reads or writes it.
      */
-    public static final String GDPR_SHOwED_PREF = "gdpr_showed";
+    public static final String GDPR_SHOWED_PREF = "gdpr_showed";
     public static GDPRFragment newInstance(int colorMain ){
         GDPRFragment gdpr = new GDPRFragment();
 
