@@ -15,7 +15,7 @@ public interface OnSearch {
 
     void setLoaderVisibility(int visibility);
 
-    void setGetMarkersFromSearch(boolean b);
+    void setGetMarkersFromSearch(boolean getMarkersFromSearch);
 
     void searchByAddress(String address);
 
@@ -35,7 +35,7 @@ public interface OnSearch {
     /**
      * Keeps the typed query on the host so it outlives the fragment.
      */
-    void setTempQuery(String x);
+    void setTempQuery(String query);
 
     String getTempQuery();
 }

@@ -14,14 +14,14 @@ public interface OnSuperMap {
 
     void updateOfflineMap();
 
-    void openContactPageActivity(HashMap<String, String> pointId);
+    void openContactPageActivity(HashMap<String, String> point);
 
     void hideInfoWindow();
 
     /**
      * Returns the offline map file for the given key.
      */
-    File getMapFile(String s);
+    File getMapFile(String mapFileName);
 
     /**
      * Returns the result of the permission request as the host reports it.

@@ -22,7 +22,7 @@ public interface OnToolbarSearch {
     /**
      * The flag shows the catalog when true and hides it when false.
      */
-    void showCatalog(boolean b);
+    void showCatalog(boolean show);
 
     void setToolbarMenuVisibility(boolean show);
 }
