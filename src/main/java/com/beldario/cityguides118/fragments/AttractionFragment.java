@@ -602,7 +602,7 @@ public class AttractionFragment extends Fragment {
     public boolean onOptionsItemSelected(final MenuItem item) {
         Log.d(LOG_TAG, "press!");
         // Below API 11 every item press is consumed here without further handling.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
         switch (item.getItemId()) {

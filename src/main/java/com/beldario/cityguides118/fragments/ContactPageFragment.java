@@ -604,7 +604,7 @@ public class ContactPageFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(LOG_TAG, "press!");
         // if Android Version is lower than Honeycomb, always return true
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
         // Handle item selection

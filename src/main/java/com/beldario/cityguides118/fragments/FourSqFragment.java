@@ -571,7 +571,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(LOG_TAG, "press!");
         // Below API 11, every item counts as handled and nothing reaches super.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
 

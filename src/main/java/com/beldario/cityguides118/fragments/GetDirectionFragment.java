@@ -147,7 +147,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         linearLayout = (LinearLayout)rootView.findViewById(R.id.get_directions_drawer_ll);
         // From API 19 the panel is pushed down by the status bar height, which must be set before
         // the view is created.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) linearLayout.getLayoutParams();
             params.setMargins(0, statusBarHeight, 0, 0);

@@ -96,7 +96,7 @@ public class GuidePageFragment extends Fragment {
         if (scrollView == null) return;
         // setScrollY is not available before API 7, so older versions scroll to the top by focus
         // instead.
-        if(Build.VERSION.SDK_INT < 7) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) {
             scrollView.fullScroll(ScrollView.FOCUS_UP);
         }
         else {
