@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -474,7 +475,7 @@ public class ContactPageFragment extends Fragment {
      */
     private int getNormalizeAlpha (int scrollY) {
         if (getContext() != null) {
-            float scrollDp = scrollY / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
+            float scrollDp = scrollY / (getContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 
             if (scrollDp > 150) {
 

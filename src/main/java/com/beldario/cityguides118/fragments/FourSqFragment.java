@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -277,7 +278,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
 
         if (getContext() != null) {
             int dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-            float ddpi = (float)dpi / 160;
+            float ddpi = (float)dpi / DisplayMetrics.DENSITY_DEFAULT;
             float fAlpha = (float) alpha / ddpi;
             if (fAlpha > 150) {
                 alpha = 255;
