@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -474,13 +475,13 @@ public class ContactPageFragment extends Fragment {
      */
     private int getNormalizeAlpha (int scrollY) {
         if (getContext() != null) {
-            float pixels = scrollY / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
+            float scrollDp = scrollY / (getContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 
-            if (pixels > 150) {
+            if (scrollDp > 150) {
 
                 return 255;
             } else {
-                return (int) (1.7 * pixels);
+                return (int) (1.7 * scrollDp);
             }
         } else {
             return 255;
@@ -604,7 +605,7 @@ public class ContactPageFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(LOG_TAG, "press!");
         // if Android Version is lower than Honeycomb, always return true
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
         // Handle item selection

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -264,8 +265,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
         String mapFullName = mapName.replaceAll(".zip", "");
         Helper helper = new Helper(getContext());
         String zenrafenFolder = helper.getZenrafenFolder();
-        File mapZip = new File(zenrafenFolder + mapFullName + "-gh/", mapFullName + ".map");
-        return mapZip;
+        return new File(zenrafenFolder + mapFullName + "-gh/", mapFullName + ".map");
     }
 
 
@@ -278,7 +278,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
 
         if (getContext() != null) {
             int dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-            float ddpi = (float)dpi / 160;
+            float ddpi = (float)dpi / DisplayMetrics.DENSITY_DEFAULT;
             float fAlpha = (float) alpha / ddpi;
             if (fAlpha > 150) {
                 alpha = 255;
@@ -308,7 +308,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
     public void updateHeaderFroMapView() {
         Log.d(TAG, "updateHeaderFroMapView");
         TextView adapterTitle = (TextView) view.findViewById(R.id.foursquare_adapter_title);
-        ImageView adapterIcon = (ImageView) view.findViewById(R.id.foursquare_adapter_icon);
+        final ImageView adapterIcon = (ImageView) view.findViewById(R.id.foursquare_adapter_icon);
         TextView adapterScore = (TextView) view.findViewById(R.id.foursquare_adapter_score);
         final ImageView adapterD1 = (ImageView) view.findViewById(R.id.foursquare_adapter_d1);
         final ImageView adapterD2 = (ImageView) view.findViewById(R.id.foursquare_adapter_d2);
@@ -364,7 +364,6 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
         Helper helper = new Helper(getContext());
         File rootDir = new File(helper.getZenrafenFolder() + "pics/" + appId +  "/");
         File localFile = new File(rootDir, "rest_" + restaurant.getServerId() + ".jpg");
-        final ImageView adapterIcon1 = adapterIcon;
 
         // serverPath is built from constant text, so it is never empty and this check always
         // passes.
@@ -394,8 +393,8 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
                             public void onError() {
                                 // On a failed download the error icon is centred on a grey
                                 // background instead of being scaled.
-                                adapterIcon1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                adapterIcon1.setBackgroundColor(Color.parseColor("#D3D3D3"));
+                                adapterIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                adapterIcon.setBackgroundColor(Color.parseColor("#D3D3D3"));
 
                             }
                         });
@@ -431,8 +430,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
                     }
                     else {
                         String jsonData = response.body().string();
-                        JsonElement jelement = new JsonParser().parse(jsonData);
-                        return jelement;
+                        return new JsonParser().parse(jsonData);
                     }
 
                 } catch (IOException e) {
@@ -574,7 +572,7 @@ public class FourSqFragment  extends Fragment  implements  OnMyScrollListener, V
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(LOG_TAG, "press!");
         // Below API 11, every item counts as handled and nothing reaches super.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
 

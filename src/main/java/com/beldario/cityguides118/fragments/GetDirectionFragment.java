@@ -147,7 +147,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         linearLayout = (LinearLayout)rootView.findViewById(R.id.get_directions_drawer_ll);
         // From API 19 the panel is pushed down by the status bar height, which must be set before
         // the view is created.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) linearLayout.getLayoutParams();
             params.setMargins(0, statusBarHeight, 0, 0);
@@ -220,9 +220,9 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         return isByCar;
     }
 
-    private void setRouteType(boolean track)
+    private void setRouteType(boolean byCar)
     {
-        isByCar = track;
+        isByCar = byCar;
     }
 
     /**
@@ -419,7 +419,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
     /**
      * A value of false skips loading the start and end history on the next view creation.
      */
-    public void setLoadHistory(boolean shouldRefresh) {
-        this.isLoadHistory = shouldRefresh;
+    public void setLoadHistory(boolean loadHistory) {
+        this.isLoadHistory = loadHistory;
     }
 }
