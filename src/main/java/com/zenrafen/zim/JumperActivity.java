@@ -243,10 +243,10 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
             Section section = mySections.get(id);
             Log.d("MyToc2", "y dp: " + section.getStartY());
             float y = section.getStartY();
-            int roundedDpToPx = DimenUtil.roundedDpToPx(y);
+            int yPx = DimenUtil.roundedDpToPx(y);
 
-            Log.d("MyToc2", "y px: " + roundedDpToPx);
-            webView.scrollTo(0, roundedDpToPx);
+            Log.d("MyToc2", "y px: " + yPx);
+            webView.scrollTo(0, yPx);
         }
     }
 
@@ -326,13 +326,13 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
 
     /**
      * Section ids are taken as 1-based list order, so id 1 maps to view 0. A section is
-     * highlighted when t lies between its start (inclusive) and end (exclusive) converted to
+     * highlighted when scrollY lies between its start (inclusive) and end (exclusive) converted to
      * pixels, and the strip scrolls its button to the left edge. i counts only non-negative ids,
      * which matches child order because About is last.
      */
     @Override
-    public void onScrollChanged(int l, int t, boolean isUser) {
-        Log.d(TAG, "scrollY: " + t);
+    public void onScrollChanged(int oldScrollY, int scrollY, boolean isUser) {
+        Log.d(TAG, "scrollY: " + scrollY);
         int i = 0;
 
         for (Section section : mySections) {
@@ -340,9 +340,9 @@ public class JumperActivity extends InitActivity implements ObservableWebView.On
             if (sectionId < 0) continue;
             SectionView sectionView = sectionViewList.get(sectionId - 1);
 
-            boolean xxx = DimenUtil.roundedDpToPx(section.getStartY()) <= t
-                    && DimenUtil.roundedDpToPx(section.getEndY()) > t;
-            if (xxx) {
+            boolean isOnScreen = DimenUtil.roundedDpToPx(section.getStartY()) <= scrollY
+                    && DimenUtil.roundedDpToPx(section.getEndY()) > scrollY;
+            if (isOnScreen) {
                 sectionView.check();
                 View child = hsvContainer.getChildAt(i);
                 hsv.smoothScrollTo(child.getLeft(), 0);
