@@ -139,7 +139,7 @@ public class ChooseLangFragment extends Fragment implements View.OnClickListener
         Log.d(TAG, "zimPaths.size() 2: " + zimPaths.size());
         for (String path : zimPaths) {
             // two-letter language alias just before the four-character extension
-            final String target = path.substring(path.length() - 6, path.length() - 4);
+            final String alias = path.substring(path.length() - 6, path.length() - 4);
             File file = new File(path);
             // A missing file is shown as 0 Mb, which also gives it the neutral icon.
             long fileSize = (file.exists()) ? file.length() : 0;
@@ -150,8 +150,8 @@ public class ChooseLangFragment extends Fragment implements View.OnClickListener
             Log.d(TAG, "fileSizeMb: " + fileSizeMb);
             DecimalFormat df = new DecimalFormat("#.##");
             TextView textView = (TextView) View.inflate(getContext(), R.layout.choose_lang_item, null);
-            textView.setText(String.format("%s  (%s Mb)", getNameByAlias(target), df.format(fileSizeMb)));
-            textView.setOnClickListener(view -> chooseLang.setCurrentLang(target));
+            textView.setText(String.format("%s  (%s Mb)", getNameByAlias(alias), df.format(fileSizeMb)));
+            textView.setOnClickListener(view -> chooseLang.setCurrentLang(alias));
 
             // Context.getDrawable exists only from API 21. Older versions use the Resources call
             // instead.
@@ -172,9 +172,9 @@ public class ChooseLangFragment extends Fragment implements View.OnClickListener
 
         Log.d(TAG, "Alias: " + alias);
         String[] names = getResources().getStringArray(R.array.languages);
-        String[] target = getResources().getStringArray(R.array.languageAlias);
+        String[] aliases = getResources().getStringArray(R.array.languageAlias);
         int i = 0;
-        for (String value : target) {
+        for (String value : aliases) {
             if (value.equals(alias)) break;
             i++;
         }
