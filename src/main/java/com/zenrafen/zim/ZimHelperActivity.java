@@ -453,9 +453,9 @@ public abstract class ZimHelperActivity extends JumperActivity implements Choose
         }
 
 
-        PageTitle tempTitle = null;
+        PageTitle mainPageTitle = null;
         try {
-            tempTitle = new PageTitle(OfflineManager.instance().getMainPageTitle(compilation),
+            mainPageTitle = new PageTitle(OfflineManager.instance().getMainPageTitle(compilation),
                     WikipediaApp.getInstance().getWikiSite());
         } catch (IOException e) {
             e.printStackTrace();
@@ -464,8 +464,8 @@ public abstract class ZimHelperActivity extends JumperActivity implements Choose
 
         showChooseLangFragment();
         // Without the main page's title only the language sheet is offered.
-        if (tempTitle != null) {
-            loadPage(tempTitle, new HistoryEntry(tempTitle, 8), true, 0);
+        if (mainPageTitle != null) {
+            loadPage(mainPageTitle, new HistoryEntry(mainPageTitle, 8), true, 0);
         }
     }
 
@@ -632,13 +632,13 @@ public abstract class ZimHelperActivity extends JumperActivity implements Choose
 
     private JSONObject marginPayload() {
         // Dimensions are converted from pixels to rounded dp before being sent.
-        int sidePxPadding = DimenUtil.roundedPxToDp(DimenUtil.getDimension(R.dimen.content_margin));
+        int sideMargin = DimenUtil.roundedPxToDp(DimenUtil.getDimension(R.dimen.content_margin));
         int verticalMargin = DimenUtil.roundedPxToDp(DimenUtil.getDimension(R.dimen.activity_vertical_margin));
         try {
             return new JSONObject()
                     .put("marginTop", verticalMargin)
-                    .put("marginLeft", sidePxPadding)
-                    .put("marginRight", sidePxPadding);
+                    .put("marginLeft", sideMargin)
+                    .put("marginRight", sideMargin);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -663,9 +663,9 @@ public abstract class ZimHelperActivity extends JumperActivity implements Choose
                 .put("showImages", Prefs.isImageDownloadEnabled());
     }
 
-    private SparseArray<String> localizedStrings(Page pagePayload) {
+    private SparseArray<String> localizedStrings(Page page) {
         return L10nUtil.getStringsForArticleLanguage(
-                pagePayload.getTitle(),
+                page.getTitle(),
                 ResourceUtil.getIdArray(
                         this,
                         R.array.page_localized_string_ids
