@@ -180,8 +180,7 @@ public class ImageActivity extends AppCompatActivity {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Log.d(TAG, "onBitmapLoaded");
-            BitmapDrawable bmp = new BitmapDrawable(getResources(), bitmap);
-            photoView.setImageDrawable(bmp);
+            photoView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
             pb.setVisibility(View.GONE);
         }
 

@@ -626,8 +626,7 @@ public abstract class ZimHelperActivity extends JumperActivity implements Choose
     }
 
     private void sendMarginPayload() {
-        JSONObject marginPayload = marginPayload();
-        bridge.sendMessage("setMargins", marginPayload);
+        bridge.sendMessage("setMargins", marginPayload());
     }
 
     private JSONObject marginPayload() {

@@ -86,8 +86,7 @@ public class ChooseLangFragment extends Fragment implements View.OnClickListener
         inflateContainer(container_item, zimPaths);
         nestedScrollView.setOnClickListener(this);
         bottomSheetBehavior = BottomSheetBehavior.from(nestedScrollView);
-        int peek = DimenUtil.roundedDpToPx(48);
-        bottomSheetBehavior.setPeekHeight(peek);
+        bottomSheetBehavior.setPeekHeight(DimenUtil.roundedDpToPx(48));
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
