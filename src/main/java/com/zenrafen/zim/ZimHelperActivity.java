@@ -353,7 +353,7 @@ public abstract class ZimHelperActivity extends JumperActivity implements Choose
                 if (href.startsWith("/wiki/")) {
                     UriUtil.removeInternalLinkPrefix(href);
                     model.getTitle().getWikiSite();
-                } else if (href.startsWith("content://com.beldario.cityguides118.offline/")){
+                } else if (href.startsWith(OfflineContentProvider.getBaseUrl())){
                     startActivity(ImageActivity.newIntent(this, href, "", Color.BLACK));
 
                 } else {
