@@ -13,12 +13,12 @@ public class Item {
     private double c2 = 0;
     private double c3 = 0;
     private double c4 = 0;
-    private int oder = 0;
+    private int order = 0;
     private float size = 0;
 
     /**
-     * Copy constructor; oder is not copied, so the copy starts with oder 0 and must be set again
-     * with setOder if needed.
+     * Copy constructor; order is not copied, so the copy starts with order 0 and must be set again
+     * with setOrder if needed.
      */
     public Item(Item item){
         this.name = item.getName();
@@ -46,8 +46,8 @@ public class Item {
         return size;
     }
 
-    public void setOder(int oder) {
-        this.oder = oder;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public String getName() {
@@ -78,7 +78,7 @@ public class Item {
         return c4;
     }
 
-    public int getOder() {
-        return oder;
+    public int getOrder() {
+        return order;
     }
 }

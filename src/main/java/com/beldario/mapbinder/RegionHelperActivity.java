@@ -145,16 +145,16 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
                 continue;
             }
             if (name.toLowerCase().contains(phrase.toLowerCase())) {
-                item.setOder(10);
+                item.setOrder(10);
                 sortedItems.add(item);
             } else if (item.getCountry().toLowerCase().contains(phrase.toLowerCase())) {
                 sortedItems.add(item);
             }
         }
         Collections.sort(sortedItems, (o1, o2) -> {
-            if (o1.getOder() > o2.getOder()) {
+            if (o1.getOrder() > o2.getOrder()) {
                 return -1;
-            } else if (o1.getOder() < o2.getOder()) {
+            } else if (o1.getOrder() < o2.getOrder()) {
                 return 1;
             }
             return 0;
