@@ -51,13 +51,13 @@ public class DownloadedRegionAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.saved_change_region, viewGroup, false);
         }
-        TextView lv_item_text = (TextView) view.findViewById(R.id.saved_text);
+        TextView savedText = (TextView) view.findViewById(R.id.saved_text);
 
         final String appId = list.get(position);
 
         // A missing label shows as an empty string, since the preference lookup defaults to "".
-        lv_item_text.setText(myPreferencesManager.loadStringPreferences("region_bind_activity_name_" + appId));
-        lv_item_text.setOnClickListener(new View.OnClickListener() {
+        savedText.setText(myPreferencesManager.loadStringPreferences("region_bind_activity_name_" + appId));
+        savedText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the id is passed; the country name is always null from this list.

@@ -454,13 +454,13 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
                 if (item == null) {
                     return;
                 }
-                String id1 = item.getId();
-                Log.d(TAG, "id: " + id1);
-                if (!id1.isEmpty()) {
+                String itemId = item.getId();
+                Log.d(TAG, "id: " + itemId);
+                if (!itemId.isEmpty()) {
                     if (isFirstLaunch()) {
                         sendEventToFireBase("region_click");
                     }
-                    loadNewCity(id1, item.getName());
+                    loadNewCity(itemId, item.getName());
                 }
             }
         });
@@ -633,9 +633,9 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
     private void removeFromHistory(String appId) {
         Set<String> savedList = myPreferencesManager.loadStringSet("region_click_id");
         Set<String> history = new HashSet<>();
-        for (String aSavedList : savedList) {
-            if (!aSavedList.equals(appId))
-                history.add(aSavedList);
+        for (String savedId : savedList) {
+            if (!savedId.equals(appId))
+                history.add(savedId);
         }
         myPreferencesManager.saveStringSet("region_click_id", history);
     }
