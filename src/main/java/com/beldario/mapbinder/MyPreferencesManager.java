@@ -28,14 +28,14 @@ public class MyPreferencesManager {
 
     public void saveStringSet(String key, Set<String> value) {
         // String sets exist only from API 11; on older systems the save is silently skipped.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editor.putStringSet(key, value);
             editor.commit();
         }
     }
 
     public Set<String> loadStringSet(String key) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Returns null, not an empty set, when the key is absent or the API is below 11.
             return settings.getStringSet(key, null);
         }

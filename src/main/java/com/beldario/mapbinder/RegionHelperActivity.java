@@ -309,9 +309,9 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
             handler.postDelayed(new Runnable() {
                 public void run() {
                     toolbarSearchView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                            0, 0, 0, 0));
+                            MotionEvent.ACTION_DOWN, 0, 0, 0));
                     toolbarSearchView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                            1, 0, 0, 0));
+                            MotionEvent.ACTION_UP, 0, 0, 0));
                 }
             }, 200);
 
