@@ -305,8 +305,7 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
             }
             searchContainer.setVisibility(View.VISIBLE);
             toolbarSearchView.requestFocus();
-            android.os.Handler handler = new android.os.Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     toolbarSearchView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                             MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -316,8 +315,7 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
             }, 200);
 
         } else {
-            final View view = toolbarSearchView;
-            view.postDelayed(new Runnable() {
+            toolbarSearchView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toolbarSearchView.setText("");
