@@ -145,16 +145,16 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
                 continue;
             }
             if (name.toLowerCase().contains(phrase.toLowerCase())) {
-                item.setOder(10);
+                item.setOrder(10);
                 sortedItems.add(item);
             } else if (item.getCountry().toLowerCase().contains(phrase.toLowerCase())) {
                 sortedItems.add(item);
             }
         }
         Collections.sort(sortedItems, (o1, o2) -> {
-            if (o1.getOder() > o2.getOder()) {
+            if (o1.getOrder() > o2.getOrder()) {
                 return -1;
-            } else if (o1.getOder() < o2.getOder()) {
+            } else if (o1.getOrder() < o2.getOrder()) {
                 return 1;
             }
             return 0;
@@ -305,19 +305,17 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
             }
             searchContainer.setVisibility(View.VISIBLE);
             toolbarSearchView.requestFocus();
-            android.os.Handler handler = new android.os.Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     toolbarSearchView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                            0, 0, 0, 0));
+                            MotionEvent.ACTION_DOWN, 0, 0, 0));
                     toolbarSearchView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                            1, 0, 0, 0));
+                            MotionEvent.ACTION_UP, 0, 0, 0));
                 }
             }, 200);
 
         } else {
-            final View view = toolbarSearchView;
-            view.postDelayed(new Runnable() {
+            toolbarSearchView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toolbarSearchView.setText("");
@@ -454,13 +452,13 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
                 if (item == null) {
                     return;
                 }
-                String id1 = item.getId();
-                Log.d(TAG, "id: " + id1);
-                if (!id1.isEmpty()) {
+                String itemId = item.getId();
+                Log.d(TAG, "id: " + itemId);
+                if (!itemId.isEmpty()) {
                     if (isFirstLaunch()) {
                         sendEventToFireBase("region_click");
                     }
-                    loadNewCity(id1, item.getName());
+                    loadNewCity(itemId, item.getName());
                 }
             }
         });
@@ -633,9 +631,9 @@ public abstract class RegionHelperActivity extends AppCompatActivity implements 
     private void removeFromHistory(String appId) {
         Set<String> savedList = myPreferencesManager.loadStringSet("region_click_id");
         Set<String> history = new HashSet<>();
-        for (String aSavedList : savedList) {
-            if (!aSavedList.equals(appId))
-                history.add(aSavedList);
+        for (String savedId : savedList) {
+            if (!savedId.equals(appId))
+                history.add(savedId);
         }
         myPreferencesManager.saveStringSet("region_click_id", history);
     }
