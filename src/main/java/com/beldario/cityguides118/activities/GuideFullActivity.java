@@ -40,7 +40,7 @@ import com.squareup.picasso.Picasso;
  */
 public class GuideFullActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, GuideFragmentScrollListener {
 
-    private final static java.lang.String TAG = "GuideFullActivity";
+    private final static String TAG = "GuideFullActivity";
 
     private Toolbar toolbar;
 
