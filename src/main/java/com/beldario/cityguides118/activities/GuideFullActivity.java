@@ -255,16 +255,16 @@ public class GuideFullActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Only the visible page reports scroll: every listener is removed and every scroll is
         // cleared, then this page is attached again. A page not yet created keeps the old
         // listener.
-        GuidePageFragment fragment = fragments[i];
+        GuidePageFragment fragment = fragments[position];
         if (fragment != null) {
             removeAllListeners();
             fragment.addListener();
@@ -272,7 +272,7 @@ public class GuideFullActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     private void removeAllListeners() {
