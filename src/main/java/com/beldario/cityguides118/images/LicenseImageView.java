@@ -76,11 +76,9 @@ public class LicenseImageView extends RelativeLayout {
 
     private void setAttrs(AttributeSet attrSet) {
         if (attrSet != null) {
-            // Indices 0 and 1 are read by position, so they rely on the order of attributes
-            // declared in the LicenseImageView styleable.
             TypedArray arr = getContext().obtainStyledAttributes(attrSet, R.styleable.LicenseImageView, 0, 0);
-            setDefaultImage(arr.getDrawable(0));
-            setInfoImage(arr.getDrawable(1));
+            setDefaultImage(arr.getDrawable(R.styleable.LicenseImageView_livDefaultImage));
+            setInfoImage(arr.getDrawable(R.styleable.LicenseImageView_livInfoImage));
             arr.recycle();
 
         }

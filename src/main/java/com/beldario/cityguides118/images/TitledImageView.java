@@ -51,11 +51,10 @@ public class TitledImageView extends RelativeLayout {
 		if(attrs != null){
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TitledImageView, 0, 0);
 			
-			// Indices 0, 2 and 1 are read by position from the styleable; a missing color yields
-			// -1, which is opaque white as an ARGB value.
-			setColor(typedArray.getColor(0, -1));
-			setTitle(typedArray.getString(2));
-			setImage(typedArray.getDrawable(1));
+			// A missing color yields -1, which is opaque white as an ARGB value.
+			setColor(typedArray.getColor(R.styleable.TitledImageView_tivColor, -1));
+			setTitle(typedArray.getString(R.styleable.TitledImageView_tivTitle));
+			setImage(typedArray.getDrawable(R.styleable.TitledImageView_tivImage));
 			typedArray.recycle();
 		}
 	}
