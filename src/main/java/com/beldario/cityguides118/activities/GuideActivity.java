@@ -184,7 +184,7 @@ public class GuideActivity extends SubActivity implements OnGuideManager {
         int new_color = Color.argb(alpha, Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             toolbar.setBackground(new ColorDrawable(new_color));
         } else {
             toolbar.setBackgroundDrawable(new ColorDrawable(new_color));

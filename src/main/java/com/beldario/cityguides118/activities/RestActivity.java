@@ -735,7 +735,7 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 		// transparent over the header.
 		int color = Color.argb(newAlpha, Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
 		// setBackground exists only from API 16, so older versions use the deprecated call.
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			toolbar.setBackground(new ColorDrawable(color));
 		} else{
 			toolbar.setBackgroundDrawable(new ColorDrawable(color));

@@ -136,7 +136,7 @@ public class DownloadButton extends AppCompatButton{
         // first match; the names are swapped, so normal_color shows when not pressed and LightBlue
         // when pressed.
         stateListDrawable.addState(StateSet.WILD_CARD, pressedColor);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(stateListDrawable);
         } else {
             this.setBackgroundDrawable(stateListDrawable);

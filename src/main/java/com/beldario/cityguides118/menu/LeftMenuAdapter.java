@@ -80,7 +80,7 @@ public class LeftMenuAdapter extends BaseAdapter {
         sd3 .getPaint().setColor(Color.argb(255,48,58,65));
         // The empty state set is the fallback and must be added after pressed and focused.
         fon_bg.addState(new int[] {}, sd3);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layout.setBackgroundDrawable(fon_bg);
         } else {
             layout.setBackground(fon_bg);
@@ -91,7 +91,7 @@ public class LeftMenuAdapter extends BaseAdapter {
         textview.setPadding(padding,padding,padding,padding);
         // Before API 16 the text is solid white, matching the icon, whose alpha can only be set
         // from 16 on.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             textview.setTextColor(Color.argb(125,255,255,255));
         } else {
             textview.setTextColor(Color.WHITE);
@@ -109,7 +109,7 @@ public class LeftMenuAdapter extends BaseAdapter {
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.CENTER);
         icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_next_item));
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             icon.setImageAlpha(125);
         }
 
