@@ -128,14 +128,13 @@ public class DownloadButton extends AppCompatButton{
     }
 
     public void setBackGround(int normal_color){
-        ColorDrawable pressedColor = new ColorDrawable(normal_color);
-        ColorDrawable backgroundColor = new ColorDrawable(this.getResources().getColor(R.color.LightBlue));
+        ColorDrawable normalColor = new ColorDrawable(normal_color);
+        ColorDrawable pressedColor = new ColorDrawable(this.getResources().getColor(R.color.LightBlue));
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, backgroundColor);
+        stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedColor);
         // The wildcard state must come after the pressed state because StateListDrawable takes the
-        // first match; the names are swapped, so normal_color shows when not pressed and LightBlue
-        // when pressed.
-        stateListDrawable.addState(StateSet.WILD_CARD, pressedColor);
+        // first match, so normal_color shows when not pressed and LightBlue when pressed.
+        stateListDrawable.addState(StateSet.WILD_CARD, normalColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(stateListDrawable);
         } else {
