@@ -345,10 +345,10 @@ public class GuideActivity extends SubActivity implements OnGuideManager {
 
     @Override
     public void openDetailFragment(int position) {
-        int image_index = guideMenus.get(position).getPosition();
+        int jsonIndex = guideMenus.get(position).getPosition();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        GuideSelectedArray guideSelectedArray = guideHelper.getDetailType(image_index, jsonArray);
+        GuideSelectedArray guideSelectedArray = guideHelper.getDetailType(jsonIndex, jsonArray);
         // SIMPLE entries open a picture or no-picture variant depending on whether any picture
         // URLs exist; every other type opens the full activity.
         if (guideSelectedArray.getDetailType().equals(GuideHelper.DetailTypes.SIMPLE)) {
