@@ -503,29 +503,29 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 		return result;
 	}
 
-	private MarkersSorted[] getListWithAds(MarkersSorted[] tmp){
+	private MarkersSorted[] getListWithAds(MarkersSorted[] sorted){
 		// Reserves one ad slot at index 0 and at every seventh index after it, and copies the
 		// sorted items into the gaps. Worked example: 20 items gives (20 + 2) / 7 + 1 = 4 slots,
 		// so the array holds 24 entries with ads at 0, 7, 14 and 21. The extra length/7 term
 		// accounts for the slots pushing items further down the list.
-		int adsCount = ((tmp.length + tmp.length/7) / 7) + 1;
-		MarkersSorted[] newTmp = new MarkersSorted[adsCount + tmp.length];
+		int adsCount = ((sorted.length + sorted.length/7) / 7) + 1;
+		MarkersSorted[] withAds = new MarkersSorted[adsCount + sorted.length];
 		int count = 0;
-		for (int i = 0; i < newTmp.length; i++){
+		for (int i = 0; i < withAds.length; i++){
 			// Once adsCount reaches zero, every remaining index takes an item. The loop reads
-			// tmp[i - count] without a bounds check, so it relies on the slot count matching the
+			// sorted[i - count] without a bounds check, so it relies on the slot count matching the
 			// list length exactly.
 			if (i % 7 == 0 && adsCount != 0){
 				// An ad row is a MarkersSorted built from null, so the adapter has to tell ad rows
 				// from places by that null.
-				newTmp[i] = new MarkersSorted(null, 0, false);
+				withAds[i] = new MarkersSorted(null, 0, false);
 				count++;
 				adsCount--;
 			} else{
-				newTmp[i] = tmp[i - count];
+				withAds[i] = sorted[i - count];
 			}
 		}
-		return newTmp;
+		return withAds;
 	}
 
 	private void showNetworkErrorToast() {
