@@ -298,7 +298,7 @@ public class SettingsActivity extends SubActivity {
             });
         }
 
-        LinearLayout mapTypeLayoutTest = findViewById(R.id.settings_map_type);
+        LinearLayout mapTypeLayout = findViewById(R.id.settings_map_type);
         final TextView mapTypeTv = findViewById(R.id.settings_map_type_tip);
 
         savedType = myPreferencesManager.loadIntPreferences("map_type_online");
@@ -308,8 +308,8 @@ public class SettingsActivity extends SubActivity {
             mapTypeTv.setText(mapTypes[savedType]);
         }
 
-        if (mapTypeLayoutTest != null) {
-            mapTypeLayoutTest.setOnClickListener(new View.OnClickListener() {
+        if (mapTypeLayout != null) {
+            mapTypeLayout.setOnClickListener(new View.OnClickListener() {
                 AlertDialog alertDialog;
 
                 @Override
@@ -540,17 +540,17 @@ public class SettingsActivity extends SubActivity {
         if (dbBuildDateServer.isEmpty()) {
             result = "DB version (Server): Unknown";
         } else {
-            long mapBuildDateInt = 0;
+            long dbBuildDateInt = 0;
             try {
                 // For example, "1500000000" seconds becomes 1500000000000 ms, which is the unit
                 // `SimpleDateFormat.format` expects.
-                mapBuildDateInt = Long.parseLong(dbBuildDateServer) * 1000; // multiply on 1000 for milliseconds
-                Log.d(LOG_TAG, "mapBuildDateInt = " + mapBuildDateInt);
+                dbBuildDateInt = Long.parseLong(dbBuildDateServer) * 1000; // multiply on 1000 for milliseconds
+                Log.d(LOG_TAG, "dbBuildDateInt = " + dbBuildDateInt);
             } catch (NumberFormatException e) {
                 result = "DB version (Server): Unknown";
             }
-            if (mapBuildDateInt != 0) {
-                result = "DB version (Server): " + dateHelper.milSecondsToString(mapBuildDateInt);
+            if (dbBuildDateInt != 0) {
+                result = "DB version (Server): " + dateHelper.milSecondsToString(dbBuildDateInt);
             }
         }
         return result;
