@@ -123,11 +123,8 @@ public class ImageActivity extends AppCompatActivity {
             ab.setHomeButtonEnabled(true);
             ab.setDisplayHomeAsUpEnabled(true);
 
-            int title_color;
-
             ColorsManager colorsManager = new ColorsManager(this);
-            title_color = colorsManager.getTitleColor(myPreferencesManager);
-            ab.setBackgroundDrawable(new ColorDrawable(title_color));
+            ab.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor(myPreferencesManager)));
             ab.setTitle(getString(R.string.metro));
             ab.setElevation(0);
 

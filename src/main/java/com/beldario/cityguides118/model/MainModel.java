@@ -289,10 +289,8 @@ public class MainModel {
         if (attractions.size() > 4) {
             // Header entries reuse Attraction with zero numbers and empty strings, so consumers
             // see them as ordinary items.
-            Attraction attractionString1 = new Attraction(context.getString(R.string.things_to_do), 0, 0, "", "");
-            newAttractions.add(attractionString1);
-            Attraction attractionString2 = new Attraction(context.getString(R.string.photo_gallery), 0, 0, "", "");
-            newAttractions.add(attractionString2);
+            newAttractions.add(new Attraction(context.getString(R.string.things_to_do), 0, 0, "", ""));
+            newAttractions.add(new Attraction(context.getString(R.string.photo_gallery), 0, 0, "", ""));
             int count;
             if (attractions.size() < 10) count = attractions.size();
             else count = 10;
