@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Drives the splash sequence: a delay, then a connectivity check, then consent, then onFinish.
@@ -83,10 +84,10 @@ public class SplashModel {
                         .readTimeout(7, TimeUnit.SECONDS)
                         .writeTimeout(7, TimeUnit.SECONDS)
                         .build();
-                okhttp3.Request request = new okhttp3.Request.Builder()
+                Request request = new Request.Builder()
                         .url(params[0])
                         .build();
-                okhttp3.Response response = null;
+                Response response = null;
                 try {
                     response = client.newCall(request).execute();
                     response.close();
