@@ -184,7 +184,7 @@ public class GuideActivity extends SubActivity implements OnGuideManager {
         int new_color = Color.argb(alpha, Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             toolbar.setBackground(new ColorDrawable(new_color));
         } else {
             toolbar.setBackgroundDrawable(new ColorDrawable(new_color));
@@ -345,10 +345,10 @@ public class GuideActivity extends SubActivity implements OnGuideManager {
 
     @Override
     public void openDetailFragment(int position) {
-        int image_index = guideMenus.get(position).getPosition();
+        int jsonIndex = guideMenus.get(position).getPosition();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        GuideSelectedArray guideSelectedArray = guideHelper.getDetailType(image_index, jsonArray);
+        GuideSelectedArray guideSelectedArray = guideHelper.getDetailType(jsonIndex, jsonArray);
         // SIMPLE entries open a picture or no-picture variant depending on whether any picture
         // URLs exist; every other type opens the full activity.
         if (guideSelectedArray.getDetailType().equals(GuideHelper.DetailTypes.SIMPLE)) {
