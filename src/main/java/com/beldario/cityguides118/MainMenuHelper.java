@@ -61,7 +61,7 @@ public class MainMenuHelper {
 	private MenuFavoritesView menuFavoritesView;
 	private MenuWeatherView menuWeatherView;
     private MenuGuideView menuGuideView;
-    private int dp16, dp20;
+    private int dp16, dp17;
     private Snackbar snackbar;
 
     public MainMenuHelper(Context context, MyPreferencesManager myPreferencesManager, String appID, MainViewHolder viewHolder){
@@ -73,7 +73,7 @@ public class MainMenuHelper {
         Log.d(TAG, "appId: " + appID);
 
         Helper h = new Helper(context);
-        dp20 = (int) h.dipToPixel(17);
+        dp17 = (int) h.dipToPixel(17);
         dp16 = (int) h.dipToPixel(16);
 
         try{
@@ -94,10 +94,10 @@ public class MainMenuHelper {
             return;
         }
 
-		ZimMenu[] temp = onMainListener.getGuideMenus();
-		if (temp != null){
-            if (temp.length >= 3){
-                menuGuideView = new MenuGuideView(context, temp, context.getString(R.string.travel_guide), title_color);
+		ZimMenu[] guideMenus = onMainListener.getGuideMenus();
+		if (guideMenus != null){
+            if (guideMenus.length >= 3){
+                menuGuideView = new MenuGuideView(context, guideMenus, context.getString(R.string.travel_guide), title_color);
                 viewHolder.buttonsContainer.addView(menuGuideView.getView());
 			}
 		}
@@ -129,11 +129,11 @@ public class MainMenuHelper {
 
 
 
-		ArrayList<MyWeather> temp2 = getWeathers();
-		if(temp2 != null){
+		ArrayList<MyWeather> weathers = getWeathers();
+		if(weathers != null){
 			onMainListener.updateWeather();
 			boolean isFahrenheit = myPreferencesManager.loadBooleanPreferences("is_f");
-			menuWeatherView = new MenuWeatherView(context, context.getString(R.string.weather), title_color, temp2, isFahrenheit);
+			menuWeatherView = new MenuWeatherView(context, context.getString(R.string.weather), title_color, weathers, isFahrenheit);
 			viewHolder.buttonsContainer.addView(menuWeatherView.getView());
 		}
 
@@ -168,12 +168,12 @@ public class MainMenuHelper {
 
     public ArrayList<AttrMenu> getDefAttrMenu(){
         Log.d("ThreadTest", "getDefAttrMenu: " + Thread.currentThread().getName());
-        ArrayList<AttrMenu> temps = new ArrayList<>();
+        ArrayList<AttrMenu> attrMenus = new ArrayList<>();
         AttrMenu all =  new AttrMenu(context.getString(R.string.things_to_do), null, "", "");
-        temps.add(all);
+        attrMenus.add(all);
         AttrMenu photos =  new AttrMenu(context.getString(R.string.photo_gallery), null, "", "");
-        temps.add(photos);
-        return temps;
+        attrMenus.add(photos);
+        return attrMenus;
     }
 
 	private void addAd(final LinearLayout buttonsContainer) {
@@ -223,7 +223,7 @@ public class MainMenuHelper {
     }
 
 	private ArrayList<MyWeather> getWeathers() {
-		ArrayList<MyWeather> temps = new ArrayList<MyWeather>();
+		ArrayList<MyWeather> weathers = new ArrayList<MyWeather>();
 		String json = myPreferencesManager.loadStringPreferences("weather_data");
 		if(!json.isEmpty()){
 			try {
@@ -231,28 +231,28 @@ public class MainMenuHelper {
 				JsonElement jsonElement = parser.parse(json);
 				JsonObject jsonObject = jsonElement.getAsJsonObject();
 				JsonArray jsonArray = jsonObject.getAsJsonArray("list");
-				WeatherExt[] temp = new Gson().fromJson(jsonArray,WeatherExt[].class);
+				WeatherExt[] forecasts = new Gson().fromJson(jsonArray,WeatherExt[].class);
 				MyWeather myWeather = null;
 				Calendar c = Calendar.getInstance();
 				int day = 0;
 				int i = 0;
-				for (WeatherExt weather : temp) {
+				for (WeatherExt weather : forecasts) {
 					c.setTimeInMillis(weather.getDt() * 1000L);
 					int newDay = c.get(Calendar.DAY_OF_MONTH);
 					if(i ==0 || day != newDay){
 						day = newDay;
 						myWeather = new MyWeather();
 						myWeather.setDay(day);
-						temps.add(myWeather);
+						weathers.add(myWeather);
 					}
 					myWeather.getTemps().add(weather.getMain().getTemp());
 					i++;
 				}
 			} catch (Exception e) {
-				return temps;
+				return weathers;
 			}
 		}
-		return temps;
+		return weathers;
 	}
 
 	public void setOnMainPresenter(final OnMainPresenter onMainPresenter) {
@@ -260,15 +260,15 @@ public class MainMenuHelper {
 		menuFavoritesView.setOnMainPresenter(onMainPresenter);
 	}
 
-	public void updateFavorites(ArrayList<Favorite> temps){
-		menuFavoritesView.updateView(temps);
+	public void updateFavorites(ArrayList<Favorite> favorites){
+		menuFavoritesView.updateView(favorites);
 	}
 
 	public void updateWeatherView(){
 
-		ArrayList<MyWeather> temp = getWeathers();
-		if(temp != null){
-			menuWeatherView.updateView(temp);
+		ArrayList<MyWeather> weathers = getWeathers();
+		if(weathers != null){
+			menuWeatherView.updateView(weathers);
 		}
 	}
 
