@@ -352,7 +352,7 @@ public class GuideActivity extends SubActivity implements OnGuideManager {
         // SIMPLE entries open a picture or no-picture variant depending on whether any picture
         // URLs exist; every other type opens the full activity.
         if (guideSelectedArray.getDetailType().equals(GuideHelper.DetailTypes.SIMPLE)) {
-            if (guideSelectedArray.getPicUrls() == null || guideSelectedArray.getPicUrls().length == 0) {
+            if (guideSelectedArray.getPics() == null || guideSelectedArray.getPics().length == 0) {
                 openSimpleNoPicActivity(guideSelectedArray);
             } else {
                 openSimpleActivity(guideSelectedArray);

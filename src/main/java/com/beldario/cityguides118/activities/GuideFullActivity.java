@@ -164,7 +164,7 @@ public class GuideFullActivity extends AppCompatActivity implements ViewPager.On
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(GuideFullActivity.this, GalleryActivity.class);
-                    intent.putExtra("pics", guideSelectedArray.getPicUrls());
+                    intent.putExtra("pics", guideSelectedArray.getPics());
                     startActivity(intent);
                 }
             });
@@ -174,9 +174,9 @@ public class GuideFullActivity extends AppCompatActivity implements ViewPager.On
         if (guideSelectedArray != null) {
             picContainer.setVisibility(View.VISIBLE);
 
-            // setIsContentHaveImage allows getPicUrls to be null, but this line reads its length
+            // setIsContentHaveImage allows getPics to be null, but this line reads its length
             // without a null check.
-            final Pic[] pics = guideSelectedArray.getPicUrls();
+            final Pic[] pics = guideSelectedArray.getPics();
             Log.d(TAG, "pics.length: "  + pics.length);
             if (pics.length > 0 && tvPicOwner != null && tvPicCounter != null) {
                 final String owner = pics[0].getOwner();
@@ -235,7 +235,7 @@ public class GuideFullActivity extends AppCompatActivity implements ViewPager.On
      * title color.
      */
     private void setIsContentHaveImage() {
-        if (guideSelectedArray.getPicUrls() == null || guideSelectedArray.getPicUrls().length == 0) {
+        if (guideSelectedArray.getPics() == null || guideSelectedArray.getPics().length == 0) {
             isContentHaveImage = false;
         }else{
             isContentHaveImage = true;

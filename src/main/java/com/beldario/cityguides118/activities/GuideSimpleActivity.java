@@ -108,7 +108,7 @@ public class GuideSimpleActivity extends AppCompatActivity {
         TextView tvPicCounter = (TextView)findViewById(R.id.guide_simple_pic_count);
         final ImageView imageView = (ImageView) findViewById(R.id.guide_simple_image);
 
-        final Pic[] pics = guideSelectedArray.getPicUrls();
+        final Pic[] pics = guideSelectedArray.getPics();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -153,7 +153,7 @@ public class GuideSimpleActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(GuideSimpleActivity.this, GalleryActivity.class);
-                    intent.putExtra("pics", guideSelectedArray.getPicUrls());
+                    intent.putExtra("pics", guideSelectedArray.getPics());
                     startActivity(intent);
                 }
             });

@@ -33,10 +33,7 @@ public class GuideSelectedArray implements Serializable{
         return this.jsonArray;
     }
 
-    /**
-     * Returns the Pic array itself, not a list of URL strings despite the name.
-     */
-    public Pic[] getPicUrls(){
+    public Pic[] getPics(){
         return this.pics;
     }
 
