@@ -24,7 +24,7 @@ public class MenuFavoritesAdapter extends RecyclerView.Adapter<MenuCardHolder> {
         this.favorites = favorites;
     }
 
-    public void setAttractions(ArrayList<Favorite> favorites) {
+    public void setFavorites(ArrayList<Favorite> favorites) {
         this.favorites = favorites;
     }
 

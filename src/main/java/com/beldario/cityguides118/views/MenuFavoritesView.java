@@ -119,7 +119,7 @@ public class MenuFavoritesView implements PopupMenu.OnMenuItemClickListener {
      */
     public void updateView(ArrayList<Favorite> favorites) {
         this.favorites = favorites;
-        menuFavoritesAdapter.setAttractions(favorites);
+        menuFavoritesAdapter.setFavorites(favorites);
         menuFavoritesAdapter.notifyDataSetChanged();
     }
 
