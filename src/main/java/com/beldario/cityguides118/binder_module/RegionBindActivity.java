@@ -127,7 +127,7 @@ public class RegionBindActivity extends RegionHelperActivity implements OnEventS
             }
         };
         // The value 9 is passed through to StartHelper as is.
-        return startHelper.isDbExistAndVersionOlder(9, select);
+        return startHelper.isDbExistAndVersionAtLeast(9, select);
     }
 
     @Override

@@ -72,7 +72,7 @@ public abstract class StartHelper {
      * True when the region database of appId is there and its schema version (versions.sqlite)
      * is version or newer; false for a missing, empty or older one.
      */
-    public boolean isDbExistAndVersionOlder(int version, String appId) {
+    public boolean isDbExistAndVersionAtLeast(int version, String appId) {
         String dbFileName = new Settings().getDbFileName(context, appId, TAG);
         if (!new File(dbFileName).exists()) {
             return false;

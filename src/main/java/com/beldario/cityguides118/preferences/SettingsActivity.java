@@ -132,7 +132,7 @@ public class SettingsActivity extends SubActivity {
         myPreferencesManager = new MyPreferencesManager(this);
         downloadHelper = new DownloadHelper(this);
         // The empty `updateZipStatus` override only satisfies `StartHelper`. On this screen the
-        // instance is used for `isDbExistAndVersionOlder`.
+        // instance is used for `isDbExistAndVersionAtLeast`.
         startHelper = new StartHelper(this, appId, myPreferencesManager) {
             @Override
             public void updateZipStatus(String progress) {
@@ -618,7 +618,7 @@ public class SettingsActivity extends SubActivity {
 
         // This check runs after the comparison and can only force the alert and the button back to
         // visible. It never hides them.
-        if (!startHelper.isDbExistAndVersionOlder(9, appId)) {
+        if (!startHelper.isDbExistAndVersionAtLeast(9, appId)) {
             dbBuildAlert.setVisibility(View.VISIBLE);
             updateDb.setVisibility(View.VISIBLE);
         }
