@@ -116,9 +116,9 @@ public class BindHelper {
             superMapActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View new_form = superMapActivity.getLayoutInflater().inflate(R.layout.offline_map_relation, null);
+                    View relationView = superMapActivity.getLayoutInflater().inflate(R.layout.offline_map_relation, null);
 
-                    TextView name = (TextView) new_form.findViewById(R.id.offline_map_relation_name);
+                    TextView name = (TextView) relationView.findViewById(R.id.offline_map_relation_name);
 
                     Object nameObject = finalValue.get("name");
                     // A card without "name" or "id" is not added, and since the loop still breaks,
@@ -131,7 +131,7 @@ public class BindHelper {
                     if (appIdObject == null) return;
                     final String appId = appIdObject.toString();
 
-                    final Button back = (Button) new_form.findViewById(R.id.offline_map_relations_btn_back);
+                    final Button back = (Button) relationView.findViewById(R.id.offline_map_relations_btn_back);
                     // close view on btn click
                     back.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -141,7 +141,7 @@ public class BindHelper {
                     });
 
                     //open in app store
-                    final Button btnOk = (Button) new_form.findViewById(R.id.offline_map_relation_button);
+                    final Button btnOk = (Button) relationView.findViewById(R.id.offline_map_relation_button);
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -149,7 +149,7 @@ public class BindHelper {
                         }
                     });
 
-                    relationsList.addView(new_form);
+                    relationsList.addView(relationView);
                 }
             });
             // Only the first matching relation is shown, even if its card is later dropped on the

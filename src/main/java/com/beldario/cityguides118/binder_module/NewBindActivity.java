@@ -85,10 +85,10 @@ public class NewBindActivity extends AppCompatActivity {
 
             for (int j = 0; j < cities.length(); j++) {
                 JSONObject city = (JSONObject) cities.get(j);
-                Map<String, String> map1 = new HashMap<>();
-                map1.put("cityName", city.get("n").toString());
-                map1.put("appId", city.get("p").toString());
-                citiesGroup.add(map1);
+                Map<String, String> cityItem = new HashMap<>();
+                cityItem.put("cityName", city.get("n").toString());
+                cityItem.put("appId", city.get("p").toString());
+                citiesGroup.add(cityItem);
             }
             citiesGroups.add(citiesGroup);
         }

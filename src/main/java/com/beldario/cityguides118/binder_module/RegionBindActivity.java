@@ -39,14 +39,14 @@ public class RegionBindActivity extends RegionHelperActivity implements OnEventS
     public void onCreate(Bundle savedInstanceState) {
         // The database file, work directory and color are set before super.onCreate, which may
         // already use them.
-        File mbtxFile = new File(new Helper(this).getZenrafenFolder());
+        File workFolder = new File(new Helper(this).getZenrafenFolder());
         Settings settings = new Settings();
         String app_id = settings.getAppId(this);
         String regionDbName = "region";
         String dbName = settings.getDbFileName(this, app_id, regionDbName);
 
         setDbFile(new File(dbName));
-        setWorkDirectory(mbtxFile.getAbsolutePath() + "/");
+        setWorkDirectory(workFolder.getAbsolutePath() + "/");
 
         myPreferencesManager = new MyPreferencesManager(this);
         color = new ColorsManager(this).getTitleColor(myPreferencesManager);
@@ -110,8 +110,8 @@ public class RegionBindActivity extends RegionHelperActivity implements OnEventS
     }
 
     @Override
-    protected void sendEventToFireBase(String select) {
-        firebaseUtil.logEvent(select, new Bundle());
+    protected void sendEventToFireBase(String eventName) {
+        firebaseUtil.logEvent(eventName, new Bundle());
     }
 
     @Override
@@ -120,14 +120,14 @@ public class RegionBindActivity extends RegionHelperActivity implements OnEventS
     }
 
     @Override
-    protected boolean isIdHaveDb(String select) {
-        StartHelper startHelper = new StartHelper(this, select, myPreferencesManager) {
+    protected boolean isIdHaveDb(String itemId) {
+        StartHelper startHelper = new StartHelper(this, itemId, myPreferencesManager) {
             @Override
             public void updateZipStatus(String text) {
             }
         };
         // The value 9 is passed through to StartHelper as is.
-        return startHelper.isDbExistAndVersionAtLeast(9, select);
+        return startHelper.isDbExistAndVersionAtLeast(9, itemId);
     }
 
     @Override
