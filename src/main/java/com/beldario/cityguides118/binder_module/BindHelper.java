@@ -124,8 +124,7 @@ public class BindHelper {
                     // A card without "name" or "id" is not added, and since the loop still breaks,
                     // no later match is tried.
                     if (nameObject == null) return;
-                    String _name = nameObject.toString();
-                    name.setText(_name);
+                    name.setText(nameObject.toString());
 
                     Object appIdObject = finalValue.get("id");
                     if (appIdObject == null) return;

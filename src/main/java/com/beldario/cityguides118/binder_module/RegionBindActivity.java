@@ -42,8 +42,7 @@ public class RegionBindActivity extends RegionHelperActivity implements OnEventS
         File workFolder = new File(new Helper(this).getZenrafenFolder());
         Settings settings = new Settings();
         String app_id = settings.getAppId(this);
-        String regionDbName = "region";
-        String dbName = settings.getDbFileName(this, app_id, regionDbName);
+        String dbName = settings.getDbFileName(this, app_id, "region");
 
         setDbFile(new File(dbName));
         setWorkDirectory(workFolder.getAbsolutePath() + "/");

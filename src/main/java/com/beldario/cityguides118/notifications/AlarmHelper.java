@@ -76,8 +76,7 @@ public class AlarmHelper {
     private int randInt(int min, int max) {
         Random rand = new Random();
         // Both bounds are inclusive. For example, randInt(0, 45) returns any value from 0 to 45.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 

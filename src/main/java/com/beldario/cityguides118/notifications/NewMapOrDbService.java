@@ -76,13 +76,12 @@ public class NewMapOrDbService extends IntentService {
 
         myPreferencesManager = new MyPreferencesManager(this);
 
-        final String appIDTmp = new Settings().getAppId(this);
-        appId = appIDTmp;
+        appId = new Settings().getAppId(this);
 
-        mainJsonHelper = new MainJsonHelper(this, myPreferencesManager, appIDTmp);
+        mainJsonHelper = new MainJsonHelper(this, myPreferencesManager, appId);
         // As an IntentService, this runs on a worker thread, which is why the blocking network
         // call below is allowed here.
-        makeRequest(Settings.getCenterMenuUrl(appIDTmp, Timer.getUtcTime()));
+        makeRequest(Settings.getCenterMenuUrl(appId, Timer.getUtcTime()));
     }
     // check main menu
     private void makeRequest(final String url) {

@@ -192,13 +192,12 @@ public class MainJsonHelper {
 
     private void saveJsonToFile(String json) {
         String fileName = context.getFilesDir()+"/main_json_"+appId;
-        String content = json;
 
         Log.d(LOG_TAG, "Save to " + context.getFilesDir());
 
         try {
             // A failed write is only logged; parsing of the result continues anyway.
-            FileUtils.writeStringToFile(new File(fileName), content);
+            FileUtils.writeStringToFile(new File(fileName), json);
         } catch (IOException e) {
             String log = "File write failed: " + e.toString();
             Log.d(LOG_TAG, log);
