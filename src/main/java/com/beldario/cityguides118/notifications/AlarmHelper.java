@@ -29,10 +29,10 @@ public class AlarmHelper {
 
     public static String ALARM_ACTION = "com.beldario.alarm_action";
 
-    public AlarmHelper(Context _context) {
+    public AlarmHelper(Context context) {
         Log.d(LOG_TAG, "Constructor call");
-        this.alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
-        context = _context;
+        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        this.context = context;
     }
 
     private PendingIntent getPendingIntent() {

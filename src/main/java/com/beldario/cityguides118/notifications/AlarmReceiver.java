@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 dayToSend = Calendar.MONDAY;// понедельник
             }
-            MyPreferencesManager myPreferencesManager1 = new MyPreferencesManager(context);
+            MyPreferencesManager myPreferencesManager = new MyPreferencesManager(context);
             NotificationHelper notificationHelper = new NotificationHelper(context);
 
             if (currDay == dayToSend) {
@@ -104,8 +104,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Resources res = context.getResources();
 
         // The title defaults to the info_error string and is replaced only when a title is given.
-        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
-        builder1
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder
                 .setContentIntent(resultPendingIntent)
                 .setSmallIcon(R.drawable.icon)
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.icon))
@@ -115,13 +115,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         if(title!=null) {
-            builder1.setContentTitle(title);
+            builder.setContentTitle(title);
         }
         if(message!=null) {
-            builder1.setContentText(message);
+            builder.setContentText(message);
         }
 
-        Notification notification = builder1.build();
+        Notification notification = builder.build();
 
         // Every notification uses the same id, so each new one replaces the one before it.
         notificationManager.notify(NOTIFICATION_ID, notification);

@@ -139,11 +139,11 @@ public class NewMapOrDbService extends IntentService {
         } else {
             LogUtils.debug(TAG, "Check db for update");
             // The saved value is stored per app id under "db_build_date_server_" plus the id.
-            final String dbSeconsSaved = myPreferencesManager.loadStringPreferences("db_build_date_server_" + appId);
-            final String dbUpdateSecondsServer = String.valueOf(helper.getDbUpdateSeconds(appId));
-            // The user is told about a new database when the server value is empty or differs from
-            // the one saved.
-            if ((dbUpdateSecondsServer.isEmpty()) || (!dbSeconsSaved.equals(dbUpdateSecondsServer))) {
+            final String dbSecondsServer = myPreferencesManager.loadStringPreferences("db_build_date_server_" + appId);
+            final String dbSecondsDevice = String.valueOf(helper.getDbUpdateSeconds(appId));
+            // The user is told about a new database when the installed database's value is empty or
+            // differs from the server's.
+            if ((dbSecondsDevice.isEmpty()) || (!dbSecondsServer.equals(dbSecondsDevice))) {
                 if (showNotifications) {
                     showNotification(getString((R.string.new_version_db_is_available)));
                 }
@@ -157,12 +157,12 @@ public class NewMapOrDbService extends IntentService {
         checkUpdatesIntent.putExtra("is_from_service", true);
         // On Android N and later the default importance is used; on earlier versions the value is
         // IMPORTANCE_NONE.
-        int prioroty = NotificationManager.IMPORTANCE_NONE;
+        int importance = NotificationManager.IMPORTANCE_NONE;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            prioroty = NotificationManager.IMPORTANCE_DEFAULT;
+            importance = NotificationManager.IMPORTANCE_DEFAULT;
         }
         notificationHelper.createNotification(title,
                 getString(R.string.touch_to_renew),
-                checkUpdatesIntent, CHANNEL_NEW, getString(R.string.new_offline_map_is_available), prioroty);
+                checkUpdatesIntent, CHANNEL_NEW, getString(R.string.new_offline_map_is_available), importance);
     }
 }
