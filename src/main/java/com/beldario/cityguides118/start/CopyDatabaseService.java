@@ -149,8 +149,8 @@ public class CopyDatabaseService extends IntentService {
         //пробегаемся по существующим фаворитам в юзерской таблице и выделяем их в основной
         for (int i = 0; i < maps.size(); i++) {
             String serverId = maps.get(i).get("server_id");
-            SparseArray<HashMap<String, String>> map2 = markersTable.select(new String[]{"id"}, "server_id=?", new String[]{serverId});
-            if(map2.size()>0){
+            SparseArray<HashMap<String, String>> markerRows = markersTable.select(new String[]{"id"}, "server_id=?", new String[]{serverId});
+            if(markerRows.size()>0){
                 //точка есть в основной бд, отмечаем ее как фаворит
                 Log.d(LOG_TAG, "Обновили точку " + serverId);
                 ContentValues cv = new ContentValues();

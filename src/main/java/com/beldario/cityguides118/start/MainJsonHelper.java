@@ -517,9 +517,9 @@ public class MainJsonHelper {
 
         val = result.get("other_cities");
         if (val != null) {
-            JSONObject j = (JSONObject) val;
+            JSONObject otherCities = (JSONObject) val;
 
-            val = j.get("guide");
+            val = otherCities.get("guide");
             if (val != null) {
                 JSONArray jsonArray = (JSONArray) val;
                 myPreferencesManager.saveStringPreferences("other_cities_guide", jsonArray.toString());

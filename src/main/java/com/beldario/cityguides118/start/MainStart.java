@@ -27,8 +27,8 @@ public class MainStart extends Activity{
         super.onCreate(savedInstanceState);
 
         myPreferencesManager = new MyPreferencesManager(this);
-        String hash = "sqlite_hash_"+new Settings().getAppId(this);
-        String databaseServerHash = myPreferencesManager.loadStringPreferences(hash);
+        String hashKey = "sqlite_hash_"+new Settings().getAppId(this);
+        String databaseServerHash = myPreferencesManager.loadStringPreferences(hashKey);
 
         // An empty stored hash means no database has been recorded yet, so the next-day update
         // task is scheduled here.
