@@ -2,6 +2,7 @@ package com.beldario.cityguides118.start;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Build;
@@ -55,7 +56,7 @@ public class CopyDatabaseService extends IntentService {
             Intent notificationIntent = new Intent(this, SplashActivity.class);
             Notification notification = notificationHelper.getNotification(
                     getString(R.string.app_name), "",
-                    notificationIntent, CHANNEL_INFO, "Info", 1);
+                    notificationIntent, CHANNEL_INFO, "Info", NotificationManager.IMPORTANCE_MIN);
             // From Android 8.0 a started service must call startForeground soon after starting, so
             // a notification is posted here before any work runs.
             startForeground(2, notification);
