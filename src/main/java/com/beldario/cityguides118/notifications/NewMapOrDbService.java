@@ -134,7 +134,7 @@ public class NewMapOrDbService extends IntentService {
         if (helper.isMapHaveUpdate()) {
             LogUtils.debug(TAG, "No update for map");
             if (showNotifications) {
-                showNotification(getString((R.string.new_offline_map_is_available)));
+                showNotification(getString(R.string.new_offline_map_is_available));
             }
         } else {
             LogUtils.debug(TAG, "Check db for update");
@@ -145,7 +145,7 @@ public class NewMapOrDbService extends IntentService {
             // differs from the server's.
             if ((dbSecondsDevice.isEmpty()) || (!dbSecondsServer.equals(dbSecondsDevice))) {
                 if (showNotifications) {
-                    showNotification(getString((R.string.new_version_db_is_available)));
+                    showNotification(getString(R.string.new_version_db_is_available));
                 }
             }
         }

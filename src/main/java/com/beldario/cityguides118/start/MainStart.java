@@ -46,7 +46,7 @@ public class MainStart extends Activity{
             startActivity(intent);
         }else{
             //когда еще нет параметров для бд
-            Intent intent = new Intent(this, com.beldario.cityguides118.start.StartActivity.class);
+            Intent intent = new Intent(this, StartActivity.class);
             startActivity(intent);
         }
 
