@@ -29,10 +29,10 @@ public class AlarmHelper {
 
     public static String ALARM_ACTION = "com.beldario.alarm_action";
 
-    public AlarmHelper(Context _context) {
+    public AlarmHelper(Context context) {
         Log.d(LOG_TAG, "Constructor call");
-        this.alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
-        context = _context;
+        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        this.context = context;
     }
 
     private PendingIntent getPendingIntent() {
@@ -76,8 +76,7 @@ public class AlarmHelper {
     private int randInt(int min, int max) {
         Random rand = new Random();
         // Both bounds are inclusive. For example, randInt(0, 45) returns any value from 0 to 45.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 

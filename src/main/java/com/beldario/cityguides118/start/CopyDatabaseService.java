@@ -2,6 +2,7 @@ package com.beldario.cityguides118.start;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Build;
@@ -55,7 +56,7 @@ public class CopyDatabaseService extends IntentService {
             Intent notificationIntent = new Intent(this, SplashActivity.class);
             Notification notification = notificationHelper.getNotification(
                     getString(R.string.app_name), "",
-                    notificationIntent, CHANNEL_INFO, "Info", 1);
+                    notificationIntent, CHANNEL_INFO, "Info", NotificationManager.IMPORTANCE_MIN);
             // From Android 8.0 a started service must call startForeground soon after starting, so
             // a notification is posted here before any work runs.
             startForeground(2, notification);
@@ -149,8 +150,8 @@ public class CopyDatabaseService extends IntentService {
         //пробегаемся по существующим фаворитам в юзерской таблице и выделяем их в основной
         for (int i = 0; i < maps.size(); i++) {
             String serverId = maps.get(i).get("server_id");
-            SparseArray<HashMap<String, String>> map2 = markersTable.select(new String[]{"id"}, "server_id=?", new String[]{serverId});
-            if(map2.size()>0){
+            SparseArray<HashMap<String, String>> markerRows = markersTable.select(new String[]{"id"}, "server_id=?", new String[]{serverId});
+            if(markerRows.size()>0){
                 //точка есть в основной бд, отмечаем ее как фаворит
                 Log.d(LOG_TAG, "Обновили точку " + serverId);
                 ContentValues cv = new ContentValues();
