@@ -274,7 +274,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     }
 
     public void closeNativeAd() {
-        Log.d("SuperMapActivity", "closeNativeAd");
+        Log.d(LOG_TAG, "closeNativeAd");
         FrameLayout frameLayout = this.nativeAdContainer;
         if (frameLayout != null) {
             // A value of 8 is View.GONE.
@@ -290,7 +290,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         if (this.smallCircleSecond == null) {
             return;
         }
-        Log.d("SuperMapActivity", "showSecondSmallCircle");
+        Log.d(LOG_TAG, "showSecondSmallCircle");
         int titleColor = new ColorsManager(this).getTitleColor(this.myPreferencesManager);
         // A value of 0 is View.VISIBLE.
         this.smallCircleSecond.setVisibility(0);
@@ -343,7 +343,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
      */
     @Override
     public void refreshAllPossibleFragments(boolean centerMap, boolean addOfflineAndOnlineMarkers, boolean isFromNearBy) {
-        Log.d("SuperMapActivity", "refreshAllPossibleFragments");
+        Log.d(LOG_TAG, "refreshAllPossibleFragments");
         if (addOfflineAndOnlineMarkers) {
             getAllMarkers();
         }
@@ -425,7 +425,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         // before readyToDownload is called, and the visibility check is repeated when the delay
         // ends.
         if (isNeedDownloadOfflineMap()) {
-            Log.d("SuperMapActivity", "Offline map NOT exist");
+            Log.d(LOG_TAG, "Offline map NOT exist");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -435,7 +435,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                 }
             }, 500L);
         } else {
-            Log.d("SuperMapActivity", "Offline map exist");
+            Log.d(LOG_TAG, "Offline map exist");
             MapOsmForgeFragment mapOsmForgeFragment = this.mapOsmForgeFragment;
             if (mapOsmForgeFragment != null && mapOsmForgeFragment.isVisible() && mapOsmForgeFragment.mapView != null) {
                 this.mapOsmForgeFragment.mapView.setVisibility(0);
@@ -535,7 +535,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
      */
     @Override
     public void replaceFragment() {
-        Log.d("SuperMapActivity", "mapTrigger = " + this.mapTrigger);
+        Log.d(LOG_TAG, "mapTrigger = " + this.mapTrigger);
         this.fl.removeAllViewsInLayout();
         if (this.mapTrigger.equals("online_map")) {
             this.myPreferencesManager.saveBooleanPreferences("is_online_map_last", true);
@@ -727,7 +727,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         double lngDist = lngHigh - lngLow;
         double maxDistance = latDist > lngDist ? latDist : lngDist;
         double maxDistance2 = Math.abs(maxDistance);
-        Log.d("SuperMapActivity", "maxDistance= " + maxDistance2);
+        Log.d(LOG_TAG, "maxDistance= " + maxDistance2);
         if (maxDistance2 < 0.056d) {
             return 12;
         }
@@ -923,7 +923,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     }
 
     private void refreshPointsOnMap() {
-        Log.d("SuperMapActivity", "refreshPointsOnMap");
+        Log.d(LOG_TAG, "refreshPointsOnMap");
         Log.d("Test", "hideInfoWindow forge refresh refreshPointsOnMap");
         if (this.mapOsmForgeFragment != null) {
             this.mapOsmForgeFragment.refreshAllMarkersAsync(true);
