@@ -1,9 +1,11 @@
 package com.beldario.cityguides118.map_module;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.Location;
 import android.os.Build;
@@ -277,8 +279,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         Log.d(LOG_TAG, "closeNativeAd");
         FrameLayout frameLayout = this.nativeAdContainer;
         if (frameLayout != null) {
-            // A value of 8 is View.GONE.
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
     }
 
@@ -292,8 +293,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         }
         Log.d(LOG_TAG, "showSecondSmallCircle");
         int titleColor = new ColorsManager(this).getTitleColor(this.myPreferencesManager);
-        // A value of 0 is View.VISIBLE.
-        this.smallCircleSecond.setVisibility(0);
+        this.smallCircleSecond.setVisibility(View.VISIBLE);
         this.smallCircleSecond.setPressedBackground(titleColor);
         if (circleType == 1) {
             this.myPreferencesManager.loadIntPreferences("maplist_sort_type");
@@ -438,7 +438,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             Log.d(LOG_TAG, "Offline map exist");
             MapOsmForgeFragment mapOsmForgeFragment = this.mapOsmForgeFragment;
             if (mapOsmForgeFragment != null && mapOsmForgeFragment.isVisible() && mapOsmForgeFragment.mapView != null) {
-                this.mapOsmForgeFragment.mapView.setVisibility(0);
+                this.mapOsmForgeFragment.mapView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -458,9 +458,8 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is RESULT_OK. search_server_id must be an integer string, or
-        // Integer.valueOf throws.
-        if (requestCode == 133 && resultCode == -1) {
+        // search_server_id must be an integer string, or Integer.valueOf throws.
+        if (requestCode == 133 && resultCode == RESULT_OK) {
             String server_id = data.getStringExtra("search_server_id");
             addMarker(Integer.valueOf(server_id).intValue());
         }
@@ -608,10 +607,10 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         SparseArray<HashMap<String, String>> sparseArray = this.data;
         if (sparseArray != null) {
             // Sentinels start at the int limits so that any real coordinate replaces them.
-            maxLat = -2.147483648E9d;
-            minLat = 2.147483647E9d;
-            maxLng = -2.147483648E9d;
-            minLng = 2.147483647E9d;
+            maxLat = Integer.MIN_VALUE;
+            minLat = Integer.MAX_VALUE;
+            maxLng = Integer.MIN_VALUE;
+            minLng = Integer.MAX_VALUE;
             for (int i = 0; i < this.data.size(); i++) {
                 HashMap<String, String> singlePoint = this.data.get(i);
                 String sLat = singlePoint.get("latitude");
@@ -636,10 +635,10 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                 }
             }
         } else {
-            maxLat = -2.147483648E9d;
-            minLat = 2.147483647E9d;
-            maxLng = -2.147483648E9d;
-            minLng = 2.147483647E9d;
+            maxLat = Integer.MIN_VALUE;
+            minLat = Integer.MAX_VALUE;
+            maxLng = Integer.MIN_VALUE;
+            minLng = Integer.MAX_VALUE;
         }
         double centerLatitude = (minLat + maxLat) / 2.0d;
         double centerLongitude = (minLng + maxLng) / 2.0d;
@@ -866,7 +865,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(getString(R.string.eanter_text));
         final EditText input = new EditText(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
         alert.setView(input);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -951,16 +950,16 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     public boolean requestGpsPermission() {
         // Below API 23 the permission is granted at install time. Returns true only when a runtime
         // request was actually started.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 113);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_FINE_LOCATION);
         return true;
     }
 
     @Override
     public boolean checkGpsPermission() {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void updateLang() {
@@ -975,19 +974,17 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request 112 asks for storage permission. When it is granted, the offline map reloads. A
-        // grant result of 0 is PERMISSION_GRANTED.
-        if (requestCode == 112) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        // When storage permission is granted, the offline map reloads.
+        if (requestCode == REQUEST_WRITE_STORAGE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.mapOsmForgeFragment.refreshMap(false);
             } else {
-                Toast.makeText(this, "No permission to read external storage.", 0).show();
+                Toast.makeText(this, "No permission to read external storage.", Toast.LENGTH_SHORT).show();
             }
         }
-        // Request 113 asks for location. An empty result means the request was interrupted, and it
-        // is treated as denied.
-        if (requestCode == 113 && (grantResults.length == 0 || grantResults[0] != 0)) {
-            Toast.makeText(this, "No permission to set your location.", 0).show();
+        // An empty location result means the request was interrupted, and it is treated as denied.
+        if (requestCode == REQUEST_FINE_LOCATION && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            Toast.makeText(this, "No permission to set your location.", Toast.LENGTH_SHORT).show();
         }
     }
 }
