@@ -277,9 +277,8 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
 
     public void closeNativeAd() {
         Log.d(LOG_TAG, "closeNativeAd");
-        FrameLayout frameLayout = this.nativeAdContainer;
-        if (frameLayout != null) {
-            frameLayout.setVisibility(View.GONE);
+        if (this.nativeAdContainer != null) {
+            this.nativeAdContainer.setVisibility(View.GONE);
         }
     }
 
@@ -316,8 +315,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
 
     @Override
     public void updateOfflineMap() {
-        MapOsmForgeFragment mapOsmForgeFragment = this.mapOsmForgeFragment;
-        if (mapOsmForgeFragment == null || !mapOsmForgeFragment.isVisible()) {
+        if (this.mapOsmForgeFragment == null || !this.mapOsmForgeFragment.isVisible()) {
             return;
         }
         this.mapOsmForgeFragment.refreshMap(false);
@@ -327,12 +325,10 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
      * Only the map that is visible at the moment centers on the user.
      */
     private void findMyLocation() {
-        MyMapFragment myMapFragment = this.myMapFragment;
-        if (myMapFragment != null && myMapFragment.isVisible()) {
+        if (this.myMapFragment != null && this.myMapFragment.isVisible()) {
             this.myMapFragment.findMyLocation();
         }
-        MapOsmForgeFragment myOfflineMapFragment = this.mapOsmForgeFragment;
-        if (myOfflineMapFragment != null && myOfflineMapFragment.isVisible()) {
+        if (this.mapOsmForgeFragment != null && this.mapOsmForgeFragment.isVisible()) {
             this.mapOsmForgeFragment.findMyLocation();
         }
     }
@@ -347,8 +343,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         if (addOfflineAndOnlineMarkers) {
             getAllMarkers();
         }
-        MapListViewFragment mapListViewFragment = this.mapListViewFragment;
-        if (mapListViewFragment != null && mapListViewFragment.isVisible()) {
+        if (this.mapListViewFragment != null && this.mapListViewFragment.isVisible()) {
             BaseAdapter adapter = getMarkersAdapter();
             if (adapter != null) {
                 if (adapter instanceof MarkersAdapter) {
@@ -367,15 +362,13 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                 setMyAdapter(this.myLocationManager.getLocation(), null, null);
             }
         }
-        MyMapFragment myMapFragment = this.myMapFragment;
-        if (myMapFragment != null && myMapFragment.isVisible()) {
+        if (this.myMapFragment != null && this.myMapFragment.isVisible()) {
             this.myMapFragment.refreshAllMarkers(true);
             if (centerMap) {
                 this.myMapFragment.setMapCenterBetweenPoints();
             }
         }
-        MapOsmForgeFragment myOfflineMapFragment = this.mapOsmForgeFragment;
-        if (myOfflineMapFragment != null && myOfflineMapFragment.isVisible()) {
+        if (this.mapOsmForgeFragment != null && this.mapOsmForgeFragment.isVisible()) {
             Log.d("Test", "hideInfoWindow forge refreshAllPossibleFragments");
             this.mapOsmForgeFragment.refreshAllMarkersAsync(isFromNearBy);
             // If the offline map already holds a route response, centering shows the whole route.
@@ -385,8 +378,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                     this.mapOsmForgeFragment.showWholeRouteOnMap();
                 }
             } else if (centerMap) {
-                MapOsmForgeFragment myOfflineMapFragment2 = this.mapOsmForgeFragment;
-                myOfflineMapFragment2.setMapCenterBetweenPoints();
+                this.mapOsmForgeFragment.setMapCenterBetweenPoints();
             }
         }
     }
@@ -436,8 +428,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             }, 500L);
         } else {
             Log.d(LOG_TAG, "Offline map exist");
-            MapOsmForgeFragment mapOsmForgeFragment = this.mapOsmForgeFragment;
-            if (mapOsmForgeFragment != null && mapOsmForgeFragment.isVisible() && mapOsmForgeFragment.mapView != null) {
+            if (this.mapOsmForgeFragment != null && this.mapOsmForgeFragment.isVisible() && this.mapOsmForgeFragment.mapView != null) {
                 this.mapOsmForgeFragment.mapView.setVisibility(View.VISIBLE);
             }
         }
@@ -587,10 +578,9 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        MyLocationManager myLocationManager = this.myLocationManager;
-        if (myLocationManager != null) {
+        if (this.myLocationManager != null) {
             // Location updates stop whenever the screen is not visible.
-            myLocationManager.disconnectClient();
+            this.myLocationManager.disconnectClient();
         }
     }
 
@@ -604,8 +594,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         double maxLat;
         double minLng;
         double maxLng;
-        SparseArray<HashMap<String, String>> sparseArray = this.data;
-        if (sparseArray != null) {
+        if (this.data != null) {
             // Sentinels start at the int limits so that any real coordinate replaces them.
             maxLat = Integer.MIN_VALUE;
             minLat = Integer.MAX_VALUE;
@@ -771,9 +760,8 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         if (billingHelper.mService != null) {
             unbindService(billingHelper.mServiceConn);
         }
-        UnzipReceiver unzipReceiver = this.unzipReceiver;
-        if (unzipReceiver != null) {
-            unregisterReceiver(unzipReceiver);
+        if (this.unzipReceiver != null) {
+            unregisterReceiver(this.unzipReceiver);
         }
     }
 
