@@ -682,7 +682,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             if (sBottom != null && !sBottom.equals("")) {
                 bottom = Double.parseDouble(sBottom);
             }
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException e) {
             bottom = 0.0d;
         }
         double right = 0.0d;
@@ -690,7 +690,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             if (sRight != null && !sRight.equals("")) {
                 right = Double.parseDouble(sRight);
             }
-        } catch (NumberFormatException e3) {
+        } catch (NumberFormatException e) {
             right = 0.0d;
         }
         double top = 0.0d;
@@ -698,7 +698,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             if (sTop != null && !sTop.equals("")) {
                 top = Double.parseDouble(sTop);
             }
-        } catch (NumberFormatException e4) {
+        } catch (NumberFormatException e) {
             top = 0.0d;
         }
         return calcAltitude(top, bottom, right, left);
@@ -714,39 +714,39 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         double latDist = latHigh - latLow;
         double lngDist = lngHigh - lngLow;
         double maxDistance = latDist > lngDist ? latDist : lngDist;
-        double maxDistance2 = Math.abs(maxDistance);
-        Log.d(LOG_TAG, "maxDistance= " + maxDistance2);
-        if (maxDistance2 < 0.056d) {
+        double absMaxDistance = Math.abs(maxDistance);
+        Log.d(LOG_TAG, "maxDistance= " + absMaxDistance);
+        if (absMaxDistance < 0.056d) {
             return 12;
         }
-        if (maxDistance2 >= 0.056d && maxDistance2 < 0.23d) {
+        if (absMaxDistance >= 0.056d && absMaxDistance < 0.23d) {
             return 11;
         }
-        if (maxDistance2 >= 0.23d && maxDistance2 < 0.45d) {
+        if (absMaxDistance >= 0.23d && absMaxDistance < 0.45d) {
             return 10;
         }
-        if (maxDistance2 >= 0.45d && maxDistance2 < 0.9d) {
+        if (absMaxDistance >= 0.45d && absMaxDistance < 0.9d) {
             return 9;
         }
-        if (maxDistance2 >= 0.9d && maxDistance2 < 4.0d) {
+        if (absMaxDistance >= 0.9d && absMaxDistance < 4.0d) {
             return 8;
         }
-        if (maxDistance2 >= 4.0d && maxDistance2 < 8.0d) {
+        if (absMaxDistance >= 4.0d && absMaxDistance < 8.0d) {
             return 7;
         }
-        if (maxDistance2 >= 8.0d && maxDistance2 < 16.0d) {
+        if (absMaxDistance >= 8.0d && absMaxDistance < 16.0d) {
             return 6;
         }
-        if (maxDistance2 >= 16.0d && maxDistance2 < 32.0d) {
+        if (absMaxDistance >= 16.0d && absMaxDistance < 32.0d) {
             return 5;
         }
-        if (maxDistance2 >= 32.0d && maxDistance2 < 64.0d) {
+        if (absMaxDistance >= 32.0d && absMaxDistance < 64.0d) {
             return 4;
         }
-        if (maxDistance2 >= 64.0d && maxDistance2 < 128.0d) {
+        if (absMaxDistance >= 64.0d && absMaxDistance < 128.0d) {
             return 3;
         }
-        if (maxDistance2 >= 128.0d && maxDistance2 < 256.0d) {
+        if (absMaxDistance >= 128.0d && absMaxDistance < 256.0d) {
             return 2;
         }
         return 1;
