@@ -383,7 +383,7 @@ public class RestActivity extends SuperDirectionsActivity implements OnNoSignIn,
 	protected void setMyAdapter(Location location, CircleView cv, CircleSmallView cvs){
 		TextView view = new TextView(this);
 		view.setText("Powered by Foursquare");
-		view.setPadding(dp1 * 2, dp1 * 2, dp1 * 2, dp1 * 2);
+		view.setPadding(dp3 * 2, dp3 * 2, dp3 * 2, dp3 * 2);
 		// A header view is added on every call, and then the adapter is set only when data is
 		// non-empty.
 		view.setBackgroundColor(Color.BLACK);

@@ -81,7 +81,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     static boolean isNativeAdClosed;
     protected BillingHelper billingHelper;
     BindHelper bindHelper;
-    public int dp1;
+    public int dp3;
     int dp16;
     int dp24;
     int dp50;
@@ -245,7 +245,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         // The fragment container must be looked up before replaceFragment runs, because
         // replaceFragment clears it.
         replaceFragment();
-        this.dp1 = (int) this.helper.dipToPixel(3.0f);
+        this.dp3 = (int) this.helper.dipToPixel(3.0f);
         this.dp16 = (int) this.helper.dipToPixel(16.0f);
         this.dp24 = (int) this.helper.dipToPixel(24.0f);
         this.dp72 = (int) this.helper.dipToPixel(72.0f);
