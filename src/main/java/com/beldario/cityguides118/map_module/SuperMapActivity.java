@@ -452,7 +452,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         // search_server_id must be an integer string, or Integer.valueOf throws.
         if (requestCode == 133 && resultCode == RESULT_OK) {
             String server_id = data.getStringExtra("search_server_id");
-            addMarker(Integer.valueOf(server_id).intValue());
+            addMarker(Integer.valueOf(server_id));
         }
         // Request 1001 returns from the billing purchase flow.
         if (requestCode == 1001) {
@@ -604,9 +604,9 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                 HashMap<String, String> singlePoint = this.data.get(i);
                 String sLat = singlePoint.get("latitude");
                 try {
-                    double latitude = Double.valueOf(sLat).doubleValue();
+                    double latitude = Double.valueOf(sLat);
                     String sLng = singlePoint.get("longitude");
-                    double longitude = Double.valueOf(sLng).doubleValue();
+                    double longitude = Double.valueOf(sLng);
                     if (latitude < minLat) {
                         minLat = latitude;
                     }
