@@ -191,7 +191,7 @@ public class MapListViewFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.map_favorite_list_action_bar_sort_by_distance:
-				((SuperMapActivity) superMapActivity).myPreferencesManager.saveIntPreferences("maplist_sort_type", 1);
+				superMapActivity.myPreferencesManager.saveIntPreferences("maplist_sort_type", 1);
 
 				// Reports the chosen sort through the host's event method before the list is
 				// re-sorted.
@@ -201,7 +201,7 @@ public class MapListViewFragment extends Fragment {
 
 				return true;
 			case R.id.map_favorite_list_action_bar_sort_by_name:
-				((SuperMapActivity) superMapActivity).myPreferencesManager.saveIntPreferences("maplist_sort_type", 2);
+				superMapActivity.myPreferencesManager.saveIntPreferences("maplist_sort_type", 2);
 
 				superMapActivity.sendEvent("map list", "sort", "sort by name");
 
@@ -209,7 +209,7 @@ public class MapListViewFragment extends Fragment {
 
 				return true;
 			case R.id.map_favorite_list_action_bar_sort_by_rating:
-				((SuperMapActivity) superMapActivity).myPreferencesManager.saveIntPreferences("maplist_sort_type", 0);
+				superMapActivity.myPreferencesManager.saveIntPreferences("maplist_sort_type", 0);
 
 				superMapActivity.sendEvent("map list", "sort", "sort by rating");
 
