@@ -306,11 +306,11 @@ public class InfoWindowHelper {
                             favoriteHelper.saveMarkerOnServer(marker, userId, appId);
                         } else {
                             if (type == 1) {
-                                favoriteHelper.removeFav(userId, serverId, "poi");
-                                favoriteHelper.removeAllData(userId, serverId, "poi");
+                                favoriteHelper.removeFav(userId, serverId, FavoriteHelper.FAV_POI);
+                                favoriteHelper.removeAllData(userId, serverId, FavoriteHelper.FAV_POI);
                             } else if (type == 0) {
-                                favoriteHelper.removeFav(userId, serverId, "attractions");
-                                favoriteHelper.removeAllData(userId, serverId, "attractions");
+                                favoriteHelper.removeFav(userId, serverId, FavoriteHelper.FAV_ATTRACTIONS);
+                                favoriteHelper.removeAllData(userId, serverId, FavoriteHelper.FAV_ATTRACTIONS);
                             } else {
                                 superMapActivity.refreshAllPossibleFragments(false, true, true);
                             }

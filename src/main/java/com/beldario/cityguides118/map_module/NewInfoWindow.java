@@ -182,13 +182,13 @@ public class NewInfoWindow {
                             return;
                         }
                         if(type == 1){
-                            favoriteHelper.removeFav(userId , serverId , "poi");
-                            favoriteHelper.removeAllData(userId , serverId , "poi");
+                            favoriteHelper.removeFav(userId , serverId , FavoriteHelper.FAV_POI);
+                            favoriteHelper.removeAllData(userId , serverId , FavoriteHelper.FAV_POI);
                             return;
                         }
                         if(type == 0) {
-                            favoriteHelper.removeFav(userId , serverId , "attractions");
-                            favoriteHelper.removeAllData(userId , serverId , "attractions");
+                            favoriteHelper.removeFav(userId , serverId , FavoriteHelper.FAV_ATTRACTIONS);
+                            favoriteHelper.removeAllData(userId , serverId , FavoriteHelper.FAV_ATTRACTIONS);
                             return;
                         }
                         onSuperMap.refreshAllPossibleFragments(false, true, true);
