@@ -102,10 +102,9 @@ public class CircleSmallView extends RelativeLayout{
     private void setAttrs(AttributeSet attrs){
         if(attrs!=null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleSmallView, 0, 0);
-            // index 1: icon, index 0: circle color
-            setIcon(a.getDrawable(1));
+            setIcon(a.getDrawable(R.styleable.CircleSmallView_circleSmallViewIcon));
             // Blue is used when the layout sets no circle color.
-            setCircleBackGround(a.getColor(0, Color.BLUE));
+            setCircleBackGround(a.getColor(R.styleable.CircleSmallView_circleSmallViewBackground, Color.BLUE));
             a.recycle();
         }
     }

@@ -62,12 +62,11 @@ public class CircleView extends LinearLayout {
         if (attrs == null) return;
         TypedArray appearance = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CircleView, 0, 0);
-        // indices into R.styleable.CircleView: 0 background color, 1 icon, 2 text color
-        setIcon(appearance.getDrawable(1));
+        setIcon(appearance.getDrawable(R.styleable.CircleView_circleViewIcon));
         // Missing attributes fall back to a blue background and white text; a missing icon sets a
         // null drawable and so clears the icon.
-        setCircleBackGround(appearance.getColor(0, Color.BLUE));
-        setCircleTextColor(appearance.getColor(2, Color.WHITE));
+        setCircleBackGround(appearance.getColor(R.styleable.CircleView_circleViewBackground, Color.BLUE));
+        setCircleTextColor(appearance.getColor(R.styleable.CircleView_circleViewTextColor, Color.WHITE));
         // A TypedArray must be recycled once its values have been read.
         appearance.recycle();
     }
