@@ -323,7 +323,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      * Applies only to RouteMapActivity hosts. The text view is made visible even when
      * getAllDistance returns null; in that case it keeps its layout text.
      */
-    public void showRoteDistance() {
+    public void showRouteDistance() {
         if (superMapActivity instanceof RouteMapActivity) {
             TextView textView = (TextView) fragmentView.findViewById(R.id.map_fragment_route_distance);
             textView.setVisibility(View.VISIBLE);
@@ -1166,7 +1166,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         Log.d(LOG_TAG, "Map ready");
         map = googleMap;
         mapTuning();
-        showRoteDistance();
+        showRouteDistance();
         showCircles();
         refreshAllMarkers(true);
         chooseMapCenter();

@@ -58,7 +58,7 @@ public class RouteMapActivity extends SuperDirectionsActivity {
                 refreshAllPossibleFragments(false, true, false);
                 if (markersAdapter != null) markersAdapter.refreshListView();
                 if (mapListViewFragment != null && mapListViewFragment.isVisible()) mapListViewFragment.checkNoItemsText();
-                if (myMapFragment.isVisible()) myMapFragment.showRoteDistance();
+                if (myMapFragment.isVisible()) myMapFragment.showRouteDistance();
             }
         };
         registerReceiver(distanceReceiver, new IntentFilter(CALC_DISTANCE_COMPLETE));
