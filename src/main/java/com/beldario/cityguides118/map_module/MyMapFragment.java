@@ -4,7 +4,7 @@
  * one reusable selection marker. onActivityCreated wires up the MapView and asks for the map
  * asynchronously. onMapReady stores the map, installs the listeners, centres the camera and loads
  * the markers. After that, every camera move starts a delayed marker refresh and a coverage check.
- * The waiter and waiter2 flags let only one of each run at a time. Marker sets are worked out on
+ * The waiter and coverageWaiter flags let only one of each run at a time. Marker sets are worked out on
  * background threads, one pass at a time, while markers are added and removed on the UI thread.
  * previousFilteredData and itemsMap hold the state shared between passes. onPause saves the
  * camera, clears the map and has the next pass start from an empty previous layer, so it rebuilds
@@ -428,11 +428,11 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
                         }, 500);
                     }
 
-                    // waiter2 works the same way for the coverage check, which runs on its own
+                    // coverageWaiter works the same way for the coverage check, which runs on its own
                     // thread and only when the activity's helper reports internet access. Both
-                    // return paths of showDownloadOtherMapButton set waiter2 back to true.
-                    if (waiter2 && superMapActivity.helper.isInternetAvailable()) {
-                        waiter2 = false;
+                    // return paths of showDownloadOtherMapButton set coverageWaiter back to true.
+                    if (coverageWaiter && superMapActivity.helper.isInternetAvailable()) {
+                        coverageWaiter = false;
 
                         new Thread(new Runnable() {
                             @Override
@@ -503,7 +503,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
     private void showDownloadOtherMapButton(LatLng latLng) {
         boolean isPointOnMap = bindHelper.isPointOnMap(latLng.latitude, latLng.longitude, myPreferencesManager);
         if (isPointOnMap) {
-            waiter2 = true;
+            coverageWaiter = true;
 
             superMapActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -532,7 +532,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
                 }
             }
         });
-        waiter2 = true;
+        coverageWaiter = true;
     }
 
     /**
@@ -1064,11 +1064,11 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
     }
 
     /**
-     * Gates for the camera listener. waiter guards the marker refresh and waiter2 guards the
+     * Gates for the camera listener. waiter guards the marker refresh and coverageWaiter guards the
      * coverage check, and each is set back to true when its pass ends.
      */
     boolean waiter = true;
-    boolean waiter2 = true;
+    boolean coverageWaiter = true;
 
     /**
      * Set on the UI thread where the map loses its markers (onPause, a new view). The next pass
