@@ -721,13 +721,13 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      * repeats and every item is added. Passes run one at a time, each against the layer the one
      * before left.
      */
-    private synchronized void addMarkers(LatLngBounds boundsArray) {
+    private synchronized void addMarkers(LatLngBounds bounds) {
         if (isLayerCleared) {
             isLayerCleared = false;
             previousFilteredData = null;
         }
         HashSet<String> repeatSet = new HashSet<>();
-        SparseArray<HashMap<String, String>> currentFilteredData = superMapActivity.mapHelper.getMarkersInBounds(superMapActivity.data, null, boundsArray, dataType.equals(DataType.ATTRACTIONS));
+        SparseArray<HashMap<String, String>> currentFilteredData = superMapActivity.mapHelper.getMarkersInBounds(superMapActivity.data, null, bounds, dataType.equals(DataType.ATTRACTIONS));
 
         if (previousFilteredData != null) {
             for (int i = 0; i < currentFilteredData.size(); i ++) {
@@ -786,18 +786,18 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         if (dataType.equals(DataType.ATTRACTIONS)) {
             String iconUrl = location.get("icon_url");
             if (iconUrl != null && !iconUrl.isEmpty()) {
-                Bitmap drawable = markerIconHelper.getBitmapIconForAttraction(location, onSuperMap.isInternetAvailable(), iconUrl, appId);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIconForAttraction(location, onSuperMap.isInternetAvailable(), iconUrl, appId);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
                 markerOptions.anchor(0.5f, 0.5f);
             } else {
-                Bitmap drawable = markerIconHelper.getBitmapIcon(location);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIcon(location);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
                 markerOptions.anchor(0.5f, 1f);
             }
 
         } else {
-            Bitmap drawable = markerIconHelper.getBitmapIcon(location);
-            iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+            Bitmap markerIcon = markerIconHelper.getBitmapIcon(location);
+            iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
             markerOptions.anchor(0.5f, 1f);
         }
 
@@ -1003,16 +1003,16 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         if (dataType.equals(DataType.ATTRACTIONS)) {
             String iconUrl = marker.get("icon_url");
             if (iconUrl != null && !iconUrl.isEmpty()) {
-                Bitmap drawable = markerIconHelper.getBitmapIconForAttraction(marker, onSuperMap.isInternetAvailable(), iconUrl, appId);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIconForAttraction(marker, onSuperMap.isInternetAvailable(), iconUrl, appId);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
             } else {
-                Bitmap drawable = markerIconHelper.getBitmapIcon(marker);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIcon(marker);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
             }
 
         } else {
-            Bitmap drawable = markerIconHelper.getBitmapIcon(marker);
-            iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+            Bitmap markerIcon = markerIconHelper.getBitmapIcon(marker);
+            iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
         }
 
         return iconBitmap;
