@@ -1094,12 +1094,10 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      * Double.valueOf throw NumberFormatException.
      */
     private void setDefaultCenter() {
-        int latLoadedValue;
         final double DEFAULT_LATITUDE = 0;
         final double DEFAULT_LONGITUDE = 0;
 
-        latLoadedValue = superMapActivity.getAltitudeForMapCenter();
-        int altitude = latLoadedValue + 2;
+        int altitude = superMapActivity.getAltitudeForMapCenter() + 2;
 
         double centerLatitude;
         double centerLongitude;
