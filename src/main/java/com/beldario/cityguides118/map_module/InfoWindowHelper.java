@@ -718,10 +718,10 @@ public class InfoWindowHelper {
         stack = new String[data.size()];
 
         for (int i = 0; i < data.size(); i++) {
-            HashMap<String, String> stringStringHashMap = data.get(i);
-            Log.d(LOG_TAG, "stack= " + stringStringHashMap.get("id"));
-            Log.d(LOG_TAG, "my_order= " + stringStringHashMap.get("my_order"));
-            stack[i] = stringStringHashMap.get("id");
+            HashMap<String, String> point = data.get(i);
+            Log.d(LOG_TAG, "stack= " + point.get("id"));
+            Log.d(LOG_TAG, "my_order= " + point.get("my_order"));
+            stack[i] = point.get("id");
         }
 
     }
@@ -843,23 +843,23 @@ public class InfoWindowHelper {
         SparseArray<HashMap<String, String>> select = routePointsTable.select(new String[]{"map_id"}, "server_id=?", new String[]{serverId});
         if (select.size() > 0) {
             Log.d(LOG_TAG, "Point 5");
-            HashMap<String, String> stringStringHashMap = select.get(0);
-            SparseArray<HashMap<String, String>> select1;
+            HashMap<String, String> routePoint = select.get(0);
+            SparseArray<HashMap<String, String>> routes;
 
             RouteTable routeTable = new RouteTable(superMapActivity);
             // Schema versions above 1 scope route names by app id. Older ones match on route id
             // alone.
             if (routePointsTable.getVersion() > 1) {
-                select1 = routeTable.select(new String[]{"name"}, "id=? AND app_id=?", new String[]{stringStringHashMap.get("map_id"), new Settings().getAppId(superMapActivity)});
+                routes = routeTable.select(new String[]{"name"}, "id=? AND app_id=?", new String[]{routePoint.get("map_id"), new Settings().getAppId(superMapActivity)});
             } else {
-                select1 = routeTable.select(new String[]{"name"}, "id=?", new String[]{stringStringHashMap.get("map_id")});
+                routes = routeTable.select(new String[]{"name"}, "id=?", new String[]{routePoint.get("map_id")});
             }
 
             routeTable.closeDatabase();
-            if (select1.size() > 0) {
+            if (routes.size() > 0) {
                 // The route name replaces the add label in upper case. If the route row is
                 // missing, the button keeps its previous text.
-                button.setText(select1.get(0).get("name").toUpperCase());
+                button.setText(routes.get(0).get("name").toUpperCase());
                 button.setBackgroundColor(Color.GRAY);
             }
         } else {
