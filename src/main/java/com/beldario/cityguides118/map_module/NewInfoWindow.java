@@ -101,10 +101,10 @@ public class NewInfoWindow {
      * The map must hold the place attributes; it is kept so the details click can pass the same
      * map on.
      */
-    public void showInfoWindow(HashMap<String , String> hashMap, final String Token,  final String userId){
+    public void showInfoWindow(HashMap<String , String> hashMap, final String appId,  final String userId){
         this.hashMap = hashMap;
         restoreInfoWindow();
-        setupViews(hashMap.get("server_id"), Token, userId);
+        setupViews(hashMap.get("server_id"), appId, userId);
     }
 
     public void restoreInfoWindow(){
@@ -113,7 +113,7 @@ public class NewInfoWindow {
         }
     }
 
-    private void setupViews(final String serverId, final String Token, final String userId){
+    private void setupViews(final String serverId, final String appId, final String userId){
         Log.d(TAG , "server id = " + serverId);
         Object name = hashMap.get("name");
         if(name != null){
@@ -139,7 +139,7 @@ public class NewInfoWindow {
 
             // onEventSend, onSuperMap and favoriteHelper, set by the constructor, are dereferenced
             // without checks from here on.
-            onEventSend.sendEvent("open infowindow", Token, serverId);
+            onEventSend.sendEvent("open infowindow", appId, serverId);
             final MyPreferencesManager myPreferencesManager = new MyPreferencesManager(context);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,10 +175,10 @@ public class NewInfoWindow {
                         // the favourite removed, by type. Each branch returns, so the refresh
                         // below runs only for a type other than 0 or 1.
                         if (attraction != null) {
-                            favoriteHelper.saveAttractionOnServer(attraction, userId, Token);
+                            favoriteHelper.saveAttractionOnServer(attraction, userId, appId);
                             return;
                         } else if (marker != null) {
-                            favoriteHelper.saveMarkerOnServer(marker, userId, Token);
+                            favoriteHelper.saveMarkerOnServer(marker, userId, appId);
                             return;
                         }
                         if(type == 1){
@@ -201,7 +201,7 @@ public class NewInfoWindow {
             String iso2 = new Helper(context).getLang(new LangHelper(myPreferencesManager));
             // This local String hides the int field type for the rest of this block; the branches
             // above use the field.
-            String type = new MapHelper().getPointTypeByServerId(context, serverId, iso2, Token);
+            String type = new MapHelper().getPointTypeByServerId(context, serverId, iso2, appId);
             TextView typeUi = (TextView) infoWindow.findViewById(R.id.map_list_type);
             if (typeUi != null) {
                 typeUi.setText(type);
