@@ -212,12 +212,12 @@ public class FavoriteHelper {
         });
     }
 
-    public void removeFav(String userId, String serverId, String point) {
+    public void removeFav(String userId, String serverId, String type) {
         if (userId == null) {
             showUserNullToast();
             return;
         }
-        mDatabase.child(FAVORITES).child(userId).child(appId).child(point).child(serverId).removeValue();
+        mDatabase.child(FAVORITES).child(userId).child(appId).child(type).child(serverId).removeValue();
     }
 
     public void saveAttractionOnServer(final Attraction attraction, String userId, String appId) {
@@ -250,12 +250,12 @@ public class FavoriteHelper {
         });
     }
 
-    public void removeAllData(String userId, String serverId, String point) {
+    public void removeAllData(String userId, String serverId, String type) {
         if (userId == null) {
             showUserNullToast();
             return;
         }
-        mDatabase.child(USER_POINTS).child(userId).child(appId).child(point).child(serverId).removeValue();
+        mDatabase.child(USER_POINTS).child(userId).child(appId).child(type).child(serverId).removeValue();
         // the user database's copy too, or the next sync sends it up again
         deleteFavoritePointFromDBMarker(new Marker("", 0, 0, "", serverId));
     }
@@ -561,7 +561,7 @@ public class FavoriteHelper {
      */
     public void checkMarker(String serverId, View star) {
 
-        final int findPlace = checkObjectIdInDB(serverId);
+        final int check = checkObjectIdInDB(serverId);
         ImageView baseImage = null;
         TextView baseText = null;
 
@@ -575,7 +575,7 @@ public class FavoriteHelper {
         }
 
         // Only code 0 shows the "in favorites" state. Codes 1 and 2 both show the add state.
-        if (findPlace == 0) {
+        if (check == 0) {
 
             if (baseText != null) {
                 baseText.setText(context.getResources().getString(R.string.contact_page_in_favorite));
