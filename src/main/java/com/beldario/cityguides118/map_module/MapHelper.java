@@ -77,13 +77,13 @@ public class MapHelper {
 			// getMarkersInBounds builds it; a missing key gives a null item, which getLat and
 			// getLng read as 0.
 			HashMap<String, String> item = data.get(i);
-			Location last = new Location("itemLocation");
-			last.setLatitude(getLat(item));
-			last.setLongitude(getLng(item));
+			Location itemLocation = new Location("itemLocation");
+			itemLocation.setLatitude(getLat(item));
+			itemLocation.setLongitude(getLng(item));
 			float distance = 0;
 			// distanceTo returns metres, so the division gives kilometres, e.g. 2500 m becomes
 			// 2.5; with no current location every distance stays 0.
-			if (l != null) distance = l.distanceTo(last) / 1000;
+			if (l != null) distance = l.distanceTo(itemLocation) / 1000;
 			String s = item.get("recommended");
 			boolean isRecommended = false;
 			if (s!=null) {
