@@ -4,7 +4,7 @@
  * one reusable selection marker. onActivityCreated wires up the MapView and asks for the map
  * asynchronously. onMapReady stores the map, installs the listeners, centres the camera and loads
  * the markers. After that, every camera move starts a delayed marker refresh and a coverage check.
- * The waiter and waiter2 flags let only one of each run at a time. Marker sets are worked out on
+ * The waiter and coverageWaiter flags let only one of each run at a time. Marker sets are worked out on
  * background threads, one pass at a time, while markers are added and removed on the UI thread.
  * previousFilteredData and itemsMap hold the state shared between passes. onPause saves the
  * camera, clears the map and has the next pass start from an empty previous layer, so it rebuilds
@@ -323,7 +323,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      * Applies only to RouteMapActivity hosts. The text view is made visible even when
      * getAllDistance returns null; in that case it keeps its layout text.
      */
-    public void showRoteDistance() {
+    public void showRouteDistance() {
         if (superMapActivity instanceof RouteMapActivity) {
             TextView textView = (TextView) fragmentView.findViewById(R.id.map_fragment_route_distance);
             textView.setVisibility(View.VISIBLE);
@@ -428,11 +428,11 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
                         }, 500);
                     }
 
-                    // waiter2 works the same way for the coverage check, which runs on its own
+                    // coverageWaiter works the same way for the coverage check, which runs on its own
                     // thread and only when the activity's helper reports internet access. Both
-                    // return paths of showDownloadOtherMapButton set waiter2 back to true.
-                    if (waiter2 && superMapActivity.helper.isInternetAvailable()) {
-                        waiter2 = false;
+                    // return paths of showDownloadOtherMapButton set coverageWaiter back to true.
+                    if (coverageWaiter && superMapActivity.helper.isInternetAvailable()) {
+                        coverageWaiter = false;
 
                         new Thread(new Runnable() {
                             @Override
@@ -503,7 +503,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
     private void showDownloadOtherMapButton(LatLng latLng) {
         boolean isPointOnMap = bindHelper.isPointOnMap(latLng.latitude, latLng.longitude, myPreferencesManager);
         if (isPointOnMap) {
-            waiter2 = true;
+            coverageWaiter = true;
 
             superMapActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -532,7 +532,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
                 }
             }
         });
-        waiter2 = true;
+        coverageWaiter = true;
     }
 
     /**
@@ -721,13 +721,13 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      * repeats and every item is added. Passes run one at a time, each against the layer the one
      * before left.
      */
-    private synchronized void addMarkers(LatLngBounds boundsArray) {
+    private synchronized void addMarkers(LatLngBounds bounds) {
         if (isLayerCleared) {
             isLayerCleared = false;
             previousFilteredData = null;
         }
         HashSet<String> repeatSet = new HashSet<>();
-        SparseArray<HashMap<String, String>> currentFilteredData = superMapActivity.mapHelper.getMarkersInBounds(superMapActivity.data, null, boundsArray, dataType.equals(DataType.ATTRACTIONS));
+        SparseArray<HashMap<String, String>> currentFilteredData = superMapActivity.mapHelper.getMarkersInBounds(superMapActivity.data, null, bounds, dataType.equals(DataType.ATTRACTIONS));
 
         if (previousFilteredData != null) {
             for (int i = 0; i < currentFilteredData.size(); i ++) {
@@ -786,18 +786,18 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         if (dataType.equals(DataType.ATTRACTIONS)) {
             String iconUrl = location.get("icon_url");
             if (iconUrl != null && !iconUrl.isEmpty()) {
-                Bitmap drawable = markerIconHelper.getBitmapIconForAttraction(location, onSuperMap.isInternetAvailable(), iconUrl, appId);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIconForAttraction(location, onSuperMap.isInternetAvailable(), iconUrl, appId);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
                 markerOptions.anchor(0.5f, 0.5f);
             } else {
-                Bitmap drawable = markerIconHelper.getBitmapIcon(location);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIcon(location);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
                 markerOptions.anchor(0.5f, 1f);
             }
 
         } else {
-            Bitmap drawable = markerIconHelper.getBitmapIcon(location);
-            iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+            Bitmap markerIcon = markerIconHelper.getBitmapIcon(location);
+            iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
             markerOptions.anchor(0.5f, 1f);
         }
 
@@ -1003,16 +1003,16 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         if (dataType.equals(DataType.ATTRACTIONS)) {
             String iconUrl = marker.get("icon_url");
             if (iconUrl != null && !iconUrl.isEmpty()) {
-                Bitmap drawable = markerIconHelper.getBitmapIconForAttraction(marker, onSuperMap.isInternetAvailable(), iconUrl, appId);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIconForAttraction(marker, onSuperMap.isInternetAvailable(), iconUrl, appId);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
             } else {
-                Bitmap drawable = markerIconHelper.getBitmapIcon(marker);
-                iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+                Bitmap markerIcon = markerIconHelper.getBitmapIcon(marker);
+                iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
             }
 
         } else {
-            Bitmap drawable = markerIconHelper.getBitmapIcon(marker);
-            iconBitmap = BitmapDescriptorFactory.fromBitmap(drawable);
+            Bitmap markerIcon = markerIconHelper.getBitmapIcon(marker);
+            iconBitmap = BitmapDescriptorFactory.fromBitmap(markerIcon);
         }
 
         return iconBitmap;
@@ -1064,11 +1064,11 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
     }
 
     /**
-     * Gates for the camera listener. waiter guards the marker refresh and waiter2 guards the
+     * Gates for the camera listener. waiter guards the marker refresh and coverageWaiter guards the
      * coverage check, and each is set back to true when its pass ends.
      */
     boolean waiter = true;
-    boolean waiter2 = true;
+    boolean coverageWaiter = true;
 
     /**
      * Set on the UI thread where the map loses its markers (onPause, a new view). The next pass
@@ -1094,12 +1094,10 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
      * Double.valueOf throw NumberFormatException.
      */
     private void setDefaultCenter() {
-        int latLoadedValue;
         final double DEFAULT_LATITUDE = 0;
         final double DEFAULT_LONGITUDE = 0;
 
-        latLoadedValue = superMapActivity.getAltitudeForMapCenter();
-        int altitude = latLoadedValue + 2;
+        int altitude = superMapActivity.getAltitudeForMapCenter() + 2;
 
         double centerLatitude;
         double centerLongitude;
@@ -1166,7 +1164,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         Log.d(LOG_TAG, "Map ready");
         map = googleMap;
         mapTuning();
-        showRoteDistance();
+        showRouteDistance();
         showCircles();
         refreshAllMarkers(true);
         chooseMapCenter();

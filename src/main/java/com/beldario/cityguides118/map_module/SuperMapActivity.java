@@ -1,9 +1,11 @@
 package com.beldario.cityguides118.map_module;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.Location;
 import android.os.Build;
@@ -79,7 +81,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     static boolean isNativeAdClosed;
     protected BillingHelper billingHelper;
     BindHelper bindHelper;
-    public int dp1;
+    public int dp3;
     int dp16;
     int dp24;
     int dp50;
@@ -243,7 +245,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         // The fragment container must be looked up before replaceFragment runs, because
         // replaceFragment clears it.
         replaceFragment();
-        this.dp1 = (int) this.helper.dipToPixel(3.0f);
+        this.dp3 = (int) this.helper.dipToPixel(3.0f);
         this.dp16 = (int) this.helper.dipToPixel(16.0f);
         this.dp24 = (int) this.helper.dipToPixel(24.0f);
         this.dp72 = (int) this.helper.dipToPixel(72.0f);
@@ -274,11 +276,9 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     }
 
     public void closeNativeAd() {
-        Log.d("SuperMapActivity", "closeNativeAd");
-        FrameLayout frameLayout = this.nativeAdContainer;
-        if (frameLayout != null) {
-            // A value of 8 is View.GONE.
-            frameLayout.setVisibility(8);
+        Log.d(LOG_TAG, "closeNativeAd");
+        if (this.nativeAdContainer != null) {
+            this.nativeAdContainer.setVisibility(View.GONE);
         }
     }
 
@@ -290,10 +290,9 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         if (this.smallCircleSecond == null) {
             return;
         }
-        Log.d("SuperMapActivity", "showSecondSmallCircle");
+        Log.d(LOG_TAG, "showSecondSmallCircle");
         int titleColor = new ColorsManager(this).getTitleColor(this.myPreferencesManager);
-        // A value of 0 is View.VISIBLE.
-        this.smallCircleSecond.setVisibility(0);
+        this.smallCircleSecond.setVisibility(View.VISIBLE);
         this.smallCircleSecond.setPressedBackground(titleColor);
         if (circleType == 1) {
             this.myPreferencesManager.loadIntPreferences("maplist_sort_type");
@@ -316,8 +315,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
 
     @Override
     public void updateOfflineMap() {
-        MapOsmForgeFragment mapOsmForgeFragment = this.mapOsmForgeFragment;
-        if (mapOsmForgeFragment == null || !mapOsmForgeFragment.isVisible()) {
+        if (this.mapOsmForgeFragment == null || !this.mapOsmForgeFragment.isVisible()) {
             return;
         }
         this.mapOsmForgeFragment.refreshMap(false);
@@ -327,12 +325,10 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
      * Only the map that is visible at the moment centers on the user.
      */
     private void findMyLocation() {
-        MyMapFragment myMapFragment = this.myMapFragment;
-        if (myMapFragment != null && myMapFragment.isVisible()) {
+        if (this.myMapFragment != null && this.myMapFragment.isVisible()) {
             this.myMapFragment.findMyLocation();
         }
-        MapOsmForgeFragment myOfflineMapFragment = this.mapOsmForgeFragment;
-        if (myOfflineMapFragment != null && myOfflineMapFragment.isVisible()) {
+        if (this.mapOsmForgeFragment != null && this.mapOsmForgeFragment.isVisible()) {
             this.mapOsmForgeFragment.findMyLocation();
         }
     }
@@ -343,12 +339,11 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
      */
     @Override
     public void refreshAllPossibleFragments(boolean centerMap, boolean addOfflineAndOnlineMarkers, boolean isFromNearBy) {
-        Log.d("SuperMapActivity", "refreshAllPossibleFragments");
+        Log.d(LOG_TAG, "refreshAllPossibleFragments");
         if (addOfflineAndOnlineMarkers) {
             getAllMarkers();
         }
-        MapListViewFragment mapListViewFragment = this.mapListViewFragment;
-        if (mapListViewFragment != null && mapListViewFragment.isVisible()) {
+        if (this.mapListViewFragment != null && this.mapListViewFragment.isVisible()) {
             BaseAdapter adapter = getMarkersAdapter();
             if (adapter != null) {
                 if (adapter instanceof MarkersAdapter) {
@@ -367,15 +362,13 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                 setMyAdapter(this.myLocationManager.getLocation(), null, null);
             }
         }
-        MyMapFragment myMapFragment = this.myMapFragment;
-        if (myMapFragment != null && myMapFragment.isVisible()) {
+        if (this.myMapFragment != null && this.myMapFragment.isVisible()) {
             this.myMapFragment.refreshAllMarkers(true);
             if (centerMap) {
                 this.myMapFragment.setMapCenterBetweenPoints();
             }
         }
-        MapOsmForgeFragment myOfflineMapFragment = this.mapOsmForgeFragment;
-        if (myOfflineMapFragment != null && myOfflineMapFragment.isVisible()) {
+        if (this.mapOsmForgeFragment != null && this.mapOsmForgeFragment.isVisible()) {
             Log.d("Test", "hideInfoWindow forge refreshAllPossibleFragments");
             this.mapOsmForgeFragment.refreshAllMarkersAsync(isFromNearBy);
             // If the offline map already holds a route response, centering shows the whole route.
@@ -385,8 +378,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                     this.mapOsmForgeFragment.showWholeRouteOnMap();
                 }
             } else if (centerMap) {
-                MapOsmForgeFragment myOfflineMapFragment2 = this.mapOsmForgeFragment;
-                myOfflineMapFragment2.setMapCenterBetweenPoints();
+                this.mapOsmForgeFragment.setMapCenterBetweenPoints();
             }
         }
     }
@@ -425,7 +417,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         // before readyToDownload is called, and the visibility check is repeated when the delay
         // ends.
         if (isNeedDownloadOfflineMap()) {
-            Log.d("SuperMapActivity", "Offline map NOT exist");
+            Log.d(LOG_TAG, "Offline map NOT exist");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -435,10 +427,9 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                 }
             }, 500L);
         } else {
-            Log.d("SuperMapActivity", "Offline map exist");
-            MapOsmForgeFragment mapOsmForgeFragment = this.mapOsmForgeFragment;
-            if (mapOsmForgeFragment != null && mapOsmForgeFragment.isVisible() && mapOsmForgeFragment.mapView != null) {
-                this.mapOsmForgeFragment.mapView.setVisibility(0);
+            Log.d(LOG_TAG, "Offline map exist");
+            if (this.mapOsmForgeFragment != null && this.mapOsmForgeFragment.isVisible() && this.mapOsmForgeFragment.mapView != null) {
+                this.mapOsmForgeFragment.mapView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -458,11 +449,10 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is RESULT_OK. search_server_id must be an integer string, or
-        // Integer.valueOf throws.
-        if (requestCode == 133 && resultCode == -1) {
+        // search_server_id must be an integer string, or Integer.valueOf throws.
+        if (requestCode == 133 && resultCode == RESULT_OK) {
             String server_id = data.getStringExtra("search_server_id");
-            addMarker(Integer.valueOf(server_id).intValue());
+            addMarker(Integer.valueOf(server_id));
         }
         // Request 1001 returns from the billing purchase flow.
         if (requestCode == 1001) {
@@ -535,7 +525,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
      */
     @Override
     public void replaceFragment() {
-        Log.d("SuperMapActivity", "mapTrigger = " + this.mapTrigger);
+        Log.d(LOG_TAG, "mapTrigger = " + this.mapTrigger);
         this.fl.removeAllViewsInLayout();
         if (this.mapTrigger.equals("online_map")) {
             this.myPreferencesManager.saveBooleanPreferences("is_online_map_last", true);
@@ -588,10 +578,9 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        MyLocationManager myLocationManager = this.myLocationManager;
-        if (myLocationManager != null) {
+        if (this.myLocationManager != null) {
             // Location updates stop whenever the screen is not visible.
-            myLocationManager.disconnectClient();
+            this.myLocationManager.disconnectClient();
         }
     }
 
@@ -605,20 +594,19 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         double maxLat;
         double minLng;
         double maxLng;
-        SparseArray<HashMap<String, String>> sparseArray = this.data;
-        if (sparseArray != null) {
+        if (this.data != null) {
             // Sentinels start at the int limits so that any real coordinate replaces them.
-            maxLat = -2.147483648E9d;
-            minLat = 2.147483647E9d;
-            maxLng = -2.147483648E9d;
-            minLng = 2.147483647E9d;
+            maxLat = Integer.MIN_VALUE;
+            minLat = Integer.MAX_VALUE;
+            maxLng = Integer.MIN_VALUE;
+            minLng = Integer.MAX_VALUE;
             for (int i = 0; i < this.data.size(); i++) {
                 HashMap<String, String> singlePoint = this.data.get(i);
                 String sLat = singlePoint.get("latitude");
                 try {
-                    double latitude = Double.valueOf(sLat).doubleValue();
+                    double latitude = Double.valueOf(sLat);
                     String sLng = singlePoint.get("longitude");
-                    double longitude = Double.valueOf(sLng).doubleValue();
+                    double longitude = Double.valueOf(sLng);
                     if (latitude < minLat) {
                         minLat = latitude;
                     }
@@ -636,10 +624,10 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
                 }
             }
         } else {
-            maxLat = -2.147483648E9d;
-            minLat = 2.147483647E9d;
-            maxLng = -2.147483648E9d;
-            minLng = 2.147483647E9d;
+            maxLat = Integer.MIN_VALUE;
+            minLat = Integer.MAX_VALUE;
+            maxLng = Integer.MIN_VALUE;
+            minLng = Integer.MAX_VALUE;
         }
         double centerLatitude = (minLat + maxLat) / 2.0d;
         double centerLongitude = (minLng + maxLng) / 2.0d;
@@ -694,7 +682,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             if (sBottom != null && !sBottom.equals("")) {
                 bottom = Double.parseDouble(sBottom);
             }
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException e) {
             bottom = 0.0d;
         }
         double right = 0.0d;
@@ -702,7 +690,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             if (sRight != null && !sRight.equals("")) {
                 right = Double.parseDouble(sRight);
             }
-        } catch (NumberFormatException e3) {
+        } catch (NumberFormatException e) {
             right = 0.0d;
         }
         double top = 0.0d;
@@ -710,7 +698,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
             if (sTop != null && !sTop.equals("")) {
                 top = Double.parseDouble(sTop);
             }
-        } catch (NumberFormatException e4) {
+        } catch (NumberFormatException e) {
             top = 0.0d;
         }
         return calcAltitude(top, bottom, right, left);
@@ -726,39 +714,39 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         double latDist = latHigh - latLow;
         double lngDist = lngHigh - lngLow;
         double maxDistance = latDist > lngDist ? latDist : lngDist;
-        double maxDistance2 = Math.abs(maxDistance);
-        Log.d("SuperMapActivity", "maxDistance= " + maxDistance2);
-        if (maxDistance2 < 0.056d) {
+        double absMaxDistance = Math.abs(maxDistance);
+        Log.d(LOG_TAG, "maxDistance= " + absMaxDistance);
+        if (absMaxDistance < 0.056d) {
             return 12;
         }
-        if (maxDistance2 >= 0.056d && maxDistance2 < 0.23d) {
+        if (absMaxDistance >= 0.056d && absMaxDistance < 0.23d) {
             return 11;
         }
-        if (maxDistance2 >= 0.23d && maxDistance2 < 0.45d) {
+        if (absMaxDistance >= 0.23d && absMaxDistance < 0.45d) {
             return 10;
         }
-        if (maxDistance2 >= 0.45d && maxDistance2 < 0.9d) {
+        if (absMaxDistance >= 0.45d && absMaxDistance < 0.9d) {
             return 9;
         }
-        if (maxDistance2 >= 0.9d && maxDistance2 < 4.0d) {
+        if (absMaxDistance >= 0.9d && absMaxDistance < 4.0d) {
             return 8;
         }
-        if (maxDistance2 >= 4.0d && maxDistance2 < 8.0d) {
+        if (absMaxDistance >= 4.0d && absMaxDistance < 8.0d) {
             return 7;
         }
-        if (maxDistance2 >= 8.0d && maxDistance2 < 16.0d) {
+        if (absMaxDistance >= 8.0d && absMaxDistance < 16.0d) {
             return 6;
         }
-        if (maxDistance2 >= 16.0d && maxDistance2 < 32.0d) {
+        if (absMaxDistance >= 16.0d && absMaxDistance < 32.0d) {
             return 5;
         }
-        if (maxDistance2 >= 32.0d && maxDistance2 < 64.0d) {
+        if (absMaxDistance >= 32.0d && absMaxDistance < 64.0d) {
             return 4;
         }
-        if (maxDistance2 >= 64.0d && maxDistance2 < 128.0d) {
+        if (absMaxDistance >= 64.0d && absMaxDistance < 128.0d) {
             return 3;
         }
-        if (maxDistance2 >= 128.0d && maxDistance2 < 256.0d) {
+        if (absMaxDistance >= 128.0d && absMaxDistance < 256.0d) {
             return 2;
         }
         return 1;
@@ -772,9 +760,8 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         if (billingHelper.mService != null) {
             unbindService(billingHelper.mServiceConn);
         }
-        UnzipReceiver unzipReceiver = this.unzipReceiver;
-        if (unzipReceiver != null) {
-            unregisterReceiver(unzipReceiver);
+        if (this.unzipReceiver != null) {
+            unregisterReceiver(this.unzipReceiver);
         }
     }
 
@@ -866,7 +853,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(getString(R.string.eanter_text));
         final EditText input = new EditText(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
         alert.setView(input);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -923,7 +910,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     }
 
     private void refreshPointsOnMap() {
-        Log.d("SuperMapActivity", "refreshPointsOnMap");
+        Log.d(LOG_TAG, "refreshPointsOnMap");
         Log.d("Test", "hideInfoWindow forge refresh refreshPointsOnMap");
         if (this.mapOsmForgeFragment != null) {
             this.mapOsmForgeFragment.refreshAllMarkersAsync(true);
@@ -951,16 +938,16 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     public boolean requestGpsPermission() {
         // Below API 23 the permission is granted at install time. Returns true only when a runtime
         // request was actually started.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 113);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_FINE_LOCATION);
         return true;
     }
 
     @Override
     public boolean checkGpsPermission() {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void updateLang() {
@@ -975,19 +962,17 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request 112 asks for storage permission. When it is granted, the offline map reloads. A
-        // grant result of 0 is PERMISSION_GRANTED.
-        if (requestCode == 112) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        // When storage permission is granted, the offline map reloads.
+        if (requestCode == REQUEST_WRITE_STORAGE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.mapOsmForgeFragment.refreshMap(false);
             } else {
-                Toast.makeText(this, "No permission to read external storage.", 0).show();
+                Toast.makeText(this, "No permission to read external storage.", Toast.LENGTH_SHORT).show();
             }
         }
-        // Request 113 asks for location. An empty result means the request was interrupted, and it
-        // is treated as denied.
-        if (requestCode == 113 && (grantResults.length == 0 || grantResults[0] != 0)) {
-            Toast.makeText(this, "No permission to set your location.", 0).show();
+        // An empty location result means the request was interrupted, and it is treated as denied.
+        if (requestCode == REQUEST_FINE_LOCATION && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            Toast.makeText(this, "No permission to set your location.", Toast.LENGTH_SHORT).show();
         }
     }
 }
