@@ -73,7 +73,7 @@ public class DbActivity extends FragmentHelperActivity {
         };
         // From API level 11, executeOnExecutor with the thread pool lets this task run alongside
         // other AsyncTasks instead of queuing behind them on the serial default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {
             task.execute(new Void[0]);

@@ -84,7 +84,7 @@ public abstract class DesignActivity extends HotelSuperActivity implements Desig
         sd.addState(StateSet.WILD_CARD, dividerDrawableLeft);
 
         // setBackground exists only from API level 16; older levels use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             showList.setBackground(sd);
         }
         else {
@@ -109,7 +109,7 @@ public abstract class DesignActivity extends HotelSuperActivity implements Desig
         sd1.addState(new int[]{android.R.attr.state_pressed}, cd1);
         sd1.addState(StateSet.WILD_CARD, dividerDrawableRight);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             showMap.setBackground(sd1);
         }
         else {
@@ -137,7 +137,7 @@ public abstract class DesignActivity extends HotelSuperActivity implements Desig
         sd2.addState(new int[]{android.R.attr.state_pressed}, cd2);
         sd2.addState(StateSet.WILD_CARD, dividerDrawable);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             showOfflineMap.setBackground(sd2);
         }
         else {
@@ -234,7 +234,7 @@ public abstract class DesignActivity extends HotelSuperActivity implements Desig
         // half transparency.
         int mainColor = Color.argb(alpha, Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             toolbar.setBackground(new ColorDrawable(mainColor));
         }
         else {
