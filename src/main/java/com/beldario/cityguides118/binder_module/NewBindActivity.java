@@ -52,7 +52,7 @@ public class NewBindActivity extends AppCompatActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null && Build.VERSION.SDK_INT >= 11) {
+        if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.travel_guide));

@@ -127,7 +127,7 @@ public class CircleSmallView extends RelativeLayout{
             stateListDrawable.addState(StateSet.WILD_CARD, bgShape);
 
             // setBackground exists only from API 16; older devices use the older call.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 linearLayout.setBackground(stateListDrawable);
             else
                 linearLayout.setBackgroundDrawable(stateListDrawable);

@@ -87,7 +87,7 @@ public class CircleView extends LinearLayout {
             states.addState(new int[]{android.R.attr.state_pressed}, pressedShape);
             states.addState(StateSet.WILD_CARD, normal);
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) linearLayout.setBackground(states);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) linearLayout.setBackground(states);
             else linearLayout.setBackgroundDrawable(states);
         }
     }

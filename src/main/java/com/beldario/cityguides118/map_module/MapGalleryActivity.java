@@ -105,7 +105,7 @@ public class MapGalleryActivity extends SubActivity {
         AdsInterstitialHelper adsInterstitialHelper = new AdsInterstitialHelper(this, myPreferencesManager);
         adsInterstitialHelper.checkAdAndShow(new Helper(MapGalleryActivity.this).isInternetAvailable());
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }

@@ -248,7 +248,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
         if (plusCircle != null) {
             // Below API 19 the circle uses white icons on a titleColor pressed background. From
             // API 19 it uses black icons on white.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 plusCircle.setPressedBackground(titleColor);
                 plusCircle.setImageResource(R.drawable.ic_add_white_24dp);
             } else {
@@ -263,7 +263,7 @@ public class MyMapFragment extends Fragment implements GoogleMap.OnMarkerDragLis
     private void setMinusCircle() {
         BigCircleView minusCircle = (BigCircleView) fragmentView.findViewById(R.id.online_map_minus);
         if (minusCircle != null) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 minusCircle.setPressedBackground(titleColor);
                 minusCircle.setImageResource(R.drawable.ic_remove_white_24dp);
             } else {

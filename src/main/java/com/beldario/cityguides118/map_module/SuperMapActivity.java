@@ -205,7 +205,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
         int actionBarHeight = getActionBarHeight();
         // The status bar height counts only on API 19 and up, and not for the FOURSQUARE type.
         // There the switcher sits directly under the action bar.
-        int statusBarHeight = (Build.VERSION.SDK_INT >= 19 && !this.dataType.equals(DataType.FOURSQUARE)) ? getStatusBarHeight() : 0;
+        int statusBarHeight = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !this.dataType.equals(DataType.FOURSQUARE)) ? getStatusBarHeight() : 0;
         RelativeLayout.LayoutParams switcherParams = (RelativeLayout.LayoutParams) this.switcherLayout.getLayoutParams();
         int topMargin = statusBarHeight + actionBarHeight;
         switcherParams.setMargins(0, topMargin, 0, 0);
@@ -938,7 +938,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
     public boolean requestGpsPermission() {
         // Below API 23 the permission is granted at install time. Returns true only when a runtime
         // request was actually started.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_FINE_LOCATION);
@@ -947,7 +947,7 @@ public abstract class SuperMapActivity extends SuperOfflineMapActivity implement
 
     @Override
     public boolean checkGpsPermission() {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void updateLang() {

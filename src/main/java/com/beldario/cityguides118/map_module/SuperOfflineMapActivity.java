@@ -110,7 +110,7 @@ public abstract class SuperOfflineMapActivity extends SubActivity implements OnS
         toolbar = (MyToolbar) findViewById(R.id.map_toolbar);
         statusBarBg = findViewById(R.id.map_status_bar_bg);
         // The map is drawn under a see-through status bar, as SuperMapActivity's offsets expect.
-        if (Build.VERSION.SDK_INT >= 19 && !dataType.equals(SuperMapActivity.DataType.FOURSQUARE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !dataType.equals(SuperMapActivity.DataType.FOURSQUARE)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
             params.topMargin = getStatusBarHeight();

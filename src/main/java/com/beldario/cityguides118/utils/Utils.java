@@ -23,7 +23,7 @@ public class Utils {
         Display display = ((Activity) context).getWindowManager()
                 .getDefaultDisplay();
         // Display.getSize is available from API 11; older devices fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point point = new Point();
             display.getSize(point);
             width = point.x;

@@ -147,7 +147,7 @@ public class MarkerIconHelper {
 
         // Before API 21 the drawable is wrapped and mutated so compat tinting works and the shared
         // resource state is not changed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
@@ -165,7 +165,7 @@ public class MarkerIconHelper {
         // The tint is applied before the pre-21 wrap, so on those versions the wrapped copy may
         // not carry it.
         DrawableCompat.setTint(drawable, Color.parseColor("#E9967A"));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
